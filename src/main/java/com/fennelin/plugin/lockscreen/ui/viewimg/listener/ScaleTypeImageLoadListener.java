@@ -1,0 +1,42 @@
+package com.fennelin.plugin.lockscreen.ui.viewimg.listener;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+
+import com.a.a.b.a.a_2;
+import com.a.a.b.a.c;
+
+/**
+ * Shows an image centred inside its view at first. Once a bitmap arrives it switches to the given
+ * scale type, e.g. CENTER_CROP for the page placeholder.
+ */
+public class ScaleTypeImageLoadListener implements c {
+
+    private ScaleType scaleType;
+
+    public ScaleTypeImageLoadListener(ScaleType scaleType) {
+        this.scaleType = scaleType;
+    }
+
+    @Override
+    public void a(String arg0, View arg1) {
+        ((ImageView) arg1).setScaleType(ScaleType.CENTER_INSIDE);
+    }
+
+    @Override
+    public void a(String arg0, View arg1, a_2 arg2) {
+
+    }
+
+    @Override
+    public void a(String arg0, View arg1, Bitmap arg2) {
+        ((ImageView) arg1).setScaleType(scaleType);
+    }
+
+    @Override
+    public void b(String arg0, View arg1) {
+
+    }
+}

@@ -1,0 +1,124 @@
+package com.fennelin.ps.img.manager.ui.image;
+
+import com.fennelin.ls.common.CommonEnv;
+import com.fennelin.ls.common.module.DataCallback;
+import com.fennelin.ls.common.module.bean.common.image.ImgResponse;
+import com.fennelin.ls.common.module.common.image.ImgDao;
+import com.fennelin.ls.common.module.common.image.ImgLoadTask;
+import com.fennelin.util.file.FileUtil;
+import com.fennelin.util.file.StorageUtil;
+import com.fennelin.util.log.LogUtil;
+import com.fennelin.util.msg.Msg;
+import com.fennelin.util.msg.MsgBus;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Copies picked images into app storage and applies delete and lock changes through ImgDao. Each
+ * outcome is posted on MsgBus carrying an OpResult: 35 add, 36 delete, 37 cancel lock, 38 set
+ * lock.
+ */
+public class LocalImgManager {
+  ImgDao imgCache;
+
+  public LocalImgManager() {
+    imgCache = new ImgDao(CommonEnv.getContext());
+  }
+
+  /**
+   * 添加图片
+   * @param imgFilePath 图片路径
+   */
+  public void addByLocal(final String imgFilePath) {
+    File localPath = StorageUtil.getImgDir(CommonEnv.getContext());
+    if(!localPath.exists()) {
+      Msg msg = new Msg(35, OpResult.failure(new ImgResponse.OneImg()));
+      MsgBus.getInstance().post(msg);
+    }
+
+    try  {
+      File newFile = new File(localPath, System.currentTimeMillis() + ".jpg");
+      newFile.createNewFile();
+      FileUtil.copy(new File(imgFilePath), newFile);
+      // The record points at the copy in the image directory, not at the caller's source file.
+      addLocalImpl(newFile.getAbsolutePath());
+    } catch (IOException ex) {
+      ex.printStackTrace();
+      Msg msg = new Msg(35, OpResult.failure(new ImgResponse.OneImg()));
+      MsgBus.getInstance().post(msg);
+    }
+  }
+
+  /**
+   * Builds a record for a file already on disk, marked DOWNLOAD_FINISHED. The id from insert is
+   * written back before posting, so listeners receive the image with its stored id.
+   */
+  private void addLocalImpl(String imgFilePath) {
+    LogUtil.d("imgMan", "addByLocalImpl imgFilePath " + imgFilePath);
+    ImgResponse.OneImg img = new ImgResponse.OneImg();
+    img.getSubField().file = imgFilePath;
+    img.getSubField().downloadState = ImgDao.DOWNLOAD_FINISHED;
+    // 0 is the same imgType the activity assigns after a successful set-lock (38).
+    img.imgType = 0;
+    img.getSubField().id = imgCache.insert(img);
+    Msg msg = new Msg(35, OpResult.success(img));
+    MsgBus.getInstance().post(msg);
+  }
+
+  /**
+   * The row is removed before the file. Delete, set-lock and cancel-lock always post success; only
+   * addByLocal posts failure.
+   */
+  public void deleteByLocal(final ImgResponse.OneImg img) {
+    LogUtil.d("imgMan", "deleteByLocal img " + img);
+    imgCache.delete(img.getId());
+    img.deleteFile();
+    Msg msg = new Msg(36, OpResult.success(img));
+    MsgBus.getInstance().post(msg);
+  }
+
+  public void cancelLockByLocal(final ImgResponse.OneImg img) {
+    LogUtil.d("imgMan","cancleLockImgByLocal img " + img);
+    imgCache.cancelLockImg(img.getId());
+    Msg msg = new Msg(37, OpResult.success(img));
+    MsgBus.getInstance().post(msg);
+  }
+
+  public void setLockByLocal(final ImgResponse.OneImg img) {
+    LogUtil.d("imgMan","setLockImgByLocal img " + img);
+    imgCache.setLockImg(img.getId());
+    Msg msg = new Msg(38, OpResult.success(img));
+    MsgBus.getInstance().post(msg);
+  }
+
+  public void startDownload(DataCallback l) {
+    // Each call starts a new thread; -1 is passed to ImgLoadTask as given.
+    Runnable r = new ImgLoadTask(l, -1);
+    new Thread(r).start();
+  }
+
+  /**
+   * Both factories set type to 0, so receivers tell operations apart by the message number.
+   */
+  public static final class OpResult {
+    public int type;
+    public boolean success;
+    public ImgResponse.OneImg img;
+
+    public OpResult(int type, boolean success, ImgResponse.OneImg img) {
+      this.type = type;
+      this.success = success;
+      this.img = img;
+    }
+
+    public static OpResult failure(ImgResponse.OneImg img) {
+      return new OpResult(0, false, img);
+    }
+
+    public static OpResult success(ImgResponse.OneImg img) {
+      return new OpResult(0, true, img);
+    }
+  }
+
+}

@@ -1,0 +1,18 @@
+package com.fennelin.ps.lockscreen.request;
+
+/**
+ * Each constant carries the Chinese message shown to the user for that outcome.
+ */
+public enum RequestStatus {
+    OK("服务正常"),
+    NO_NET("网络异常,请检查网络"),
+    TIME_OUT("网络不给力,请重试"),
+    SERVER_ERROR("服务错误,请重试"),
+    NO_DATA("数据异常,请稍后再试"),
+    PARSE_ERROR("解析错误,请重试");
+
+    public final String message;
+    private RequestStatus(String message) {
+        this.message = message;
+    }
+}

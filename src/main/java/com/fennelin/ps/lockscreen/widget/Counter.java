@@ -1,0 +1,15 @@
+package com.fennelin.ps.lockscreen.widget;
+
+/**
+ * Count holder with an upper bound set through setMax.
+ */
+public interface Counter {
+
+    void setCount(int count);
+
+    int getCount2();
+
+    void setMax(int max);
+
+    void reset();
+}
