@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.fennelin.image.R;
+import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.image.crop.library.CropImageView;
 import com.fennelin.image.util.BitmapHelper;
 import com.fennelin.image.util.ImgPathResolver;

@@ -3,7 +3,7 @@ package com.fennelin.ps.lockscreen.act;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import cn.sharesdk.R;
+import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.ls.library.base.BaseFragment;
 

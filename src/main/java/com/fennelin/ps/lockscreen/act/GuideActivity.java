@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.fennelin.ls.common.AppConfig;
 import com.fennelin.ls.common.module.common.image.ImageManager;
 import com.fennelin.ps.lockscreen.act.settings.ShowFlags;
-import com.fennelin.ps.lockscreen.guide.R;
+import com.fennelin.plugin.lockscreen.R;
 
 /**
  * 新手引导页面

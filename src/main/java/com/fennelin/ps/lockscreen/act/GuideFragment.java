@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.fennelin.plugin.lockscreen.base.PluginBaseFragment;
 import com.fennelin.ps.lockscreen.act.settings.ShowFlags;
-import com.fennelin.ps.lockscreen.guide.R;
+import com.fennelin.plugin.lockscreen.R;
 
 /**
  * 引导单页面

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
-import cn.sharesdk.R;
+import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.ls.library.ui.activity.MainActivity;
 import com.fennelin.plugin.lockscreen.util.PrefsUtil;

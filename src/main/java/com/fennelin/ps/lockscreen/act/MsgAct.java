@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.sharesdk.R;
+import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.plugin.lockscreen.widget.TitleBarView;
 import com.fennelin.ps.lockscreen.bean.MsgNewNum;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.sharesdk.R;
+import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.ls.common.module.bean.CommonResponse;
 import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;

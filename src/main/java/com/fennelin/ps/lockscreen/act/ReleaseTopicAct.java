@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import cn.sharesdk.R;
+import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.ps.lockscreen.image.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;

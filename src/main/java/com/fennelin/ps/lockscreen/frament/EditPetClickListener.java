@@ -3,7 +3,7 @@ package com.fennelin.ps.lockscreen.frament;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.sharesdk.R;
+import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.ls.common.module.bean.social.pet.PetResponse;
 import com.fennelin.ps.lockscreen.task.pet.PetSubmitTask;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.sharesdk.R;
+import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.ls.common.module.bean.social.pet.PetResponse;
 import com.fennelin.plugin.lockscreen.base.PluginBaseFragment;

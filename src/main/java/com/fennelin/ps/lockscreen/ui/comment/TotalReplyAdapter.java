@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.sharesdk.R;
+import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.ps.lockscreen.bean.TotalReplyNum;
 import com.fennelin.ps.lockscreen.util.ViewUtils;
