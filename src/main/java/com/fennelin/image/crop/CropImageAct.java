@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.image.crop.library.CropImageView;
 import com.fennelin.image.util.BitmapHelper;
-import com.fennelin.image.util.ImgPathResolver;
+import com.fennelin.util.file.UriUtil;
 
 import java.io.FileNotFoundException;
 
@@ -43,7 +43,7 @@ public class CropImageAct extends FragmentActivity implements View.OnClickListen
 
         Uri imgUri = intent.getData();// 编辑图片路径
         // resolve is only called when imgUri is non-null.
-        Log.v("JRSEN", imgUri == null ? " URI 是空的 " : " 查看大图URI路径 " + ImgPathResolver.resolve(imgUri, getApplicationContext()));
+        Log.v("JRSEN", imgUri == null ? " URI 是空的 " : " 查看大图URI路径 " + UriUtil.getPath(imgUri, getApplicationContext()));
         if (imgUri == null) {
             Toast.makeText(this, "必须传递图片uri", Toast.LENGTH_SHORT).show();
             finish();

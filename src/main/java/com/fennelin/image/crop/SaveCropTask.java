@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.fennelin.image.util.ImgPathResolver;
+import com.fennelin.util.file.UriUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ class SaveCropTask extends AsyncTask<Void, Void, Uri> {
         // overwritten.
         Uri dataPath = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         dataPath = dataPath != null ? dataPath : intent.getData();
-        final String path = ImgPathResolver.resolve(dataPath, activity);
+        final String path = UriUtil.getPath(dataPath, activity);
         final File file = new File(path);
         try {
             Bitmap rawBmp = activity.cropView.getCroppedImage();

@@ -8,6 +8,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
+import com.fennelin.util.file.UriUtil;
+
 import java.io.FileNotFoundException;
 
 /**
@@ -94,7 +96,7 @@ public final class BitmapHelper {
         int realWidth = 0;
         int defaultHeight = screenHeight;
         int defaultsWidth = screenWidth;
-        String filePath = ImgPathResolver.resolve(imgUri, context);
+        String filePath = UriUtil.getPath(imgUri, context);
         Bitmap bitmap = decodeSampled(filePath);
 
         // EXIF is read from the file path and applied after sampling.

@@ -5,18 +5,11 @@ import java.io.File;
 /**
  * Disk cache stored in SApplication.imageCache.
  */
-class AppDiskCache extends com.a.a.a.a.a_2 {
+class AppDiskCache extends com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache {
     final SApplication application;
 
-    AppDiskCache(SApplication application, File cacheDir, com.a.a.a.a.b.a_2 fileNameGenerator) {
-        super(cacheDir, fileNameGenerator);
+    AppDiskCache(SApplication application, File cacheDir, com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator fileNameGenerator) {
+        super(cacheDir, null, fileNameGenerator);
         this.application = application;
-    }
-
-    /**
-     * Empty body, so this callback does nothing for this cache.
-     */
-    @Override
-    public void a(String key, File oldFile) {
     }
 }

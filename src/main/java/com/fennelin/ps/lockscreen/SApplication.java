@@ -12,12 +12,12 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.b_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.baidu.mapapi.SDKInitializer;
-import com.fennelin.ls.common.CommonConfig;
+import com.fennelin.ls.common.AppConfig;
 import com.fennelin.sdk.async.SdkAgent;
 import com.fennelin.sdk.async.AppUtil;
 import com.fennelin.util.log.LogSetup;
@@ -56,7 +56,7 @@ public class SApplication extends Application {
     public final int mode = 1;
     public final String platform = "android";
 
-    public com.a.a.a.a.a_2 imageCache;
+    public com.nostra13.universalimageloader.cache.disc.DiskCache imageCache;
 
     static SApplication instance;
 
@@ -138,7 +138,7 @@ public class SApplication extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            b_2.a(stream);
+            IoUtils.closeSilently(stream);
         }
     }
 
@@ -248,7 +248,7 @@ public class SApplication extends Application {
         map.put("LOCK_SCREEN_CONTENT_BAR_FLAG", "4");
 
 
-        CommonConfig.init(this, map);
+        AppConfig.init(this, map);
     }
 
 
@@ -270,23 +270,23 @@ public class SApplication extends Application {
 
 
     void initImageLoader() {
-        c fnGen = new c();
+        Md5FileNameGenerator fnGen = new Md5FileNameGenerator();
 
-        imageCache = new AppDiskCache(this, com.a.a.c.d.a(this), fnGen);
+        imageCache = new AppDiskCache(this, com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(this), fnGen);
 
-        e_2.a_2 builder =
-                new e_2.a_2(getApplicationContext())
-                        .a(3)
-                        .b(3)
-                        .a(fnGen)
-                        .a(new com.a.a.a.b.a.d());
+        ImageLoaderConfiguration.Builder builder =
+                new ImageLoaderConfiguration.Builder(getApplicationContext())
+                        .threadPoolSize(3)
+                        .threadPriority(3)
+                        .diskCache(imageCache)
+                        .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
 
         // onCreate runs loadPackageInfo, and with it initSettings, before this. That path calls
         // Logger.setDebug(false) first.
         if (Logger.debug) {
-            builder.a();
+            builder.writeDebugLogs();
         }
-        d_2.a().a(builder.b());
+        ImageLoader.getInstance().init(builder.build());
     }
 
 

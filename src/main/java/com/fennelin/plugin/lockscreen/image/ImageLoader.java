@@ -3,7 +3,7 @@ package com.fennelin.plugin.lockscreen.image;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.a.a.c.d;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -15,10 +15,10 @@ public class ImageLoader {
     public interface ImageDisplayer {
         /** 会默认设置一些与缓存有关的选项 */
         public void display(String url, ImageView imageView,
-                com.a.a.b.a.c listener);
+                com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener);
 
         public void display(String url, ImageView imageView,
-                com.a.a.b.a.c listener, int aniResId);
+                com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int aniResId);
     }
 
     /**
@@ -30,7 +30,7 @@ public class ImageLoader {
         return displayer;
     }
 
-    private static com.a.a.a.a.a_2 cachedImageLoader;
+    private static com.nostra13.universalimageloader.cache.disc.DiskCache cachedImageLoader;
 
     /**
      * The cache is built on the first call only, so later calls reuse it whatever context they
@@ -38,10 +38,10 @@ public class ImageLoader {
      */
     public static File getCachedFile(String url, Context context) {
         if (cachedImageLoader == null) {
-            com.a.a.a.a.b.c cc = new com.a.a.a.a.b.c();
-            cachedImageLoader = new FileCache(d.a(context), cc);
+            com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator cc = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
+            cachedImageLoader = new FileCache(StorageUtils.getCacheDirectory(context), cc);
         }
-        return cachedImageLoader.a(url);
+        return cachedImageLoader.get(url);
     }
 
 }

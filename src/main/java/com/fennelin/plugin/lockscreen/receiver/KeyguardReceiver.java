@@ -9,8 +9,8 @@ import android.util.Log;
 import com.fennelin.ls.common.AppConfig;
 import com.fennelin.plugin.lockscreen.util.PrefsUtil;
 import com.fennelin.plugin.lockscreen.service.KeyguardService;
-import com.fennelin.util.bus.Message2;
-import com.fennelin.util.bus.MessageBus;
+import com.fennelin.util.event.Message2;
+import com.fennelin.util.event.MessageBus;
 
 /**
  * 锁屏广播接受者

@@ -90,7 +90,7 @@ public class CoreService extends Service {
 		// FLAG_CANCEL_CURRENT cancels any earlier matching PendingIntent, which also drops alarms
 		// set with it.
 		alarmIntent = PendingIntent.getService(this, 0, intent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.add(Calendar.SECOND, 30);

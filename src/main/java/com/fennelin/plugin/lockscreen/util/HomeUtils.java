@@ -109,7 +109,7 @@ public final class HomeUtils {
         // Matches the app's own package family: com.fennelin.ps.lockscreen plus at most one digit.
         // For example, lockscreen2 matches but lockscreen12 does not. matches() already requires a
         // full match.
-        String currentPackage = "^com\\.easou\\.ps\\.lockscreen\\d?";
+        String currentPackage = "^com\\.fennelin\\.ps\\.lockscreen\\d?";
         Pattern compile = Pattern.compile(currentPackage);
         // This is the same home query as getHomePackage but without MATCH_DEFAULT_ONLY, so every
         // installed launcher is returned.

@@ -17,8 +17,8 @@ import com.fennelin.ps.lockscreen.bean.TabInfo;
 import com.fennelin.ps.lockscreen.frament.topic.TopicListFragment;
 import com.fennelin.ps.lockscreen.util.ContextInitializer;
 import com.fennelin.util.log.Logger;
-import com.fennelin.util.message.Message;
-import com.fennelin.util.message.MessageBus;
+import com.fennelin.util.event.Message2;
+import com.fennelin.util.event.MessageBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,9 +143,9 @@ public class LockScreenAct extends MainActivity {
             // Persisted flag: the two messages are posted only on the first page change ever.
             if (!PrefsUtil.getBoolean("FIRST_GUIDE_SWIPE")) {
                 MessageBus.getInstance().post(
-                        new Message(23, null));
+                        new Message2(23, null));
                 MessageBus.getInstance().post(
-                        new Message(25, null));
+                        new Message2(25, null));
             	PrefsUtil.putBoolean("FIRST_GUIDE_SWIPE", true);
             }
 

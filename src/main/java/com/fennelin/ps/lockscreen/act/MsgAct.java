@@ -14,6 +14,7 @@ import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.plugin.lockscreen.widget.TitleBarView;
 import com.fennelin.ps.lockscreen.bean.MsgNewNum;
 import com.fennelin.ps.lockscreen.frament.msg.MsgNotificationFrag;
+import com.fennelin.ps.lockscreen.frament.msg.MsgNumManager;
 import com.fennelin.ps.lockscreen.frament.msg.MsgPrivateLetterListFrag;
 import com.fennelin.ps.lockscreen.frament.msg.MsgSupportFrag;
 import com.fennelin.ps.lockscreen.widget.Counter;
@@ -46,6 +47,7 @@ public class MsgAct extends AbsActivity implements View.OnClickListener, Counter
 		// tabs it creates.
 		MsgNewNum newsNum = (MsgNewNum) getIntent().getExtras().getSerializable("newsNum");
 		initViews();
+		MsgNumManager.getInstance().setUnreadNum(newsNum.unReadNotificationNum, newsNum.unReadSupportNum);
 		setCount(newsNum.unReadNotificationNum);
 		setMax(newsNum.unReadSupportNum);
 	}

@@ -10,7 +10,7 @@ import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.ls.common.module.bean.CommonResponse;
 import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
 import com.fennelin.ls.common.module.bean.social.msg.One2OneChatResponse;
-import com.fennelin.ls.common.module.common.account.AccountManager;
+import com.fennelin.ls.common.module.common.user.UserManager;
 import com.fennelin.plugin.lockscreen.widget.TitleBarView;
 import com.fennelin.ps.lockscreen.frament.msg.MsgOne2OnePrivateLetterFrag;
 import com.fennelin.ps.lockscreen.request.RequestStatus;
@@ -37,7 +37,7 @@ public class MsgOne2OneLetterAct extends AbsActivity implements View.OnClickList
 	public void initView(Bundle savedInstanceState) {
 		// Extras must carry "userInfo". The same extras are passed to the chat fragment.
 		chatUser = (UserInfo) getIntent().getExtras().getSerializable("userInfo");
-		selfUser = AccountManager.getInstance().getUserInfo();
+		selfUser = UserManager.getInstance().getUserInfo();
 		initViews();
 	}
 
@@ -65,7 +65,7 @@ public class MsgOne2OneLetterAct extends AbsActivity implements View.OnClickList
 					showToastShort("执行中");
 				} else {
 					sendTask = new SendLetterTask(this, this, chatUser.userId, content);
-					sendTask.startTask(new String[0]);
+					sendTask.start(new String[0]);
 				}
 				break;
 		}

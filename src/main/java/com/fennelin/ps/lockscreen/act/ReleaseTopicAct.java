@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.fennelin.plugin.lockscreen.R;
 
-import com.fennelin.ps.lockscreen.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.fennelin.ls.common.module.bean.common.image.UploadImgResponse;
 import com.fennelin.ls.common.module.bean.social.TopicResponse;

@@ -14,11 +14,10 @@ import android.widget.AdapterView;
 import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.ls.common.AppConfig;
-import com.fennelin.ps.lockscreen.util.FileUtil;
 import com.fennelin.ps.lockscreen.util.StorageUtil;
-import com.fennelin.ps.view.dialog.ListDialog;
-import com.fennelin.util.image.ImgSaver;
-import com.fennelin.util.device.DisplayUtil;
+import com.fennelin.plugin.lockscreen.ui.viewimg.dialog.OptionsDialog;
+import com.fennelin.util.file.UriUtil;
+import com.fennelin.util.screen.ScreenUtil;
 
 import java.io.File;
 
@@ -74,7 +73,7 @@ public class SelectOneImgAct extends AbsActivity implements DialogInterface.OnCa
         }
         // Request codes used below: 0 is camera, 1 is gallery, 2 is crop.
         if (imgType == 0) {
-            ListDialog select = new ListDialog(this, this, R.array.select_img_options);
+            OptionsDialog select = new OptionsDialog(this, this, R.array.select_img_options);
             select.setOnCancelListener(this);
             select.show();
         } else if (imgType == 1) {
@@ -117,7 +116,7 @@ public class SelectOneImgAct extends AbsActivity implements DialogInterface.OnCa
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            File photoFile = FileUtil.createImageFile(this, "" + System.currentTimeMillis(), "img");
+            File photoFile = StorageUtil.createFile(this, "" + System.currentTimeMillis(), "img");
             // Stored before the camera starts, because request 0 reads the photo back from this
             // path.
             largeImgPath = photoFile.getAbsolutePath();
@@ -153,7 +152,7 @@ public class SelectOneImgAct extends AbsActivity implements DialogInterface.OnCa
 
             case 1:
                 // 从相册选择
-                largeImgPath = ImgSaver.getPathFromUri(data.getData(), this);
+                largeImgPath = UriUtil.getPath(data.getData(), this);
                 cropImage(data.getData());
                 break;
 
@@ -197,8 +196,8 @@ public class SelectOneImgAct extends AbsActivity implements DialogInterface.OnCa
             sx = AppConfig.CropSize.width;
             sy = AppConfig.CropSize.height;
         } else if (imgType == 1) {
-            sx = DisplayUtil.screenWidth;
-            sy = (int) (DisplayUtil.screenWidth * 0.64f);
+            sx = ScreenUtil.screenWidth;
+            sy = (int) (ScreenUtil.screenWidth * 0.64f);
         }
         if (sx > -1 && sy > -1) {
             cropIntent.putExtra("CROP_X", sx);
@@ -207,7 +206,7 @@ public class SelectOneImgAct extends AbsActivity implements DialogInterface.OnCa
 
         // Every crop gets a new cut file. A null file means storage is unavailable, so the screen
         // closes.
-        cutImgFile = FileUtil.createCutFile(this);
+        cutImgFile = StorageUtil.createCutFile(this);
 
         if (null == cutImgFile) {
             showToastShort("sd卡不可用");

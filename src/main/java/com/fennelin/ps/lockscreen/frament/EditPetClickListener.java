@@ -65,7 +65,7 @@ class EditPetClickListener implements View.OnClickListener {
 
         PetResponse.PetInfo pet = new PetResponse.PetInfo(petName, gender, petType, petFavoriteFood, petAge, petHobby, fragment.pet != null ? fragment.pet.id : 0);
         fragment.submitTask = new PetSubmitTask(fragment.getActivity(), pet);
-        fragment.submitTask.submit();
+        fragment.submitTask.start(new String[0]);
     }
 
     /**

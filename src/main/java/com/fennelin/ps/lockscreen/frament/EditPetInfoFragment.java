@@ -47,8 +47,8 @@ public class EditPetInfoFragment extends PluginBaseFragment {
         titleBarView.setTitle(R.string.edit_info);
         titleBarView.setLeftIcon(R.drawable.title_btn_back);
         titleBarView.setRightText(R.string.finish);
-        // The submit listener is attached to the title bar's left click only.
-        titleBarView.setOnLeftClickListener(clickListener);
+        // The submit listener is on the title bar's right text.
+        titleBarView.setListener(clickListener);
 
         petNameInput = (EditText) findView(R.id.petNameVal);
         petAgeInput = (EditText) findView(R.id.petAgeVal);

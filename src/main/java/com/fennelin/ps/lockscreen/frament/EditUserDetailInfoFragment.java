@@ -52,7 +52,7 @@ public class EditUserDetailInfoFragment extends PluginBaseFragment implements Vi
         titleBarView.setTitle(R.string.edit_info);
         titleBarView.setLeftIcon(R.drawable.title_btn_back);
         titleBarView.setRightText(R.string.finish);
-        titleBarView.setOnLeftClickListener(clickListener);
+        titleBarView.setListener(clickListener);
 
         // Only the birthday row reacts to taps, through onClick below. The text view just displays
         // the value.

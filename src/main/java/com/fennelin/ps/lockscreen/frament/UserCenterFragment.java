@@ -9,12 +9,12 @@ import android.widget.AdapterView;
 
 import com.fennelin.plugin.lockscreen.R;
 
-import com.fennelin.ls.common.util.IntBool;
+import com.fennelin.ls.common.util.BooleanUtil;
 import com.fennelin.ls.common.module.ImgDataListener;
 import com.fennelin.ls.common.module.UserInfoRequestCallback;
 import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
 import com.fennelin.ls.common.module.bean.social.TopicResponse;
-import com.fennelin.ls.common.module.common.user.UserInfoManager;
+import com.fennelin.ls.common.module.common.user.UserManager;
 import com.fennelin.plugin.lockscreen.base.PluginBaseFragment;
 import com.fennelin.plugin.lockscreen.widget.TitleBarView;
 import com.fennelin.ps.lockscreen.act.SelectOneImgAct;
@@ -24,7 +24,7 @@ import com.fennelin.ps.lockscreen.bean.UserCenterInfo;
 import com.fennelin.ps.lockscreen.request.RequestStatus;
 import com.fennelin.ps.lockscreen.topic.TopicListTask;
 import com.fennelin.ps.lockscreen.util.CityUtil;
-import com.fennelin.ps.lockscreen.util.FileUtil;
+import com.fennelin.ps.lockscreen.util.StorageUtil;
 import com.fennelin.ps.lockscreen.util.Navigator;
 import com.fennelin.ps.lockscreen.util.ResultCode;
 import com.fennelin.ps.view.FennelinPullToRefreshListView;
@@ -58,7 +58,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
         UserInfo user = (UserInfo) getArguments().getSerializable("userInfo");
         user.city = CityUtil.trimCitySuffix(user.city);
         userCenterInfo = new UserCenterInfo();
-        currentUser = UserInfoManager.getInstance().getLoginManager().getUser();
+        currentUser = UserManager.getInstance().getUserInfo();
         // A match on either udid or userId is enough to treat the profile as the viewer's own. In
         // that case the logged-in user object is shown instead of the argument.
         isSelf = currentUser.udid.equals(user.udid) || currentUser.userId == user.userId;
@@ -94,7 +94,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
         if (!isSelf) {
             titleBarView.setRightIcon(R.drawable.user_center_btn_chat);
         }
-        titleBarView.setOnLeftClickListener(titleClickListener);
+        titleBarView.setListener(titleClickListener);
 
         listView = (FennelinPullToRefreshListView) findView(R.id.commentLv);
         listView.setOnRefreshListener(this);
@@ -121,7 +121,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
             if (!info.hasAllVal()) {
                 userInfoTask = new UserInfoCallback(this);
                 loadingUserInfo = true;
-                UserInfoManager.getInstance().loadUserInfo(info.udid, info.userId, userInfoTask);
+                UserManager.getInstance().loadUserInfo(info.udid, info.userId, userInfoTask);
 
             }
         }
@@ -181,7 +181,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
                 }
                 // The dialog is handled whether or not the activity lives, but data is applied
                 // only while it does.
-                if (fragment.isActivityAlive()) {
+                if (!fragment.destroyed) {
                     fragment.applyUserInfo((UserInfo) userInfo);
                     fragment.showHeaderOnly();
                 }
@@ -195,8 +195,8 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
                 fragment.loadingUserInfo = false;
                 fragment.userInfoTaskCallback = null;
                 if (fragment.progressDialog != null) {
-                    if (fragment.isActivityAlive()) {
-                        fragment.progressDialog.show();
+                    if (!fragment.destroyed) {
+                        fragment.progressDialog.dismiss();
                     }
                 }
             }
@@ -210,7 +210,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
         if (isSelf) {
             // Refreshes the viewer's own profile from the login manager on every resume, so edits
             // made on other screens show up here.
-            userCenterInfo.userInfo.updateAllField(UserInfoManager.getInstance().getLoginManager().getUser());
+            userCenterInfo.userInfo.updateAllField(UserManager.getInstance().getUserInfo());
             adapter.notifyDataSetChanged();
         }
     }
@@ -227,7 +227,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
             listView.setPullLoadEnabled(true);
             listView.footer.setState(2);
             topicListTask = new TopicListTask(this, page, 2, userCenterInfo.userInfo.userId, userCenterInfo.userInfo.udid);
-            topicListTask.load();
+            topicListTask.start(new String[0]);
         }
     }
 
@@ -242,7 +242,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
         // the page after the last one that returned topics.
         if (!isTaskRunning(topicListTask)) {
             topicListTask = new TopicListTask(this, page, 2, userCenterInfo.userInfo.userId, userCenterInfo.userInfo.udid);
-            topicListTask.load();
+            topicListTask.start(new String[0]);
         }
     }
 
@@ -304,7 +304,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
                 loadingUserInfo = true;
                 UserInfo info = userCenterInfo.userInfo;
                 userInfoTaskCallback = new UserInfoLoadCallback(this);
-                UserInfoManager.getInstance().requestUserInfo(info.udid, info.userId, userInfoTaskCallback);
+                UserManager.getInstance().requestUserInfo(info.udid, info.userId, userInfoTaskCallback);
             }
         }
     }
@@ -340,7 +340,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
                     String cutFilePath = data.getExtras().getString("cutFilePath");
                     File bgFile = new File(userCenterInfo.getBgImgPath());
                     bgFile.createNewFile();
-                    FileUtil.copyFile(getActivity(), bgFile, new File(cutFilePath));
+                    StorageUtil.copyFile(getActivity(), bgFile, new File(cutFilePath));
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
@@ -362,7 +362,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
         }
 
         if (status == RequestStatus.OK && response != null && ResultCode.isOk(response.status)) {
-            hasMore = IntBool.toBoolean(response.hasMore);
+            hasMore = BooleanUtil.isTrue(response.hasMore);
             // emptyState is kept so onTopicClick can restore the footer. An empty first page gets
             // state 6; any other last page gets state 4.
             if (!hasMore) {
@@ -388,7 +388,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
                 // While the adapter is not idle, new topics go only into the topic cache. They
                 // appear on the next switch back to topics.
                 if (adapter.isIdle()) {
-                    adapter.getItems().addAll(response.comms);
+                    adapter.getList().addAll(response.comms);
                     adapter.notifyDataSetChanged();
                 }
                 topics.addAll(response.comms);

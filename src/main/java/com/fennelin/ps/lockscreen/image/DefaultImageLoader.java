@@ -6,9 +6,9 @@ import android.widget.ImageView;
 
 import com.fennelin.plugin.lockscreen.R;
 
-import com.a.a.b.c.c;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Option sets are built once in the static block; URLs use defaultOptions and local files use
@@ -16,18 +16,18 @@ import com.a.a.b.d_2;
  */
 public class DefaultImageLoader implements ImageLoaderProvider.ImageLoader {
 
-    private static c_2 defaultOptions;
-    private static c_2 memoryCacheOptions;
+    private static DisplayImageOptions defaultOptions;
+    private static DisplayImageOptions memoryCacheOptions;
 
-    private static c_2 plainOptions;
-    private static c_2 localOptions;
+    private static DisplayImageOptions plainOptions;
+    private static DisplayImageOptions localOptions;
 
-    public static c_2 roundedOptions;
-    public static c_2 roundedDiskOptions;
+    public static DisplayImageOptions roundedOptions;
+    public static DisplayImageOptions roundedDiskOptions;
 
-    public static c_2 userIconOptions;
-    public static c_2 roundedUserIconOptions;
-    public static c_2 noteOptions;
+    public static DisplayImageOptions userIconOptions;
+    public static DisplayImageOptions roundedUserIconOptions;
+    public static DisplayImageOptions noteOptions;
 
     static {
 
@@ -39,32 +39,32 @@ public class DefaultImageLoader implements ImageLoaderProvider.ImageLoader {
         defaultDecodeOpts.inPurgeable = true;
         defaultDecodeOpts.inInputShareable = true;
 
-        defaultOptions = new c_2.a_2().b(R.drawable.default_icon)
-                .c(R.drawable.download_fail)
-                .a(R.drawable.default_icon)
-                .a(true)
-                .b(true)
-                .a(defaultDecodeOpts)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        defaultOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_icon)
+                .showImageOnFail(R.drawable.download_fail)
+                .showImageOnLoading(R.drawable.default_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .decodingOptions(defaultDecodeOpts)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        // Same as defaultOptions, but without the .b(true) call.
-        memoryCacheOptions = new c_2.a_2()
-                .b(R.drawable.default_icon)
-                .c(R.drawable.download_fail)
-                .a(R.drawable.default_icon)
-                .a(true)
-                .a(defaultDecodeOpts)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        // Same as defaultOptions, but without the .cacheOnDisk(true) call.
+        memoryCacheOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.default_icon)
+                .showImageOnFail(R.drawable.download_fail)
+                .showImageOnLoading(R.drawable.default_icon)
+                .cacheInMemory(true)
+                .decodingOptions(defaultDecodeOpts)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // Unlike defaultOptions, this set makes neither boolean call.
-        plainOptions = new c_2.a_2().b(R.drawable.default_icon)
-                .c(R.drawable.download_fail)
-                .a(R.drawable.default_icon)
-                .a(defaultDecodeOpts)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        plainOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_icon)
+                .showImageOnFail(R.drawable.download_fail)
+                .showImageOnLoading(R.drawable.default_icon)
+                .decodingOptions(defaultDecodeOpts)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
 
         // Same values as defaultDecodeOpts, but a separate object shared by the local and rounded
@@ -74,84 +74,84 @@ public class DefaultImageLoader implements ImageLoaderProvider.ImageLoader {
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        // Same drawables as defaultOptions, but without the .a(int) call.
-        localOptions = new c_2.a_2()
-                .b(R.drawable.default_icon)
-                .c(R.drawable.download_fail)
-                .a(true)
-                .a(options)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        // Same drawables as defaultOptions, but without the showImageOnLoading call.
+        localOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.default_icon)
+                .showImageOnFail(R.drawable.download_fail)
+                .cacheInMemory(true)
+                .decodingOptions(options)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // The 10 passed to c recurs in every rounded set; keep them in step when changing it.
-        roundedOptions = new c_2.a_2()
-                .b(R.drawable.default_icon)
-                .c(R.drawable.download_fail)
-                .a(new c(10))
-                .a(true)
-                .a(options)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        roundedOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.default_icon)
+                .showImageOnFail(R.drawable.download_fail)
+                .displayer(new RoundedBitmapDisplayer(10))
+                .cacheInMemory(true)
+                .decodingOptions(options)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        roundedDiskOptions = new c_2.a_2()
-                .b(R.drawable.default_icon)
-                .c(R.drawable.download_fail)
-                .a(new c(10))
-                .a(true)
-                .b(true)
-                .a(options)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        roundedDiskOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.default_icon)
+                .showImageOnFail(R.drawable.download_fail)
+                .displayer(new RoundedBitmapDisplayer(10))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .decodingOptions(options)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // Passes default_user_icon to every drawable setter.
-        userIconOptions = new c_2.a_2()
-                .b(R.drawable.default_user_icon)
-                .c(R.drawable.default_user_icon)
-                .a(R.drawable.default_user_icon)
-                .a(true)
-                .b(true)
-                .a(defaultDecodeOpts)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        userIconOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.default_user_icon)
+                .showImageOnFail(R.drawable.default_user_icon)
+                .showImageOnLoading(R.drawable.default_user_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .decodingOptions(defaultDecodeOpts)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        roundedUserIconOptions = new c_2.a_2()
-                .b(R.drawable.default_user_icon)
-                .c(R.drawable.default_user_icon)
-                .a(R.drawable.default_user_icon)
-                .a(true)
-                .b(true)
-                .a(defaultDecodeOpts)
-                .a(new c(10))
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        roundedUserIconOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.default_user_icon)
+                .showImageOnFail(R.drawable.default_user_icon)
+                .showImageOnLoading(R.drawable.default_user_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .decodingOptions(defaultDecodeOpts)
+                .displayer(new RoundedBitmapDisplayer(10))
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
 
 
         // Passes load_note_fail to two drawable setters and loading_note to the third.
-        noteOptions = new c_2.a_2().b(R.drawable.load_note_fail)
-                .c(R.drawable.load_note_fail)
-                .a(R.drawable.loading_note)
-                .a(true)
-                .b(true)
-                .a(defaultDecodeOpts)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        noteOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.load_note_fail)
+                .showImageOnFail(R.drawable.load_note_fail)
+                .showImageOnLoading(R.drawable.loading_note)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .decodingOptions(defaultDecodeOpts)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override
-    public void displayWithListener(String url, ImageView imageView, com.a.a.b.a.c listener) {
-        d_2.a().a(url, imageView, defaultOptions, listener);
+    public void displayWithListener(String url, ImageView imageView, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+        ImageLoader.getInstance().displayImage(url, imageView, defaultOptions, listener);
     }
 
     @Override
     public void display(String url, ImageView imageView) {
-        d_2.a().a(url, imageView, defaultOptions);
+        ImageLoader.getInstance().displayImage(url, imageView, defaultOptions);
     }
 
     @Override
-    public void displayFileWithListener(String filePath, ImageView imageView, com.a.a.b.a.c listener) {
+    public void displayFileWithListener(String filePath, ImageView imageView, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         // The path is wrapped by the FILE scheme helper first. This uses plainOptions, not
         // defaultOptions.
-        d_2.a().a(com.a.a.b.d.b_2.a_2.FILE.b(filePath), imageView, plainOptions, listener);
+        ImageLoader.getInstance().displayImage(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(filePath), imageView, plainOptions, listener);
     }
 }

@@ -2,16 +2,16 @@ package com.fennelin.ps.lockscreen.image;
 
 import android.widget.ImageView;
 
-import com.a.a.b.a.c;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ImageLoaderProvider {
 
     public interface ImageLoader {
-        void displayWithListener(String url, ImageView imageView, c listener);
+        void displayWithListener(String url, ImageView imageView, ImageLoadingListener listener);
 
         void display(String url, ImageView imageView);
 
-        void displayFileWithListener(String filePath, ImageView imageView, c listener);
+        void displayFileWithListener(String filePath, ImageView imageView, ImageLoadingListener listener);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
 import com.fennelin.ls.common.module.bean.social.TopicResponse;
 import com.fennelin.ls.common.module.common.data.CommonDataManager;
 import com.fennelin.ls.common.module.common.data.ImageInfo;
-import com.fennelin.ls.common.module.common.user.UserInfoManager;
+import com.fennelin.ls.common.module.common.user.UserManager;
 import com.fennelin.ps.lockscreen.SApplication;
 import com.fennelin.ps.lockscreen.task.ActivityApiTask;
 import com.fennelin.ps.lockscreen.request.RequestStatus;
@@ -36,7 +36,7 @@ public class ReplyPostTask extends ActivityApiTask {
     SoftReference<ReplyPostCallback> callback;
 
     /**
-     * The logged-in user from UserInfoManager must be non-null here. City falls back to an empty
+     * The logged-in user from UserManager must be non-null here. City falls back to an empty
      * string when no image info is stored.
      */
     public ReplyPostTask(Activity activity, String content, ReplyPostCallback callback, TopicResponse.Topic topic,
@@ -51,7 +51,7 @@ public class ReplyPostTask extends ActivityApiTask {
         reply = new TopicResponse.Reply();
         reply.time = System.currentTimeMillis();
         reply.content = content;
-        UserInfo userInfo = UserInfoManager.getInstance().getUser();
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
         reply.userName = userInfo.userName;
         reply.gender = userInfo.gender;
         reply.city = imageInfo != null ? imageInfo.city : "";

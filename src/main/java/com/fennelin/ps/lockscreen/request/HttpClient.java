@@ -3,7 +3,7 @@ package com.fennelin.ps.lockscreen.request;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fennelin.ls.common.config.AppConfig;
+import com.fennelin.ls.common.AppConfig;
 import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
 import com.fennelin.ls.common.module.common.data.CommonDataManager;
 import com.fennelin.ls.common.module.common.data.ImageInfo;
@@ -11,7 +11,7 @@ import com.fennelin.ls.common.module.common.user.UserManager;
 import com.fennelin.ps.lockscreen.SApplication;
 import com.fennelin.ps.lockscreen.util.HttpUtil;
 import com.fennelin.util.log.Logger;
-import com.fennelin.util.screen.ScreenInfo;
+import com.fennelin.util.screen.ScreenUtil;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -73,8 +73,8 @@ public class HttpClient {
         String cityParams = "";
         if (imageInfo != null && !TextUtils.isEmpty(imageInfo.city)) {
             cityParams = "&city=" + encode(imageInfo.city)
-                    + "&lat=" + imageInfo.lat
-                    + "&lon=" + imageInfo.lon;
+                    + "&lat=" + imageInfo.latitude
+                    + "&lon=" + imageInfo.longitude;
         }
         return cityParams;
     }
@@ -84,8 +84,8 @@ public class HttpClient {
      */
     public static String getBaseParams() {
         String params = "?appVersion=" + SApplication.getInstance().versionCode;
-        params += "&width=" + ScreenInfo.width;
-        params += "&height=" + ScreenInfo.height;
+        params += "&width=" + ScreenUtil.screenWidth;
+        params += "&height=" + ScreenUtil.screenHeight;
         params += "&tagId=" + AppConfig.tagId;
         return params;
     }

@@ -1,7 +1,7 @@
 package com.fennelin.ps.lockscreen.topic;
 
 import com.fennelin.ls.common.module.bean.social.TopicResponse;
-import com.fennelin.ls.common.module.common.user.UserInfoManager;
+import com.fennelin.ls.common.module.common.user.UserManager;
 import com.fennelin.ps.lockscreen.SApplication;
 import com.fennelin.ps.lockscreen.task.ApiTask;
 import com.fennelin.ps.lockscreen.request.RequestStatus;
@@ -39,7 +39,7 @@ public class TopicListTask extends ApiTask {
      * Short form for the logged-in user: i is the page size and paging starts at page 0.
      */
     public TopicListTask(TopicListCallback callback, int i) {
-        this(callback, i, 0, UserInfoManager.getInstance().getUser().userId, SApplication.getInstance().uid);
+        this(callback, i, 0, UserManager.getInstance().getUserInfo().userId, SApplication.getInstance().uid);
     }
 
     /**

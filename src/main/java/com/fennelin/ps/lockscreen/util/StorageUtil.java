@@ -3,9 +3,14 @@ package com.fennelin.ps.lockscreen.util;
 import android.content.Context;
 import android.os.Environment;
 
-import com.thirdparty.lib.util.LogUtil;
+import com.fennelin.util.log.Logger;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 程序外存储空间工具类
@@ -38,11 +43,110 @@ public final class StorageUtil {
         if (!dir.exists()) {
             // A failed mkdirs is only logged, so the returned directory may not exist.
             if (!dir.mkdirs()) {
-                LogUtil.log("Unable to create external cache directory");
+                Logger.log("Unable to create external cache directory");
             }
         }
         return dir;
     }
 
     private static int maxSize = 1024 * 1024;
+
+    public static boolean hasSdCard() {
+        return isExternalStorageMounted();
+    }
+
+    /**
+     * 锁屏图片的私有目录，不存在时创建
+     */
+    public static File getImgDir(Context context) {
+        File dir = new File(context.getFilesDir(), "img");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * 复制文件：参数顺序为 源, 目标
+     */
+    public static void copy(File src, File dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * 复制文件：参数顺序为 目标, 源；返回是否成功
+     */
+    public static boolean copyFile(Context context, File dst, File src) {
+        try {
+            copy(src, dst);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * 在（外部或内部）存储的 dirName 目录下创建名为 name 的文件，已存在则沿用
+     */
+    public static File createFile(Context context, String name, String dirName) {
+        File base = null;
+        if (isExternalStorageMounted()) {
+            base = context.getExternalFilesDir(null);
+        }
+        if (base == null) {
+            base = context.getFilesDir();
+        }
+        File dir = new File(base, dirName);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+    /**
+     * 裁剪输出文件，外部存储不可用时返回 null
+     */
+    public static File createCutFile(Context context) {
+        if (!isExternalStorageMounted()) {
+            return null;
+        }
+        return createFile(context, "cut_" + System.currentTimeMillis() + ".jpg", "cut");
+    }
+
+    /**
+     * 相册目录下的文件（公共图片目录/应用名）
+     */
+    public static File getSaveFile(Context context, String fileName) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                context.getPackageName());
+        dir.mkdirs();
+        return new File(dir, fileName);
+    }
+
+    /**
+     * 拍照输出文件，没有 SD 卡时返回 null
+     */
+    public static File getSdCardFile(Context context, String name) {
+        if (!hasSdCard()) {
+            return null;
+        }
+        return createFile(context, name + ".jpg", "camera");
+    }
 }

@@ -7,7 +7,7 @@ public interface Counter {
 
     void setCount(int count);
 
-    int getCount2();
+    int getCurrentPage();
 
     void setMax(int max);
 

@@ -1,6 +1,6 @@
 package com.fennelin.ps.lockscreen.widget;
 
-import com.fennelin.ls.common.config.AppConfig;
+import com.fennelin.ls.common.util.BooleanUtil;
 import com.fennelin.ls.common.module.bean.CommonResponse;
 import com.fennelin.ps.lockscreen.request.RequestStatus;
 import com.fennelin.ps.lockscreen.util.ResultCode;
@@ -31,7 +31,7 @@ public class PullResultHandler {
         } else if (result instanceof CommonResponse) {
             CommonResponse topicResponse = (CommonResponse) result;
             if (status == RequestStatus.OK && result != null && ResultCode.isOk(topicResponse.status)
-                    && !AppConfig.isTrue(topicResponse.hasMore)) {
+                    && !BooleanUtil.isTrue(topicResponse.hasMore)) {
                 listView.setCanLoadMore(false);
                 if (pageCounter.get() == 1 && !topicResponse.hasResult()) {
                     listView.stateView.setState(6);

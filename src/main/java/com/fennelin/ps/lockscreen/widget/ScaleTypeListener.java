@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.c;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
- * The two-argument a sets CENTER_INSIDE, and the bitmap overload applies the constructor's scale
+ * onLoadingStarted sets CENTER_INSIDE, and onLoadingComplete applies the constructor's scale
  * type. The view must be an ImageView, or the cast throws.
  */
-public class ScaleTypeListener implements c {
+public class ScaleTypeListener implements ImageLoadingListener {
 
     private ImageView.ScaleType scaleType;
 
@@ -20,18 +20,18 @@ public class ScaleTypeListener implements c {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         ((ImageView) view).setScaleType(scaleType);
     }
 
     @Override
-    public void a(String imageUri, View view, a_2 failReason) {}
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
 
     @Override
-    public void b(String imageUri, View view) {}
+    public void onLoadingCancelled(String imageUri, View view) {}
 }

@@ -10,7 +10,7 @@ public final class ShowFlags {
     private static final String HAS_SHOW = "HAS_SHOW";
 
     public static boolean isShown() {
-        return PrefsUtil.getBoolean2(HAS_SHOW, true);
+        return PrefsUtil.getBoolean(HAS_SHOW, true);
     }
 
     public static void setShown(boolean hasShow) {

@@ -29,7 +29,7 @@ public class ChatAdapter extends BaseListAdapter<One2OneChatResponse.OneLetter> 
         super(context, list);
         // Captured once, so the "mine" side reflects the user logged in when the adapter was
         // built.
-        currentUser = UserManager.getInstance().getCurrentUser();
+        currentUser = UserManager.getInstance().getUserInfo();
         this.otherUser = otherUser;
     }
 

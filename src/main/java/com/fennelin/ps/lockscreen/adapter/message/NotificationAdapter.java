@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.fennelin.plugin.lockscreen.R;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennelin.ls.common.module.bean.social.NewReplyResponse;
 import com.fennelin.ls.common.module.bean.social.TopicResponse;
 import com.fennelin.ls.library.base.BaseListAdapter;
@@ -59,13 +59,13 @@ public class NotificationAdapter extends BaseListAdapter<NewReplyResponse.NewRep
         NewReplyResponse.NewReply newReply = getItem(position);
         TopicResponse.Reply reply = newReply.reply;
         TopicResponse.Topic topic = newReply.comm;
-        d_2.a().a(reply.userIcon, holder.userImage, DefaultImageLoader.userIconOptions);
+        ImageLoader.getInstance().displayImage(reply.userIcon, holder.userImage, DefaultImageLoader.userIconOptions);
 
         TopicResponse.TopicImg img = topic.getFirstImg();
         if (img != null) {
             // Hidden when the topic has no image, so a recycled row does not keep the previous
             // topic's picture.
-            d_2.a().a(img.sUrl, holder.petImage, DefaultImageLoader.roundedDiskOptions);
+            ImageLoader.getInstance().displayImage(img.sUrl, holder.petImage, DefaultImageLoader.roundedDiskOptions);
             holder.petImage.setVisibility(View.VISIBLE);
         } else {
             holder.petImage.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class NotificationAdapter extends BaseListAdapter<NewReplyResponse.NewRep
                 // shown.
                 int posForUser = (Integer) v.getTag();
                 NewReplyResponse.NewReply newReply = getItem(posForUser);
-                Navigator.openUserCenter(getContext(), newReply.reply.getUserInfo());
+                Navigator.openUserCenter(context, newReply.reply.getUserInfo());
                 break;
             default:
                 break;

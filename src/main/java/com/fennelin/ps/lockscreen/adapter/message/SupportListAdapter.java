@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.fennelin.plugin.lockscreen.R;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
 import com.fennelin.ls.common.module.bean.social.SupportListResponse;
 import com.fennelin.ls.common.module.bean.social.TopicResponse;
@@ -65,7 +65,7 @@ public class SupportListAdapter extends BaseListAdapter<SupportListResponse.Supp
             // picture.
             if (img != null) {
                 holder.petImage.setVisibility(View.VISIBLE);
-                d_2.a().a(img.sUrl, holder.petImage, DefaultImageLoader.roundedDiskOptions);
+                ImageLoader.getInstance().displayImage(img.sUrl, holder.petImage, DefaultImageLoader.roundedDiskOptions);
             } else {
                 holder.petImage.setVisibility(View.GONE);
             }
@@ -83,7 +83,7 @@ public class SupportListAdapter extends BaseListAdapter<SupportListResponse.Supp
                 int posForUser = (Integer) v.getTag();
                 SupportListResponse.SupportTopic topic = getItem(posForUser);
                 // Opens the user who gave the like, not the topic's author.
-                Navigator.openUserCenter(getContext(), topic.clickUser);
+                Navigator.openUserCenter(context, topic.clickUser);
                 break;
         }
     }

@@ -214,13 +214,13 @@ public class MsgNotificationFrag extends PluginBaseFragment
             return;
         }
 
-        // The bulk mark-read runs only when getCount2() is 1 and the launch intent reported unread
+        // The bulk mark-read runs only when getCurrentPage() is 1 and the launch intent reported unread
         // notifications.
-        if (callback.getCount2() != 1 || newNum.unReadNotificationNum <= 0) {
+        if (callback.getCurrentPage() != 1 || newNum.unReadNotificationNum <= 0) {
             return;
         }
 
-        new MarkReadTask().requestInBackground(new String[0]);
+        new MarkReadTask().start(new String[0]);
     }
 
     /**
@@ -277,7 +277,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
             if (newNum.unReadNotificationNum <= 0) {
                 return;
             }
-            MsgCountManager.getInstance().setUnreadNum(0, newNum.unReadSupportNum);
+            MsgNumManager.getInstance().setUnreadNum(0, newNum.unReadSupportNum);
         }
     }
 }

@@ -106,9 +106,9 @@ public class MsgOne2OnePrivateLetterFrag extends PluginBaseFragment
         // 反转以匹配聊天窗口
         for (int i = list.size() - 1; i >= 0; i--) {
             // Walks from the last index down to 0. For example, a response of [a, b, c] is
-            // appended as c, b, a.
+            // added as c, b, a: after the rows for page 1, above them for an older page.
             One2OneChatResponse.OneLetter letter = list.get(i);
-            oldList.add(letter);
+            oldList.add(page.get() == 1 ? oldList.size() : list.size() - 1 - i, letter);
         }
 
         adapter.notifyDataSetChanged();

@@ -177,14 +177,14 @@ public class MsgSupportFrag extends PluginBaseFragment
         super.onDestroy();
 
         // Clears only the support unread count and keeps the notification count. This happens only
-        // when getCount2() is 2 and the launch intent reported unread supports.
-        if (callback.getCount2() != 2) {
+        // when getCurrentPage() is 2 and the launch intent reported unread supports.
+        if (callback.getCurrentPage() != 2) {
             return;
         }
         // 消除数目提示
         if (newNum.unReadSupportNum <= 0) {
             return;
         }
-        MsgCountManager.getInstance().setUnreadNum(newNum.unReadNotificationNum, 0);
+        MsgNumManager.getInstance().setUnreadNum(newNum.unReadNotificationNum, 0);
     }
 }

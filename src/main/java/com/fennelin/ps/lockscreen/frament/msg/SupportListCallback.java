@@ -2,7 +2,7 @@ package com.fennelin.ps.lockscreen.frament.msg;
 
 import com.fennelin.ls.common.module.RequestCallback;
 import com.fennelin.ls.common.module.bean.social.SupportListResponse;
-import com.fennelin.ls.common.net.DataChangeListener;
+import com.fennelin.ls.common.event.DataChangeListener;
 import com.fennelin.ps.lockscreen.request.RequestStatus;
 
 /**

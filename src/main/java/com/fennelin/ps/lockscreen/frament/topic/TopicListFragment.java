@@ -17,7 +17,7 @@ import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
 import com.fennelin.ls.common.module.bean.social.TopicResponse;
-import com.fennelin.ls.common.module.common.account.AccountManager;
+import com.fennelin.ls.common.module.common.user.UserManager;
 import com.fennelin.ls.common.util.BooleanUtil;
 import com.fennelin.plugin.lockscreen.base.PluginBaseFragment;
 import com.fennelin.ps.lockscreen.act.SelectOneImgAct;
@@ -60,7 +60,7 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		userInfo = AccountManager.getInstance().getUserCache().getUserInfo();
+		userInfo = UserManager.getInstance().getUserInfo();
 
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		releaseReceiver = new ReleaseReceiver();
@@ -138,7 +138,7 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.userIcon:
-			Navigator.openUserCenter(getActivity(), AccountManager.getInstance().getUserId());
+			Navigator.openUserCenter(getActivity(), UserManager.getInstance().getUserInfo());
 			break;
 		case R.id.sendPhoto:
 			if (new ProfileChecker(this, 0, R.string.finish_msg_before_release_topic).check())
@@ -176,7 +176,7 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 			}
 			needsNumRefresh = false;
 		}
-		userInfo = AccountManager.getInstance().refreshUserInfo(userInfo);
+		userInfo = UserManager.getInstance().refreshUserInfo(userInfo);
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 
 	public void refreshData() {
 		final UserInfo orgin = userInfo;
-		userInfo = AccountManager.getInstance().refreshUserInfo(orgin);
+		userInfo = UserManager.getInstance().refreshUserInfo(orgin);
 
 		scrollToTop();
 		listView.setPullEnable(false);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.fennelin.plugin.lockscreen.R;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennelin.ls.common.module.bean.social.TopicResponse;
 import com.fennelin.ps.lockscreen.image.DefaultImageLoader;
 import com.fennelin.ps.lockscreen.util.Navigator;
@@ -103,7 +103,7 @@ public class ReplyAdapter extends ItemAdapter<TopicResponse.Reply> implements Vi
         if (TextUtils.isEmpty(item.userIcon)) {
             holder.avatar.setImageResource(R.drawable.default_user_icon);
         } else {
-            d_2.a().a(item.userIcon, holder.avatar, DefaultImageLoader.userIconOptions);
+            ImageLoader.getInstance().displayImage(item.userIcon, holder.avatar, DefaultImageLoader.userIconOptions);
         }
         holder.nameText.setText(item.userName);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
+import com.fennelin.ps.lockscreen.frament.EditPetInfoFragment;
 import com.fennelin.ps.lockscreen.frament.EditUserDetailInfoFragment;
 import com.fennelin.ps.lockscreen.ui.comment.ItemAdapter;
 import com.fennelin.ps.lockscreen.util.Navigator;
@@ -42,14 +43,17 @@ public class UserDetailInfoAdapter extends ItemAdapter<UserInfo> implements View
             ViewUtil.setSoftwareLayer(view);
             holder = new DetailViewHolder();
             View editInfoView = view.findViewById(R.id.editInfo);
+            View editPetView = view.findViewById(R.id.editPetInfo);
 
             // Checked only when a row is inflated, so a recycled view keeps the listener or GONE
             // state it was created with.
             if (editable) {
                 editInfoView.setOnClickListener(this);
+                editPetView.setOnClickListener(this);
             }
             else {
                 editInfoView.setVisibility(View.GONE);
+                editPetView.setVisibility(View.GONE);
             }
 
             holder.birthdayView = (TextView) view.findViewById(R.id.birthdayVal);
@@ -84,6 +88,9 @@ public class UserDetailInfoAdapter extends ItemAdapter<UserInfo> implements View
                     bundle.putSerializable("INFO", (UserInfo)getItem(1));
                 }
                 Navigator.openSoftHiddenFragment(getContext(), EditUserDetailInfoFragment.class, bundle);
+                break;
+            case R.id.editPetInfo:
+                Navigator.openSoftHiddenFragment(getContext(), EditPetInfoFragment.class, null);
                 break;
             default:
                 break;

@@ -18,8 +18,8 @@ import com.fennelin.ps.lockscreen.image.ImageLoaderProvider;
 import com.fennelin.ps.lockscreen.ui.comment.ItemAdapter;
 import com.fennelin.ps.lockscreen.util.CityUtil;
 import com.fennelin.ps.lockscreen.widget.ScaleTypeListener;
-import com.fennelin.util.display.DisplayInfo;
-import com.imagelib.loader.core.ImageDisplayer;
+import com.fennelin.util.screen.ScreenUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class UserInfoItemAdapter extends ItemAdapter<UserCenterInfo> implements 
     /**
      * Names wrap or cut at 90% of screen width, e.g. 1080 px wide gives 972.
      */
-    private int maxNameWidth = (int) ((DisplayInfo.screenWidth * 0.9));
+    private int maxNameWidth = (int) ((ScreenUtil.screenWidth * 0.9));
     private String topicLabel;
     TopicActionListener listener;
 
@@ -99,7 +99,7 @@ public class UserInfoItemAdapter extends ItemAdapter<UserCenterInfo> implements 
             holder.nameView.setText(userInfo.userName);
             String cityName = CityUtil.trimCitySuffix(userInfo.city);
             holder.cityView.setText(cityName);
-            ImageDisplayer.getInstance().displayImage(userInfo.userIcon, holder.iconImage, DefaultImageLoader.userIconOptions);
+            ImageLoader.getInstance().displayImage(userInfo.userIcon, holder.iconImage, DefaultImageLoader.userIconOptions);
         }
         else {
             holder.nameView.setText("未知");

@@ -11,12 +11,11 @@ import com.fennelin.ls.common.module.RequestCallback;
 import com.fennelin.ls.common.module.bean.common.image.ImgResponse;
 import com.fennelin.ls.common.module.bean.common.image.UploadImgResponse;
 import com.fennelin.ls.common.module.common.image.ImageManager;
-import com.fennelin.ls.common.module.common.image.ImgCache;
-import com.fennelin.ls.library.storage.StorageUtil;
-import com.fennelin.util.device.ScreenUtil;
-import com.fennelin.util.file.FileUtil;
-import com.fennelin.util.message.Message2;
-import com.fennelin.util.message.MessageBus;
+import com.fennelin.ls.common.module.common.image.ImgDao;
+import com.fennelin.ps.lockscreen.util.StorageUtil;
+import com.fennelin.util.screen.ScreenUtil;
+import com.fennelin.util.event.Message2;
+import com.fennelin.util.event.MessageBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,7 +139,7 @@ public class CutImgAct extends BaseActivity {
 		ImgResponse.OneImg ret = null;
 		File targetFile;
 		try {
-			File tempDir = FileUtil.getImageDir(context);
+			File tempDir = StorageUtil.getImgDir(context);
 			// The file name is the current time in milliseconds.
 			targetFile = new File(tempDir, System.currentTimeMillis() + "");
 			targetFile.createNewFile();
@@ -150,7 +149,7 @@ public class CutImgAct extends BaseActivity {
             ImgResponse.SubField subField = ret.getSubField();
             subField.file =targetFile.getAbsolutePath();
             ImageManager.getInstance().getImageDb();
-            subField.downloadState = ImgCache.STATE_DOWNLOADED;
+            subField.downloadState = ImgDao.DOWNLOAD_FINISHED;
 
             ret.getSubField().id = ImageManager.getInstance().getImageDb().insert(ret);
 		} catch (IOException e) {

@@ -11,9 +11,9 @@ import com.fennelin.ls.common.AppConfig;
 import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.plugin.lockscreen.base.PluginBaseActivity;
 import com.fennelin.plugin.lockscreen.ui.setting.activity.LockHomeKeyAct;
-import com.fennelin.plugin.lockscreen.widget.PluginTitleBar;
-import com.fennelin.util.message.Message2;
-import com.fennelin.util.message.MessageBus;
+import com.fennelin.plugin.lockscreen.widget.TitleBarView;
+import com.fennelin.util.event.Message2;
+import com.fennelin.util.event.MessageBus;
 
 /**
  * Guide screen where the left button or back skips and the right button opens the home-key
@@ -31,7 +31,7 @@ public final class GuidePageAct extends PluginBaseActivity implements View.OnCli
     @Override
     public void initView(Bundle savedInstanceState) {
 
-        PluginTitleBar titleBar = (PluginTitleBar) findViewById(R.id.title_bar);
+        TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar);
         titleBar.getBackButton().setVisibility(View.GONE);
         titleBar.setTitle(AppConfig.getString("APPNAME"));
 

@@ -32,8 +32,8 @@ public final class Launcher extends Activity {
 
         // While MainActivity is active, this activity closes instead of forwarding.
         if (!MainActivity.isActive) {
-            String launcherPkg = PrefsUtil.getString3("LAUNCHER");
-            String launcherActivity = PrefsUtil.getString3("LAUNCHER_ACTIVITY");
+            String launcherPkg = PrefsUtil.getString("LAUNCHER");
+            String launcherActivity = PrefsUtil.getString("LAUNCHER_ACTIVITY");
 
             List<HomeUtils.AppInfo> launchers = HomeUtils.getLauncherApps(this);
             boolean existLauncher = false;

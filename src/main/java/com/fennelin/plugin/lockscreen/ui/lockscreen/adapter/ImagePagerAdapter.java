@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennelin.ls.common.module.bean.common.image.ImgResponse;
 import com.fennelin.plugin.lockscreen.R;
 
@@ -25,7 +25,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     List<ImgResponse.OneImg> images;
     private Context context;
     protected LayoutInflater inflater;
-    private static c_2 displayOptions;
+    private static DisplayImageOptions displayOptions;
 
     static {
         BitmapFactory.Options p = new BitmapFactory.Options();
@@ -34,10 +34,10 @@ public class ImagePagerAdapter extends PagerAdapter {
         p.inPreferredConfig = Bitmap.Config.RGB_565;
         p.inPurgeable = true;
         p.inInputShareable = true;
-        displayOptions = new c_2.a_2()
-                .b(R.drawable.plugin_default_user_icon).c(R.drawable.plugin_default_user_icon)
-                .a(true).a(p)
-                .a(Bitmap.Config.RGB_565).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.plugin_default_user_icon).showImageOnFail(R.drawable.plugin_default_user_icon)
+                .cacheInMemory(true).decodingOptions(p)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     public ImagePagerAdapter(List<ImgResponse.OneImg> images, Context context) {
@@ -88,7 +88,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         if (data.isApkImg()) {
             setResourceImage(imgView, data.resId);
         } else {
-            d_2.a().a(com.a.a.b.d.b_2.a_2.FILE.b(data.getSubField().file), imgView, displayOptions);
+            ImageLoader.getInstance().displayImage(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(data.getSubField().file), imgView, displayOptions);
         }
         ((ViewPager) container).addView(view);
         return view;

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.fennelin.ls.common.AppConfig;
 import com.fennelin.ls.common.module.RequestCallback;
 import com.fennelin.ls.common.module.bean.common.weather.WeatherInfo;
-import com.fennelin.ls.common.module.common.location.CommonDataManager;
-import com.fennelin.ls.common.module.common.location.ImageInfo;
+import com.fennelin.ls.common.module.common.data.CommonDataManager;
+import com.fennelin.ls.common.module.common.data.ImageInfo;
 import com.fennelin.ls.common.module.common.location.LocationListener;
 import com.fennelin.ls.common.module.common.weather.ImageDownloader;
 import com.fennelin.ls.common.module.common.weather.WeatherRecord;
@@ -27,7 +27,7 @@ import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.plugin.lockscreen.ui.lockscreen.controller.BlurController;
 import com.fennelin.plugin.lockscreen.util.PrefsUtil;
 import com.fennelin.plugin.lockscreen.widget.UnlockView;
-import com.fennelin.util.device.NetUtil;
+import com.fennelin.util.device.NetworkUtil;
 import com.fennelin.util.time.TimeUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -97,7 +97,7 @@ public class ContentBar extends BaseBar {
         blurController = new BlurController(contentView);
         // With the blur image turned off, the content stays hidden and the top-bar time is shown
         // in its place.
-        if (!PrefsUtil.getBoolean2("SHOW_BLUR_IMG", true)) {
+        if (!PrefsUtil.getBoolean("SHOW_BLUR_IMG", true)) {
             contentView.setVisibility(View.INVISIBLE);
             setLocked(true);
         }
@@ -223,6 +223,11 @@ public class ContentBar extends BaseBar {
         setLocked(false);
     }
 
+    public void hideContent() {
+        contentView.setVisibility(View.INVISIBLE);
+        setLocked(true);
+    }
+
     public void updateTime() {
         String now = TimeUtil.getTimeFormat().format(new Date());
         timeText.setText(now);
@@ -252,7 +257,7 @@ public class ContentBar extends BaseBar {
 
     private void loadWeather() {
         // A cached location is applied at once. Otherwise the location callback applies it later.
-        ImageInfo imageInfo = CommonDataManager.getInstance().getLocation(getActivity());
+        ImageInfo imageInfo = CommonDataManager.getInstance().getImageInfo(getActivity());
         if (imageInfo == null) {
             CommonDataManager.getInstance().requestLocation(locationCallback);
         } else {
@@ -280,7 +285,7 @@ public class ContentBar extends BaseBar {
                     showWeather(weatherInfo);
                 }
                 boolean expired = config.isExpired(city);
-                if (expired && !weatherRequested && NetUtil.isNetworkAvailable(getActivity())) {
+                if (expired && !weatherRequested && NetworkUtil.isNetworkAvailable(getActivity())) {
                     requestWeather(city);
                 }
             } else {

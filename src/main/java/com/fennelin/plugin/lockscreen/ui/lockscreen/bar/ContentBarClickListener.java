@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.plugin.lockscreen.ui.lockscreen.activity.PickImgFromGalleryAct;
-import com.fennelin.util.message.Message2;
-import com.fennelin.util.message.MessageBus;
+import com.fennelin.util.event.Message2;
+import com.fennelin.util.event.MessageBus;
 
 class ContentBarClickListener implements View.OnClickListener {
     final ContentBar contentBar;

@@ -14,7 +14,7 @@ import android.widget.AdapterView.OnItemClickListener;
 
 import com.fennelin.ls.common.module.bean.social.TopicResponse.TopicImg;
 import com.fennelin.ls.library.util.ShareUtil;
-import com.fennelin.ls.library.util.StorageUtil;
+import com.fennelin.ps.lockscreen.util.StorageUtil;
 import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.plugin.lockscreen.image.ImageLoader;
 import com.fennelin.plugin.lockscreen.ui.viewimg.adapter.ImagePagerAdapter;

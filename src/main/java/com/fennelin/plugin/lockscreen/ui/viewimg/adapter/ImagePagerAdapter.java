@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.ProgressBar;
 
-import com.a.a.b.d_2;
 import com.fennelin.ls.common.module.bean.social.TopicResponse.TopicImg;
 import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.plugin.lockscreen.image.DefaultImageDisplayer;
@@ -90,7 +89,7 @@ public class ImagePagerAdapter extends PagerAdapter implements OnPageChangeListe
         largeImg.setOnLongClickListener(longClickListener);
 
         ImageLoader.getDisplayer().display(image.sUrl, smallImg, new ScaleTypeImageLoadListener(ScaleType.CENTER_CROP));
-        d_2.a().a(image.lUrl, largeImg, DefaultImageDisplayer.fallbackOptions,
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image.lUrl, largeImg, DefaultImageDisplayer.fallbackOptions,
                 new ProgressImageLoadListener(smallImg, progressBar));
         // Registered before returning, so onPageSelected can find the view once this page is
         // selected.

@@ -68,6 +68,6 @@ public class OptionsDialog extends BaseDialog implements OnClickListener, OnItem
 
     @Override
     public void onClick(View v) {
-        dismiss();
+        cancel();
     }
 }

@@ -6,15 +6,15 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.ProgressBar;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.c;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennelin.plugin.lockscreen.R;
 
 /**
  * Drives one page's placeholder image and progress bar while the large image loads.
  */
-public class ProgressImageLoadListener implements c {
+public class ProgressImageLoadListener implements ImageLoadingListener {
 
     private ImageView imageView;
     private ProgressBar progressBar;
@@ -25,27 +25,27 @@ public class ProgressImageLoadListener implements c {
     }
 
     @Override
-    public void a(String arg0, View arg1) {
+    public void onLoadingStarted(String arg0, View arg1) {
 
     }
 
     @Override
-    public void a(String arg0, View arg1, a_2 arg2) {
-        // Takes the same path as b.
-        b(arg0, arg1);
+    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+        // Takes the same path as onLoadingCancelled.
+        onLoadingCancelled(arg0, arg1);
     }
 
     @Override
-    public void a(String arg0, View arg1, Bitmap arg2) {
-        d_2.a().a(imageView);
+    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         // The placeholder and progress bar are hidden, so only the large view remains.
         imageView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void b(String arg0, View arg1) {
-        d_2.a().a(imageView);
+    public void onLoadingCancelled(String arg0, View arg1) {
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         // The placeholder stays visible and shows the download-failure drawable, centred without
         // cropping.
         imageView.setImageResource(R.drawable.download_fail);

@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.c;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows an image centred inside its view at first. Once a bitmap arrives it switches to the given
  * scale type, e.g. CENTER_CROP for the page placeholder.
  */
-public class ScaleTypeImageLoadListener implements c {
+public class ScaleTypeImageLoadListener implements ImageLoadingListener {
 
     private ScaleType scaleType;
 
@@ -21,22 +21,22 @@ public class ScaleTypeImageLoadListener implements c {
     }
 
     @Override
-    public void a(String arg0, View arg1) {
+    public void onLoadingStarted(String arg0, View arg1) {
         ((ImageView) arg1).setScaleType(ScaleType.CENTER_INSIDE);
     }
 
     @Override
-    public void a(String arg0, View arg1, a_2 arg2) {
+    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
     }
 
     @Override
-    public void a(String arg0, View arg1, Bitmap arg2) {
+    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
         ((ImageView) arg1).setScaleType(scaleType);
     }
 
     @Override
-    public void b(String arg0, View arg1) {
+    public void onLoadingCancelled(String arg0, View arg1) {
 
     }
 }

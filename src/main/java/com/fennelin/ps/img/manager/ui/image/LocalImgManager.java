@@ -1,29 +1,28 @@
 package com.fennelin.ps.img.manager.ui.image;
 
-import com.fennelin.ls.common.CommonEnv;
+import com.fennelin.ls.common.AppConfig;
 import com.fennelin.ls.common.module.DataCallback;
 import com.fennelin.ls.common.module.bean.common.image.ImgResponse;
 import com.fennelin.ls.common.module.common.image.ImgDao;
 import com.fennelin.ls.common.module.common.image.ImgLoadTask;
-import com.fennelin.util.file.FileUtil;
-import com.fennelin.util.file.StorageUtil;
-import com.fennelin.util.log.LogUtil;
-import com.fennelin.util.msg.Msg;
-import com.fennelin.util.msg.MsgBus;
+import com.fennelin.ps.lockscreen.util.StorageUtil;
+import com.fennelin.util.log.Logger;
+import com.fennelin.util.event.Message2;
+import com.fennelin.util.event.MessageBus;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
  * Copies picked images into app storage and applies delete and lock changes through ImgDao. Each
- * outcome is posted on MsgBus carrying an OpResult: 35 add, 36 delete, 37 cancel lock, 38 set
+ * outcome is posted on MessageBus carrying an OpResult: 35 add, 36 delete, 37 cancel lock, 38 set
  * lock.
  */
 public class LocalImgManager {
   ImgDao imgCache;
 
   public LocalImgManager() {
-    imgCache = new ImgDao(CommonEnv.getContext());
+    imgCache = new ImgDao(AppConfig.getContext());
   }
 
   /**
@@ -31,22 +30,23 @@ public class LocalImgManager {
    * @param imgFilePath 图片路径
    */
   public void addByLocal(final String imgFilePath) {
-    File localPath = StorageUtil.getImgDir(CommonEnv.getContext());
+    File localPath = StorageUtil.getImgDir(AppConfig.getContext());
     if(!localPath.exists()) {
-      Msg msg = new Msg(35, OpResult.failure(new ImgResponse.OneImg()));
-      MsgBus.getInstance().post(msg);
+      Message2 msg = new Message2(35, OpResult.failure(new ImgResponse.OneImg()));
+      MessageBus.getInstance().post(msg);
+      return;
     }
 
     try  {
       File newFile = new File(localPath, System.currentTimeMillis() + ".jpg");
       newFile.createNewFile();
-      FileUtil.copy(new File(imgFilePath), newFile);
+      StorageUtil.copy(new File(imgFilePath), newFile);
       // The record points at the copy in the image directory, not at the caller's source file.
       addLocalImpl(newFile.getAbsolutePath());
     } catch (IOException ex) {
       ex.printStackTrace();
-      Msg msg = new Msg(35, OpResult.failure(new ImgResponse.OneImg()));
-      MsgBus.getInstance().post(msg);
+      Message2 msg = new Message2(35, OpResult.failure(new ImgResponse.OneImg()));
+      MessageBus.getInstance().post(msg);
     }
   }
 
@@ -55,15 +55,15 @@ public class LocalImgManager {
    * written back before posting, so listeners receive the image with its stored id.
    */
   private void addLocalImpl(String imgFilePath) {
-    LogUtil.d("imgMan", "addByLocalImpl imgFilePath " + imgFilePath);
+    Logger.d("imgMan", "addByLocalImpl imgFilePath " + imgFilePath);
     ImgResponse.OneImg img = new ImgResponse.OneImg();
     img.getSubField().file = imgFilePath;
     img.getSubField().downloadState = ImgDao.DOWNLOAD_FINISHED;
     // 0 is the same imgType the activity assigns after a successful set-lock (38).
     img.imgType = 0;
     img.getSubField().id = imgCache.insert(img);
-    Msg msg = new Msg(35, OpResult.success(img));
-    MsgBus.getInstance().post(msg);
+    Message2 msg = new Message2(35, OpResult.success(img));
+    MessageBus.getInstance().post(msg);
   }
 
   /**
@@ -71,25 +71,25 @@ public class LocalImgManager {
    * addByLocal posts failure.
    */
   public void deleteByLocal(final ImgResponse.OneImg img) {
-    LogUtil.d("imgMan", "deleteByLocal img " + img);
+    Logger.d("imgMan", "deleteByLocal img " + img);
     imgCache.delete(img.getId());
     img.deleteFile();
-    Msg msg = new Msg(36, OpResult.success(img));
-    MsgBus.getInstance().post(msg);
+    Message2 msg = new Message2(36, OpResult.success(img));
+    MessageBus.getInstance().post(msg);
   }
 
   public void cancelLockByLocal(final ImgResponse.OneImg img) {
-    LogUtil.d("imgMan","cancleLockImgByLocal img " + img);
+    Logger.d("imgMan","cancleLockImgByLocal img " + img);
     imgCache.cancelLockImg(img.getId());
-    Msg msg = new Msg(37, OpResult.success(img));
-    MsgBus.getInstance().post(msg);
+    Message2 msg = new Message2(37, OpResult.success(img));
+    MessageBus.getInstance().post(msg);
   }
 
   public void setLockByLocal(final ImgResponse.OneImg img) {
-    LogUtil.d("imgMan","setLockImgByLocal img " + img);
+    Logger.d("imgMan","setLockImgByLocal img " + img);
     imgCache.setLockImg(img.getId());
-    Msg msg = new Msg(38, OpResult.success(img));
-    MsgBus.getInstance().post(msg);
+    Message2 msg = new Message2(38, OpResult.success(img));
+    MessageBus.getInstance().post(msg);
   }
 
   public void startDownload(DataCallback l) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.fennelin.plugin.lockscreen.R;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennelin.ls.common.AppConfig;
 import com.fennelin.ls.common.module.api.social.topic.TopicSupportRequest;
 import com.fennelin.ls.common.module.bean.social.TopicResponse;
@@ -151,7 +151,7 @@ public class TopicAdapter extends ItemAdapter<TopicResponse.Topic> implements Vi
             if (TextUtils.isEmpty(item.userIcon)) {
                 holder.iconImage.setImageResource(R.drawable.default_user_icon);
             } else {
-                d_2.a().a(item.userIcon, holder.iconImage, DefaultImageLoader.userIconOptions);
+                ImageLoader.getInstance().displayImage(item.userIcon, holder.iconImage, DefaultImageLoader.userIconOptions);
             }
             holder.nameText.setText(item.userName);
         }
@@ -220,7 +220,7 @@ public class TopicAdapter extends ItemAdapter<TopicResponse.Topic> implements Vi
                 TopicResponse.Topic topic = getItem((Integer) view.getTag());
                 // Sharing uses the cached file; if the image is not in the cache yet, the tap does
                 // nothing.
-                File imgFile = SApplication.getInstance().imageCache.a(topic.getFirstImg().lUrl);
+                File imgFile = SApplication.getInstance().imageCache.get(topic.getFirstImg().lUrl);
                 if (imgFile.exists()) {
                     ShareHelper.showShareDialog(imgFile.getAbsolutePath(), topic.content,
                             topic.getFirstImg().lUrl, getContext());

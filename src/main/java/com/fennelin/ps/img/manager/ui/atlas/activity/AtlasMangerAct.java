@@ -13,14 +13,14 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fennelin.image.util.ImgPathResolver;
-import com.fennelin.ls.common.CommonEnv;
+import com.fennelin.util.file.UriUtil;
+import com.fennelin.ls.common.AppConfig;
 import com.fennelin.ls.common.error.LoadError;
 import com.fennelin.ls.common.module.DataCallback;
 import com.fennelin.ls.common.module.bean.common.image.ImgResponse;
-import com.fennelin.ls.library.storage.GalleryStorage;
+import com.fennelin.ps.lockscreen.util.StorageUtil;
 import com.fennelin.plugin.lockscreen.base.PluginBaseActivity;
-import com.fennelin.plugin.lockscreen.config.ConfigPrefs;
+import com.fennelin.plugin.lockscreen.util.PrefsUtil;
 import com.fennelin.plugin.lockscreen.widget.TitleBarView;
 import com.fennelin.ps.img.manager.R;
 import com.fennelin.ps.img.manager.ui.atlas.fragment.AltasImgGridViewFrag;
@@ -28,10 +28,10 @@ import com.fennelin.ps.img.manager.ui.atlas.picker.AddImgDialog;
 import com.fennelin.ps.img.manager.ui.atlas.picker.ImgActionListener;
 import com.fennelin.ps.img.manager.ui.atlas.picker.ImgSourceListener;
 import com.fennelin.ps.img.manager.ui.image.LocalImgManager;
-import com.fennelin.util.log.LogUtil;
-import com.fennelin.util.msg.Msg;
-import com.fennelin.util.msg.MsgBus;
-import com.fennelin.util.msg.MsgListener;
+import com.fennelin.util.log.Logger;
+import com.fennelin.util.event.Message2;
+import com.fennelin.util.event.MessageBus;
+import com.fennelin.util.event.MessageListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -41,11 +41,11 @@ import java.util.List;
 /**
  * 图集管理Activity
  */
-public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickListener, DataCallback, ImgActionListener, ImgSourceListener, MsgListener {
+public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickListener, DataCallback, ImgActionListener, ImgSourceListener, MessageListener {
 
   private ViewPager viewPager;
   private FragmentAdapter pagerAdapter;
-  private MsgBus msgBus;
+  private MessageBus msgBus;
   private ViewGroup radioGroup;// ViewPager的指示器
   private LocalImgManager localImgManager;
 
@@ -73,7 +73,7 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
   private Uri imageUri;
   private String localPath;
   /**
-   * Key under which launchCamera stores the camera output path in ConfigPrefs.
+   * Key under which launchCamera stores the camera output path in PrefsUtil.
    */
   private String cacheFileKey = "CACHE_IMAGE_FILE";
 
@@ -83,7 +83,7 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
   }
 
   @Override
-  public void onInit(Bundle savedInstanceState) {
+  public void initView(Bundle savedInstanceState) {
     // 初始化View
     initViews();
     // 初始化管理类
@@ -103,7 +103,7 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
     }
 
     // 初始化消息接收器
-    msgBus = MsgBus.getInstance();
+    msgBus = MessageBus.getInstance();
     // These are the four replies LocalImgManager posts; onDestroy must unregister the same
     // numbers.
     msgBus.register(35, this);
@@ -195,9 +195,9 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
     if(lockedCount == 1 && i.isLockImg()) {
       showToastLong("最少保留一张图片");
     } else {
-      localImgManager.deleteByLocal(i);
-      // The dialog stays up until onMsg receives the reply.
+      // The dialog stays up until onMessage receives the reply, which may arrive within the call.
       showProgress();
+      localImgManager.deleteByLocal(i);
     }
   }
 
@@ -207,15 +207,15 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
     if(lockedCount <= 1) {
       showToastShort("最后一张了");
     } else {
-      localImgManager.cancelLockByLocal(i);
       showProgress();
+      localImgManager.cancelLockByLocal(i);
     }
   }
 
   @Override
   public void lockImg(ImgResponse.OneImg i) {
-    localImgManager.setLockByLocal(i);
     showProgress();
+    localImgManager.setLockByLocal(i);
   }
 
 
@@ -231,7 +231,7 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    LogUtil.d("DEVLOG", (Object) ("Request Code" + requestCode));
+    Logger.d("DEVLOG", (Object) ("Request Code" + requestCode));
     // Flow: camera (9) or album (16) goes to crop (19), then filter (sent as 18), then the image
     // is added on result 18. Cases 16 to 19 read data, so they rely on a non-null result Intent.
     if (resultCode == RESULT_OK) {
@@ -256,9 +256,9 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
         break;
 
       case 18:
-        localPath = ImgPathResolver.getPath(data.getData(), this);
-        localImgManager.addByLocal(localPath);
+        localPath = UriUtil.getPath(data.getData(), this);
         showProgress();
+        localImgManager.addByLocal(localPath);
         break;
 
       case 19:   //滤镜
@@ -288,7 +288,7 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
    * 裁剪图片
    */
   private void cropImage(int requestCode, Uri uri) {
-    LogUtil.d("DEVLOG", (Object) (" Uri路径 "+((uri==null)?"Uri为空":uri.getPath())+getClass().getSimpleName()));
+    Logger.d("DEVLOG", (Object) (" Uri路径 "+((uri==null)?"Uri为空":uri.getPath())+getClass().getSimpleName()));
     if(uri == null){
       showToastShort("图片获取失败");
     }else{
@@ -296,7 +296,7 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
       // Album picks (16, 17) crop into a new gallery file; the camera case writes the crop back
       // over the source Uri.
       if(requestCode == 16 || requestCode == 17){
-        tmp = GalleryStorage.getSaveFile(this,newFileName(imageUri.getPath()));
+        tmp = StorageUtil.getSaveFile(this,newFileName(imageUri.getPath()));
       }
 
       Intent intent = new Intent();
@@ -304,8 +304,8 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
       intent.setDataAndType(uri, "image/*");
 
       // The crop box is the screen size; both values default to 0 if unset.
-      intent.putExtra("CROP_X", CommonEnv.getInt("SCREEN_WIDTH", 0));
-      intent.putExtra("CROP_Y", CommonEnv.getInt("SCREEN_HEIGHT", 0));//裁剪区域的大小属性值
+      intent.putExtra("CROP_X", AppConfig.getInt("SCREEN_WIDTH", 0));
+      intent.putExtra("CROP_Y", AppConfig.getInt("SCREEN_HEIGHT", 0));//裁剪区域的大小属性值
       intent.putExtra("output", tmp != null?Uri.fromFile(tmp):uri);
 
       startActivityForResult(intent, 19);
@@ -435,17 +435,17 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
   }
 
   @Override
-  public void onMsg(Msg msg) {
-    LocalImgManager.OpResult opResult = (LocalImgManager.OpResult) msg.getObj();
+  public void onMessage(Message2 msg) {
+    LocalImgManager.OpResult opResult = (LocalImgManager.OpResult) msg.getData();
     // Hidden for every reply, success or not.
     hideProgress();
-    switch(msg.getWhat()) {
+    switch(msg.getCode()) {
       case 35:
         if(opResult != null && opResult.success) {
           // After an add or set-lock, message 1 is posted; after a delete or cancel-lock, 39. New
           // images go to the front of the list.
-          Msg am = new Msg(1, opResult.img);
-          MsgBus.getInstance().post(am);
+          Message2 am = new Message2(1, opResult.img);
+          MessageBus.getInstance().post(am);
           showToastShort("添加成功");
           imgList.add(0, opResult.img);
           refreshPages();
@@ -455,8 +455,8 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
         break;
       case 36:
         if(opResult != null && opResult.success) {
-          Msg am = new Msg(39, opResult.img);
-          MsgBus.getInstance().post(am);
+          Message2 am = new Message2(39, opResult.img);
+          MessageBus.getInstance().post(am);
           showToastShort("删除成功");
           // The message carries the same object that was passed to deleteByLocal, so this removes
           // that entry.
@@ -470,10 +470,10 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
         if(opResult != null && opResult.success) {
           // 1 after cancelling the lock, 0 after setting it (case 38).
           opResult.img.imgType = 1;
-          Msg am = new Msg(39, opResult.img);
-          MsgBus.getInstance().post(am);
+          Message2 am = new Message2(39, opResult.img);
+          MessageBus.getInstance().post(am);
           showToastShort("设置成功");
-          refreshAll();
+          refreshPages();
         } else {
           showToastShort("设置失败");
         }
@@ -481,8 +481,8 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
       case 38:
         if(opResult != null && opResult.success) {
           opResult.img.imgType = 0;
-          Msg am = new Msg(1, opResult.img);
-          MsgBus.getInstance().post(am);
+          Message2 am = new Message2(1, opResult.img);
+          MessageBus.getInstance().post(am);
           showToastShort("设置成功");
           refreshPages();
         } else {
@@ -496,8 +496,8 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
   public void launchCamera(Intent cameraIntent, Uri outPutUri) {
     imageUri = outPutUri;
     //将imageUri的值存入到配置文件中。
-    ConfigPrefs.putString(cacheFileKey, imageUri.getPath());
-    LogUtil.d("DEVLOG", (Object) (" Uri路径 "+((imageUri==null)?"Uri为空":imageUri.getPath())+getClass().getSimpleName()+"赋值操作"));
+    PrefsUtil.putString(cacheFileKey, imageUri.getPath());
+    Logger.d("DEVLOG", (Object) (" Uri路径 "+((imageUri==null)?"Uri为空":imageUri.getPath())+getClass().getSimpleName()+"赋值操作"));
     startActivityForResult(cameraIntent, 9);
   }
 

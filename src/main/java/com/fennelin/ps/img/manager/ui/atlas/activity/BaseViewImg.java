@@ -8,10 +8,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.fennelin.ls.library.storage.GalleryStorage;
 import com.fennelin.plugin.lockscreen.base.PluginBaseActivity;
 import com.fennelin.ps.img.manager.R;
-import com.fennelin.util.file.StorageUtil;
+import com.fennelin.ps.lockscreen.util.StorageUtil;
 import com.fennelin.util.file.UriUtil;
 import com.jrsen.photoview.PhotoView;
 import com.jrsen.photoview.d;
@@ -34,7 +33,7 @@ public abstract class BaseViewImg extends PluginBaseActivity implements View.OnC
   }
 
   @Override
-  public void onInit(Bundle savedInstanceState) {
+  public void initView(Bundle savedInstanceState) {
     photoView = (PhotoView) findViewById(R.id.PreviewView);
     photoView.a(this);
 
@@ -120,8 +119,8 @@ public abstract class BaseViewImg extends PluginBaseActivity implements View.OnC
       return;
     }
     // The copy keeps the source file name inside the gallery directory.
-    File saveFile = GalleryStorage.getSaveFile(context, file.getName());
-    boolean success = GalleryStorage.copyFile(context, saveFile, file);
+    File saveFile = StorageUtil.getSaveFile(context, file.getName());
+    boolean success = StorageUtil.copyFile(context, saveFile, file);
     notifyGallery(context, saveFile, success);
   }
 

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.c;
-import com.fennelin.ls.common.CommonEnv;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.fennelin.ls.common.AppConfig;
 import com.fennelin.ls.common.module.bean.common.image.ImgResponse;
-import com.fennelin.plugin.lockscreen.image.ImgLoader;
+import com.fennelin.plugin.lockscreen.image.ImageLoader;
 import com.fennelin.ps.img.manager.R;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 图片网格适配器
  */
-public final class ImgGridAdapter extends BaseAdapter implements c {
+public final class ImgGridAdapter extends BaseAdapter implements ImageLoadingListener {
   private Activity activity;
   // 图片列表
   private List<ImgResponse.OneImg> imgs;
@@ -40,7 +40,7 @@ public final class ImgGridAdapter extends BaseAdapter implements c {
     // Three columns with four spacings (left edge, two gaps, right edge). For example, width 1080
     // and spacing 12 gives (1080 - 48) / 3 = 344 px. An unset SCREEN_WIDTH defaults to 0 and gives
     // a negative size.
-    itemSize = (CommonEnv.getInt("SCREEN_WIDTH", 0) - itemSpacing * 4) / 3;
+    itemSize = (AppConfig.getInt("SCREEN_WIDTH", 0) - itemSpacing * 4) / 3;
   }
 
   @Override
@@ -74,7 +74,7 @@ public final class ImgGridAdapter extends BaseAdapter implements c {
     String imgPath = img.getSubField().file;
 
     ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-    ImgLoader.getInstance().displayImage(imgPath, imageView, this, R.drawable.lock_img_default);
+    ImageLoader.getDisplayer().display(imgPath, imageView, this, R.drawable.lock_img_default);
     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
     ImageView button = (ImageView) convertView.findViewById(R.id.btn_set_lock_img);
@@ -120,8 +120,8 @@ public final class ImgGridAdapter extends BaseAdapter implements c {
   }
 
   @Override
-  public void a(String s, View view) {
-    // Undoes the CENTER_CROP set in getView so the image is shown unscaled; the bitmap overload
+  public void onLoadingStarted(String s, View view) {
+    // Undoes the CENTER_CROP set in getView so the image is shown unscaled; onLoadingComplete
     // below restores CENTER_CROP.
     if(view instanceof ImageView) {
       ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
@@ -129,11 +129,11 @@ public final class ImgGridAdapter extends BaseAdapter implements c {
   }
 
   @Override
-  public void a(String s, View view, a_2 failReason) {
+  public void onLoadingFailed(String s, View view, FailReason failReason) {
   }
 
   @Override
-  public void a(String s, View view, Bitmap bitmap) {
+  public void onLoadingComplete(String s, View view, Bitmap bitmap) {
     // A bitmap arrived, so crop it to fill the cell again.
     if(view instanceof ImageView) {
       ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -141,6 +141,6 @@ public final class ImgGridAdapter extends BaseAdapter implements c {
   }
 
   @Override
-  public void b(String s, View view) {
+  public void onLoadingCancelled(String s, View view) {
   }
 }

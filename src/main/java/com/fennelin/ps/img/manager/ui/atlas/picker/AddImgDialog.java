@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.fennelin.ls.library.util.StorageUtil;
+import com.fennelin.ps.lockscreen.util.StorageUtil;
 import com.fennelin.ps.img.manager.R;
 import com.fennelin.util.log.Logger;
 

@@ -1,0 +1,45 @@
+// Stand-in for the PhotoView library's attacher (com.jrsen.photoview.d, obfuscated), which has no usable jar here.
+// Only what BaseViewImg calls: the tap-listener type d.d_2, told of single taps on the view.
+package com.jrsen.photoview;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+public class d extends GestureDetector.SimpleOnGestureListener {
+
+    /** Tap listener: view tapped, with the tap's x and y in the view. */
+    public interface d_2 {
+        void a(android.view.View view, float x, float y);
+    }
+
+    private final ImageView view;
+    private final GestureDetector detector;
+    private d_2 tapListener;
+
+    d(ImageView view) {
+        this.view = view;
+        detector = new GestureDetector(view.getContext(), this);
+    }
+
+    void a(d_2 listener) {
+        tapListener = listener;
+    }
+
+    boolean onTouch(MotionEvent event) {
+        return detector.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return true;
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        if (tapListener != null) {
+            tapListener.a(view, e.getX(), e.getY());
+        }
+        return true;
+    }
+}
