@@ -35,7 +35,7 @@ class ExpiredShareCleaner implements Runnable {
             if (past > ShareCleaner.TIMEOUT_MS) {
                 // The status is set before upload so the report carries it.
                 entity.setStatus("未回调");
-                ShareInfo.upload(entity, (Activity)context);
+                ShareInfo.upload(entity, context);
                 ShareStore.getInstance(context).remove(entity.getShareId());
             }
         }

@@ -18,5 +18,6 @@ public class SdkAgent {
     }
 
     public static void start(Context ctx) {
+        new ShareCleaner(ctx).start();
     }
 }

@@ -43,4 +43,7 @@ public class ApiUrls {
 
     public static final String COMMON_DATA = HOST + "/common/data";
     public static final String WEATHER = HOST + "/common/weather";
+
+    /** The sdk's share report. */
+    public static final String SDK_SHARE = HOST + "/sdk/share";
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fennelin.plugin.lockscreen.R;
@@ -15,7 +15,7 @@ import com.fennelin.plugin.lockscreen.R;
  * 标题栏：左边返回按钮（默认关闭所在的 Activity），中间标题，右边按钮和一个附加按钮。
  * setListener 监听右边按钮，setExtraListener 监听附加按钮
  */
-public class TitleBarView extends RelativeLayout {
+public class TitleBarView extends FrameLayout {
     public static final int ID_RIGHT = R.id.title_right_button;
     public static final int ID_EXTRA = R.id.title_subjoin_button;
 

@@ -55,7 +55,7 @@ public class MsgAct extends AbsActivity implements View.OnClickListener, Counter
 	private void initViews() {
 		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title);
 		titleBar.setTitle(R.string.msg_title);
-		titleBar.setLeftButton(R.drawable.title_btn_back);
+		titleBar.setLeftIcon(R.drawable.title_btn_back);
 
 		letterTab = createTab(R.id.letterTv, R.id.letterNum, R.id.letterLine);
 		notificationTab = createTab(R.id.notificationTv, R.id.notificationNum, R.id.notificationLine);

@@ -44,8 +44,8 @@ public class MsgOne2OneLetterAct extends AbsActivity implements View.OnClickList
 	private void initViews() {
 		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title);
 		titleBar.setTitle(chatUser.userName);
-		titleBar.setLeftButton(R.drawable.title_btn_back);
-		titleBar.setRightButton(R.drawable.topic_btn_user_icon);
+		titleBar.setLeftIcon(R.drawable.title_btn_back);
+		titleBar.setRightIcon(R.drawable.topic_btn_user_icon);
 		titleBar.setListener(new LetterActClickListener(this));
 
 		chatFragment = addFragment(MsgOne2OnePrivateLetterFrag.class, R.id.msg_chat_content, getIntent().getExtras());

@@ -114,7 +114,7 @@ public class ReleaseTopicAct extends AbsActivity implements View.OnClickListener
 		// 300 is the text limit. onCountChanged shows a toast when it gets a negative count.
 		topicEdit.addTextChangedListener(new MaxLengthWatcher(topicEdit, 300, this));
 		TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title);
-		titleBarView.setOnBtnClickListener(this);
+		titleBarView.setListener(this);
 		titleBarView.setRightText("完成");
 		titleBarView.setLeftText("取消");
 		titleBarView.getRightBtn().setTextColor(getResources().getColor(R.color.new_base_txt_selected));
@@ -147,8 +147,8 @@ public class ReleaseTopicAct extends AbsActivity implements View.OnClickListener
 			weixinShareView.setSelected(!weixinShareView.isSelected());
 			break;
 		default:
-			// Any other id submits, including the title bar buttons, which route their clicks
-			// here.
+			// Any other id submits, including the title bar's right button ("完成"). The left
+			// button ("取消") keeps the title bar's own click, which finishes this screen.
 			submitTopic();
 			break;
 		}

@@ -224,8 +224,8 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
     public void loadFirstPage() {
         if (!isTaskRunning(topicListTask)) {
             page = 1;
-            listView.setPullLoadEnabled(true);
-            listView.footer.setState(2);
+            listView.setHasMore(true);
+            listView.stateView.setState(2);
             topicListTask = new TopicListTask(this, page, 2, userCenterInfo.userInfo.userId, userCenterInfo.userInfo.udid);
             topicListTask.start(new String[0]);
         }
@@ -260,8 +260,8 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
         // from the last completed load.
         if (adapter.state != 0) {
             adapter.state = 0;
-            listView.footer.setState(emptyState);
-            listView.setPullLoadEnabled(hasMore);
+            listView.stateView.setState(emptyState);
+            listView.setHasMore(hasMore);
             items.clear();
             items.add(userCenterInfo);
             // Flagged topics are purged only on the viewer's own profile. topicNum drops by one
@@ -313,8 +313,8 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
         items.clear();
         items.add(userCenterInfo);
         items.add(userCenterInfo.userInfo);
-        listView.setPullLoadEnabled(false);
-        listView.footer.setState(0);
+        listView.setHasMore(false);
+        listView.stateView.setState(0);
         adapter.notifyDataSetChanged();
     }
 
@@ -356,8 +356,8 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
         // A non-OK status shows the error footer only while the adapter is idle. Otherwise the
         // result changes nothing.
         if (status != RequestStatus.OK && adapter.isIdle()) {
-            listView.footer.setState(3);
-            listView.setPullLoadEnabled(false);
+            listView.stateView.setState(3);
+            listView.setHasMore(false);
             return;
         }
 
@@ -366,14 +366,14 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
             // emptyState is kept so onTopicClick can restore the footer. An empty first page gets
             // state 6; any other last page gets state 4.
             if (!hasMore) {
-                listView.setPullLoadEnabled(false);
+                listView.setHasMore(false);
                 if (page == 1 && (response.comms == null || response.comms.isEmpty())) {
                     emptyState = 6;
                 } else {
                     emptyState = 4;
                 }
                 if (adapter.isIdle()) {
-                    listView.footer.setState(emptyState);
+                    listView.stateView.setState(emptyState);
                 }
             }
 

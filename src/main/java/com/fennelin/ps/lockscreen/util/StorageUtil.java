@@ -3,6 +3,8 @@ package com.fennelin.ps.lockscreen.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.fennelin.ls.common.AppConfig;
+import com.fennelin.ls.library.util.ShareUtil;
 import com.fennelin.util.log.Logger;
 
 import java.io.File;
@@ -148,5 +150,12 @@ public final class StorageUtil {
             return null;
         }
         return createFile(context, name + ".jpg", "camera");
+    }
+
+    /**
+     * 分享一张图片的内容：图片路径和配置里的分享文字 SHARE_CONTENT
+     */
+    public static ShareUtil.ShareContent getShareContent(Context context, String imgPath) {
+        return new ShareUtil.ShareContent(imgPath, AppConfig.getString("SHARE_CONTENT"));
     }
 }

@@ -12,4 +12,12 @@ public class ViewUtil {
         }
 
     }
+
+    public static void setVisible(View v, boolean visible) {
+        v.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void setBackground(View v, int resId) {
+        v.setBackgroundResource(resId);
+    }
 }

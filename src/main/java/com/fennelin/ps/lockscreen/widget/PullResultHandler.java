@@ -27,12 +27,12 @@ public class PullResultHandler {
         listView.onRefreshComplete();
         if (status != RequestStatus.OK) {
             listView.stateView.setState(3);
-            listView.setCanLoadMore(false);
+            listView.setHasMore(false);
         } else if (result instanceof CommonResponse) {
             CommonResponse topicResponse = (CommonResponse) result;
             if (status == RequestStatus.OK && result != null && ResultCode.isOk(topicResponse.status)
                     && !BooleanUtil.isTrue(topicResponse.hasMore)) {
-                listView.setCanLoadMore(false);
+                listView.setHasMore(false);
                 if (pageCounter.get() == 1 && !topicResponse.hasResult()) {
                     listView.stateView.setState(6);
                 } else {

@@ -31,7 +31,7 @@ import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.plugin.lockscreen.base.PluginBaseActivity;
 import com.fennelin.plugin.lockscreen.ui.zxing.camera.CameraManager;
 import com.fennelin.plugin.lockscreen.ui.zxing.camera.DecodeThread;
-import com.fennelin.plugin.lockscreen.widget.PluginTitleBar;
+import com.fennelin.plugin.lockscreen.widget.TitleBarView;
 import com.fennelin.plugin.lockscreen.widget.ScanView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -84,7 +84,7 @@ public final class CameraActivity extends PluginBaseActivity {
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		((PluginTitleBar) findViewById(R.id.camera_titlebar)).setTitle("二维码");
+		((TitleBarView) findViewById(R.id.camera_titlebar)).setTitle("二维码");
 		previewView = (SurfaceView) findViewById(R.id.camera_preview);
 		scanView = (ScanView) findViewById(R.id.camera_scanview);
 		context = this;
@@ -345,10 +345,10 @@ public final class CameraActivity extends PluginBaseActivity {
 					// Reads 0 when the key is missing, which would draw every point at the origin.
 					scaleFactor = bundle.getFloat("barcode_scaled_factor");
 				}
-				// On success, scanning stays stopped in SUCCESS until message 6 restarts it. On
-				// failure, the next frame is requested at once.
+				// On success, message 6 restarts scanning a second later. On failure, the next
+				// frame is requested at once.
 				if (activity.handleDecodeResult((Result) message.obj, barcode, scaleFactor)) {
-					System.out.println();
+					sendEmptyMessageDelayed(6, 1000L);
 				} else {
 					state = CaptureState.PREVIEW;
 					cameraManager.requestPreviewFrame(decodeThread.getHandler(), 1);

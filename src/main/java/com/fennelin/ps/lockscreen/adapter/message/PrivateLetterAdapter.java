@@ -60,7 +60,7 @@ public class PrivateLetterAdapter extends BaseListAdapter<PrivateLetterResponse.
             TextLinkUtils.addLinks(holder.content, 15);
             holder.time.setText(TimeFormats.format(letter.time));
             // The badge is set on every bind so a recycled row shows this letter's unread count.
-            holder.unreadBadge.setCount(letter.unReadCount);
+            holder.unreadBadge.setNumber(letter.unReadCount);
         }
 
         return convertView;

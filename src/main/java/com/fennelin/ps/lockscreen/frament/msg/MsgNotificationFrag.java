@@ -84,7 +84,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
         // initViews can run again on this instance. The old list's state is kept so
         // onActivityCreated restores it instead of reloading.
         if(listView != null){
-            savedPosition = listView.state.get();
+            savedPosition = listView.stateView.getState();
         }
 
         listView = (FennelinPullToRefreshListView) findView(R.id.msg_listview);
@@ -102,19 +102,19 @@ public class MsgNotificationFrag extends PluginBaseFragment
         if (loadTask == null) {
             refresh();
         }else if (savedPosition != -1) {
-            listView.state.set(savedPosition);
+            listView.stateView.setState(savedPosition);
         }
     }
 
     public void refresh() {
         scrollToTop();
-        listView.setAllLoaded(false);
-        listView.state.set(2);
+        listView.setHasMore(true);
+        listView.stateView.setState(2);
         loadFirstPage();
     }
 
     public void scrollToTop() {
-        ListView listView2 = listView.k();
+        ListView listView2 = listView.getRefreshableView();
         listView2.setSelection(0);
 
     }

@@ -52,7 +52,7 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
     protected void initViews() {
         // A repeated initViews keeps the previous list's state so it can be restored.
         if(listView != null){
-            savedPosition = listView.state.get();
+            savedPosition = listView.stateView.getState();
         }
         listView = (FennelinPullToRefreshListView) findView(R.id.msg_listview);
         listView.setOnLoadListener(this);
@@ -69,19 +69,19 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
         if (loadTask == null) {
             refresh();
         } else if (savedPosition != -1) {
-            listView.state.set(savedPosition);
+            listView.stateView.setState(savedPosition);
         }
     }
 
     public void refresh() {
         scrollToTop();
-        listView.setAllLoaded(false);
-        listView.state.set(2);
+        listView.setHasMore(true);
+        listView.stateView.setState(2);
         loadFirstPage();
     }
 
     public void scrollToTop() {
-        ListView listView2 = listView.k();
+        ListView listView2 = listView.getRefreshableView();
         listView2.setSelection(0);
     }
 

@@ -82,7 +82,7 @@ public class MsgSupportFrag extends PluginBaseFragment
     @Override
     protected void initViews() {
         if(listView != null){
-            savedPosition = listView.state.get();
+            savedPosition = listView.stateView.getState();
         }
 
         listView = (FennelinPullToRefreshListView) findView(R.id.msg_listview);
@@ -100,19 +100,19 @@ public class MsgSupportFrag extends PluginBaseFragment
             initialized = true;
             refresh();
         }else if (savedPosition != -1) {
-            listView.state.set(savedPosition);
+            listView.stateView.setState(savedPosition);
         }
     }
 
     public void refresh() {
         scrollToTop();
-        listView.setAllLoaded(false);
-        listView.state.set(2);
+        listView.setHasMore(true);
+        listView.stateView.setState(2);
         loadFirstPage();
     }
 
     public void scrollToTop() {
-        ListView listView2 = listView.k();
+        ListView listView2 = listView.getRefreshableView();
         listView2.setSelection(0);
     }
 

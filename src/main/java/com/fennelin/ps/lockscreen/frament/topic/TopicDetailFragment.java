@@ -39,7 +39,7 @@ import java.util.Set;
  * index 1, with replies from index 2 on. Reply insertion and the floating count bar both depend on
  * that order.
  */
-public class TopicDetailFragment extends PluginBaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, TotalReplyAdapter.ReplyButtonListener, ReplyListTask.Callback, ReplyPostTask.Callback, FennelinPullToRefreshListView.OnRefreshListener {
+public class TopicDetailFragment extends PluginBaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, TotalReplyAdapter.ReplyButtonListener, ReplyListTask.ReplyListCallback, ReplyPostTask.ReplyPostCallback, FennelinPullToRefreshListView.OnRefreshListener {
 
 	private List<Object> items = new ArrayList<Object>();
 	private int page = 1;
@@ -86,7 +86,7 @@ public class TopicDetailFragment extends PluginBaseFragment implements View.OnCl
 
 		TitleBarView titleBar = (TitleBarView) findView(R.id.title);
 		titleBar.setTitle(R.string.topic_content_page);
-		titleBar.setLeftButton(R.drawable.title_btn_back);
+		titleBar.setLeftIcon(R.drawable.title_btn_back);
 
 		listView = (FennelinPullToRefreshListView) findView(R.id.commentLv);
 		listView.setOnRefreshListener((FennelinPullToRefreshListView.OnRefreshListener) this);
@@ -139,7 +139,7 @@ public class TopicDetailFragment extends PluginBaseFragment implements View.OnCl
 		// The first page uses the replyType from the arguments. Later pages in onPullUpToRefresh
 		// pass 0.
 		replyLoader = new ReplyListTask(this, topic.id, page, replyType);
-		replyLoader.load(new String[0]);
+		replyLoader.start(new String[0]);
 
 	}
 
@@ -178,7 +178,7 @@ public class TopicDetailFragment extends PluginBaseFragment implements View.OnCl
 					// replyTo is whatever the last reply-row click set. The bottom reply button
 					// resets it to null.
 					sendTask = new ReplyPostTask(getActivity(), s, this, topic, replyTo);
-					sendTask.post(new String[0]);
+					sendTask.start(new String[0]);
 				}
 			}
 			break;
@@ -202,6 +202,7 @@ public class TopicDetailFragment extends PluginBaseFragment implements View.OnCl
 			items.add(2, newReply);
 		else
 			items.add(newReply);
+		adapter.notifyDataSetChanged();
 		hideReplyInput();
 	}
 
@@ -251,7 +252,7 @@ public class TopicDetailFragment extends PluginBaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void onRequestFinished(RequestStatus status) {
+	public void onError(RequestStatus status) {
 		listView.onRefreshComplete();
 
 		// Any failed request ends paging and shows state 3.
@@ -311,7 +312,7 @@ public class TopicDetailFragment extends PluginBaseFragment implements View.OnCl
 	@Override
 	public void onPullUpToRefresh() {
 		replyLoader = new ReplyListTask(this, topic.id, page, 0);
-		replyLoader.load(new String[0]);
+		replyLoader.start(new String[0]);
 	}
 
 	// 底部回复按钮点击

@@ -28,7 +28,7 @@ import java.util.Set;
  * Hot topic list. loadedIds holds the ids of topics already shown, so overlapping pages drop
  * repeats. Both the list and the set are reset only when a page-1 response arrives.
  */
-public class TopicHotListFragment extends PluginBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, TopicListTask.Callback, FennelinPullToRefreshListView.OnRefreshListener {
+public class TopicHotListFragment extends PluginBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, TopicListTask.TopicListCallback, FennelinPullToRefreshListView.OnRefreshListener {
 
 	public MultiTypeAdapter adapter;
 	private FennelinPullToRefreshListView listView;
@@ -48,7 +48,7 @@ public class TopicHotListFragment extends PluginBaseFragment implements View.OnC
 	protected void initViews() {
 		TitleBarView titleBar = (TitleBarView) findView(R.id.title);
 		titleBar.setTitle(R.string.topic_hot);
-		titleBar.setLeftButton(R.drawable.title_btn_back);
+		titleBar.setLeftIcon(R.drawable.title_btn_back);
 
 		listView = (FennelinPullToRefreshListView) findView(R.id.commentLv);
 		listView.setOnRefreshListener((FennelinPullToRefreshListView.OnRefreshListener) this);
@@ -98,7 +98,7 @@ public class TopicHotListFragment extends PluginBaseFragment implements View.OnC
 
 			hotLoader = new TopicListTask(this, page);
 			hotLoader.setPage(1);
-			hotLoader.load(new String[0]);
+			hotLoader.start(new String[0]);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class TopicHotListFragment extends PluginBaseFragment implements View.OnC
 		if (!isTaskRunning(hotLoader)) {
 			hotLoader = new TopicListTask(this, page);
 			hotLoader.setPage(1);
-			hotLoader.load(new String[0]);
+			hotLoader.start(new String[0]);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class TopicHotListFragment extends PluginBaseFragment implements View.OnC
 	}
 
 	@Override
-	public void onTopicsLoaded(TopicResponse response, RequestStatus status) {
+	public void onLoaded(TopicResponse response, RequestStatus status) {
 		listView.onRefreshComplete();
 
 		// A failed request ends paging but keeps the rows already shown.

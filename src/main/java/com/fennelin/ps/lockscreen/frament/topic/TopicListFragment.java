@@ -46,7 +46,7 @@ import java.util.Set;
  * header at position 1, before the topic rows. topMenu is a separate floating copy of the menu
  * header that slides in when scrolling back up.
  */
-public class TopicListFragment extends PluginBaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, TopicListTask.Callback, FennelinPullToRefreshListView.OnRefreshListener {
+public class TopicListFragment extends PluginBaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, TopicListTask.TopicListCallback, FennelinPullToRefreshListView.OnRefreshListener {
 
 	public MultiTypeAdapter adapter;
 	private FennelinPullToRefreshListView listView;
@@ -138,7 +138,7 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.userIcon:
-			Navigator.openUserCenter(getActivity(), UserManager.getInstance().getUserInfo());
+			Navigator.openUserCenter(getActivity(), userInfo);
 			break;
 		case R.id.sendPhoto:
 			if (new ProfileChecker(this, 0, R.string.finish_msg_before_release_topic).check())
@@ -193,7 +193,7 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 			listView.setHasMore(true);
 
 			topicLoader = new TopicListTask(this, page);
-			topicLoader.load(new String[0]);
+			topicLoader.start(new String[0]);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 	public void onPullUpToRefresh() {
 		if (!isTaskRunning(topicLoader)) {
 			topicLoader = new TopicListTask(this, page);
-			topicLoader.load(new String[0]);
+			topicLoader.start(new String[0]);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void onTopicsLoaded(TopicResponse response, RequestStatus status) {
+	public void onLoaded(TopicResponse response, RequestStatus status) {
 		listView.onRefreshComplete();
 
 		if (status != RequestStatus.OK) {

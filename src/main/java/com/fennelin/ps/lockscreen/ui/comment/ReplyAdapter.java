@@ -88,7 +88,7 @@ public class ReplyAdapter extends ItemAdapter<TopicResponse.Reply> implements Vi
             holder.contentText.setText(item.content);
         }
         if (item.isAutoLink()) {
-            TextLinkUtils.enableAutoLinks(holder.contentText, Linkify.ALL);
+            TextLinkUtils.addLinks(holder.contentText, Linkify.ALL);
         }
 
         Calendar now = Calendar.getInstance();

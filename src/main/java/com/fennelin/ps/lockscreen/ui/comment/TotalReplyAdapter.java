@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.fennelin.plugin.lockscreen.R;
 
 import com.fennelin.ps.lockscreen.bean.TotalReplyNum;
-import com.fennelin.ps.lockscreen.util.ViewUtils;
+import com.fennelin.ps.lockscreen.util.ViewUtil;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class TotalReplyAdapter extends ItemAdapter<TotalReplyNum> implements Vie
         TotalReplyNum item = getItem(position);
         holder.countText.setText(item.replyNum + "条");
         // The background differs between a thread with replies and one with none.
-        ViewUtils.setBackground(convertView, item.replyNum > 0 ? R.drawable.discuss_line_gray
+        ViewUtil.setBackground(convertView, item.replyNum > 0 ? R.drawable.discuss_line_gray
                 : R.drawable.discuss_line1);
 
         return convertView;

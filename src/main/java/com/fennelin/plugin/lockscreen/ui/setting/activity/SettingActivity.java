@@ -31,7 +31,7 @@ public final class SettingActivity extends PluginBaseActivity implements View.On
     private ListView lockTimeList;
     private LockTimeAdapter lockTimeAdapter;
     private String[] lockTimes;
-    private String[] lockTimeValues;
+    private int[] lockTimeValues;
 
     @Override
     public int getLayoutId() {
@@ -53,7 +53,7 @@ public final class SettingActivity extends PluginBaseActivity implements View.On
         showBlurIcon.setSelected(PrefsUtil.getBoolean("SHOW_BLUR_IMG", true));
 
         lockTimes = getResources().getStringArray(R.array.screen_timeout_entries);
-        lockTimeValues = getResources().getStringArray(R.array.screen_timeout_values);
+        lockTimeValues = getResources().getIntArray(R.array.screen_timeout_values);
         lockTimeText = (TextView) findViewById(R.id.lockTime);
         lockTimeList = (ListView) findViewById(R.id.lockTimeLv);
         lockTimeAdapter = new LockTimeAdapter(this, Arrays.asList(lockTimes), this);
@@ -68,7 +68,12 @@ public final class SettingActivity extends PluginBaseActivity implements View.On
      */
     private int getLockTimeIndex() {
         int timeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
-        return Arrays.asList(lockTimeValues).indexOf(String.valueOf(timeout));
+        for (int i = 0; i < lockTimeValues.length; i++) {
+            if (lockTimeValues[i] == timeout) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -80,7 +85,7 @@ public final class SettingActivity extends PluginBaseActivity implements View.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
-                    Integer.parseInt(lockTimeValues[position]));
+                    lockTimeValues[position]);
         } catch (SecurityException e) {
             // 需用户允许修改系统设置
             startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS));

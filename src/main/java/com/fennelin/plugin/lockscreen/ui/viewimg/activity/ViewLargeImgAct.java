@@ -39,7 +39,7 @@ public class ViewLargeImgAct extends BaseActivity implements OnClickListener, On
      * The list travels as a serializable Intent extra. selectedPosition picks the page shown
      * first.
      */
-    public static void start(ArrayList<TopicImg> images, Context context, int selectedPosition) {
+    public static void launch(ArrayList<TopicImg> images, Context context, int selectedPosition) {
         Intent intent = new Intent(context, ViewLargeImgAct.class);
         intent.putExtra("POS", selectedPosition);
         intent.putExtra("IMGS", images);

@@ -24,7 +24,7 @@ class DeleteCallback implements TopicSubmitTask.TopicSubmitCallback {
     }
 
     @Override
-    public void onDeleteFailed(RequestStatus requestStatus, CommonResponse response) {
+    public void onFailed(RequestStatus requestStatus, CommonResponse response) {
         // On failure only a toast is shown; the row stays in the list.
         ToastUtil.showResponse("删除失败", requestStatus, adapter.getContext(), response);
     }

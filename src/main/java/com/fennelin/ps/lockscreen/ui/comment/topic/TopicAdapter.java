@@ -115,7 +115,7 @@ public class TopicAdapter extends ItemAdapter<TopicResponse.Topic> implements Vi
                 holder.contentText.setBackgroundResource(0);
             }
             holder.deleteView = convertView.findViewById(R.id.delete);
-            holder.deleteView.setVisibility(View.GONE);
+            holder.deleteView.setVisibility(showDelete ? View.VISIBLE : View.GONE);
 
             convertView.setTag(holder);
         } else {
@@ -135,7 +135,7 @@ public class TopicAdapter extends ItemAdapter<TopicResponse.Topic> implements Vi
 
         holder.contentText.setText(item.content);
         if (item.isAutoLink()) {
-            TextLinkUtils.enableAutoLinks(holder.contentText, Linkify.ALL);
+            TextLinkUtils.addLinks(holder.contentText, Linkify.ALL);
         }
 
         Calendar now = Calendar.getInstance();

@@ -1,0 +1,382 @@
+package com.fennelin.ps.img.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+
+import com.fennelin.ls.common.AppConfig;
+import com.fennelin.ls.common.module.bean.common.image.ImgResponse;
+import com.fennelin.ls.common.module.common.image.ImageManager;
+import com.fennelin.ls.common.module.common.image.ImgDao;
+import com.fennelin.plugin.lockscreen.ui.lockscreen.activity.CutImgAct;
+import com.fennelin.plugin.lockscreen.ui.lockscreen.activity.PickImgFromGalleryAct;
+import com.fennelin.plugin.lockscreen.widget.TitleBarView;
+import com.fennelin.ps.img.manager.ui.atlas.activity.AtlasMangerAct;
+import com.fennelin.ps.img.manager.ui.atlas.activity.ViewLargeImgAct;
+import com.fennelin.ps.lockscreen.util.StorageUtil;
+import com.fennelin.stub.server.StubServer;
+import com.fennelin.util.event.Message2;
+import com.fennelin.util.event.MessageBus;
+import com.fennelin.util.event.MessageListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The lock-screen image manager, as a user drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageManagerJobsTest implements MessageListener {
+    private final List<Message2> lockScreen = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private Context ctx;
+
+    @Override
+    public void onMessage(Message2 msg) {
+        lockScreen.add(msg);
+    }
+
+    @Before
+    public void setUp() {
+        ctx = AppConfig.getContext();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MessageBus.getInstance().register(1, this);
+        MessageBus.getInstance().register(39, this);
+    }
+
+    @After
+    public void tearDown() {
+        MessageBus.getInstance().unregister(1, this);
+        MessageBus.getInstance().unregister(39, this);
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void opensFromActionWithTwoTabsSwitchedByTapAndSwipe() {
+        AtlasMangerAct act = open(seed(0), seed(1));
+        ViewPager pager = act.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(act.findViewById(R.id.lock_screen_img).isSelected());
+        assertEquals(1, grid(act, 0).getCount());
+        assertEquals(2, grid(act, 1).getCount());
+
+        act.findViewById(R.id.all_img).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(act.findViewById(R.id.all_img).isSelected());
+        assertFalse(act.findViewById(R.id.lock_screen_img).isSelected());
+
+        pager.setCurrentItem(0); // swipe back
+        idle();
+        assertTrue(act.findViewById(R.id.lock_screen_img).isSelected());
+    }
+
+    @Test
+    public void addsFromAlbumThroughCropAndFilter() throws IOException {
+        AtlasMangerAct act = open(seed(0));
+        act.findViewById(TitleBarView.ID_EXTRA).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
+        IntentForResult album = next(act, 16);
+        Intent pick = album.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        File picked = write(new File(ctx.getExternalFilesDir(null), "picked.jpg"), "album");
+        String added = cropFilterAndAdd(act, album, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals("album", read(added));
+        assertEquals(2, grid(act, 1).getCount());
+    }
+
+    @Test
+    public void addsFromCameraThroughCropAndFilter() throws IOException {
+        AtlasMangerAct act = open(seed(0));
+        act.findViewById(TitleBarView.ID_EXTRA).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        IntentForResult camera = next(act, 9);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        write(new File(shot.getPath()), "camera");
+
+        String added = cropFilterAndAdd(act, camera, null);
+        assertEquals("camera", read(added));
+    }
+
+    @Test
+    public void refusesToAddAtOneHundredImages() {
+        ImgResponse.OneImg[] imgs = new ImgResponse.OneImg[100];
+        for (int i = 0; i < imgs.length; i++) {
+            imgs[i] = seed(0);
+        }
+        AtlasMangerAct act = open(imgs);
+        Dialog before = ShadowDialog.getLatestDialog();
+        act.findViewById(TitleBarView.ID_EXTRA).performClick();
+        assertEquals("图片已经很多了无法添加了~", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void locksUnlocksAndDeletesAndTheLockScreenFollows() {
+        ImgResponse.OneImg a = seed(0), b = seed(0), c = seed(1);
+        AtlasMangerAct act = open(a, b, c);
+        act.findViewById(R.id.all_img).performClick();
+
+        cell(act, 1, 2).findViewById(R.id.btn_set_lock_img).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+        assertEquals(1, last().getCode());
+        assertEquals(0, stored(c.getId()).imgType);
+        assertEquals(3, grid(act, 0).getCount());
+
+        cell(act, 1, 2).findViewById(R.id.btn_set_lock_img).performClick();
+        assertEquals(39, last().getCode());
+        assertEquals(1, stored(c.getId()).imgType);
+        assertEquals(2, grid(act, 0).getCount());
+
+        act.findViewById(TitleBarView.ID_RIGHT).performClick();
+        View del = cell(act, 1, 2).findViewById(R.id.btn_del);
+        assertEquals(View.VISIBLE, del.getVisibility());
+        del.performClick();
+        assertEquals(39, last().getCode());
+        assertNull(stored(c.getId()));
+        assertFalse(new File(c.getSubField().file).exists());
+        assertEquals(2, grid(act, 1).getCount());
+
+        // the last locked image stays: neither unlocked nor deleted
+        cell(act, 1, 0).findViewById(R.id.btn_del).performClick();
+        cell(act, 1, 0).findViewById(R.id.btn_del).performClick();
+        assertEquals("最少保留一张图片", ShadowToast.getTextOfLatestToast());
+        act.findViewById(TitleBarView.ID_RIGHT).performClick();
+        cell(act, 1, 0).findViewById(R.id.btn_set_lock_img).performClick();
+        assertEquals("最后一张了", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ImageManager.getInstance().getImageDb().query(0).size());
+    }
+
+    @Test
+    public void tapOpensLargeWhereSaveCopiesToGalleryAndDeleteRemoves() throws IOException {
+        ImgResponse.OneImg a = seed(0);
+        AtlasMangerAct act = open(a, seed(0));
+        GridView grid = grid(act, 0);
+        grid.performItemClick(null, 0, 0);
+        IntentForResult view = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(ViewLargeImgAct.class.getName(), view.intent.getComponent().getClassName());
+
+        ActivityController<ViewLargeImgAct> large = Robolectric.buildActivity(ViewLargeImgAct.class, view.intent).setup();
+        opened.add(large);
+        assertNotNull(((android.widget.ImageView) large.get().findViewById(R.id.PreviewView)).getDrawable());
+        assertEquals(View.GONE, large.get().findViewById(R.id.btnEdit).getVisibility());
+
+        large.get().findViewById(R.id.btnSave).performClick();
+        File saved = StorageUtil.getSaveFile(ctx, new File(a.getSubField().file).getName());
+        assertEquals(read(a.getSubField().file), read(saved.getPath()));
+        boolean scanned = false;
+        for (Intent i : shadowOf((android.app.Application) ctx).getBroadcastIntents()) {
+            scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.fromFile(saved).equals(i.getData());
+        }
+        assertTrue(scanned);
+
+        large.get().findViewById(R.id.btnDel).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(large.get()).getResultCode());
+        assertTrue(large.get().isFinishing());
+        shadowOf(act).receiveResult(view.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(39, last().getCode());
+        assertNull(stored(a.getId()));
+        assertEquals(1, grid(act, 0).getCount());
+    }
+
+    @Test
+    public void pictureFromLockScreenGalleryGoesThroughCutImgActIntoTheStore() throws IOException {
+        StubServer.start();
+        File picked = write(new File(ctx.getExternalFilesDir(null), "gallery.jpg"), "gallery");
+        Activity lockScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        PickImgFromGalleryAct.start(lockScreen, 1);
+        ActivityController<PickImgFromGalleryAct> p = Robolectric.buildActivity(PickImgFromGalleryAct.class,
+                shadowOf(lockScreen).getNextStartedActivity()).setup();
+        opened.add(p);
+        shadowOf(p.get()).receiveResult(next(p.get(), 1).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ActivityController<CutImgAct> c = Robolectric.buildActivity(CutImgAct.class,
+                shadowOf(p.get()).getNextStartedActivity()).setup();
+        opened.add(c);
+        IntentForResult crop = next(c.get(), 1);
+        assertEquals("com.fennelin.ps.action.image.crop", crop.intent.getAction());
+        assertEquals(Uri.fromFile(picked), crop.intent.getData());
+        Uri out = crop.intent.getParcelableExtra("output");
+        write(new File(out.getPath()), "cropped");
+
+        shadowOf(c.get()).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(out));
+        idle();
+        assertTrue(c.get().isFinishing());
+        ImgResponse.OneImg img = (ImgResponse.OneImg) last().getData();
+        assertEquals(1, last().getCode());
+        assertEquals("cropped", read(img.getSubField().file));
+        assertEquals(img.getSubField().file, stored(img.getId()).getSubField().file);
+
+        // uploaded to the server, then reported there as set on the lock screen
+        String key = null;
+        for (int i = 0; i < 100 && key == null; i++, idle(), sleep()) {
+            for (int n = 1; n < 60 && key == null; n++) {
+                key = "cropped".equals(get("/img/file/img" + n)) ? "img" + n : null;
+            }
+        }
+        assertNotNull(key);
+        int mine = 0;
+        while (!get("/img/report?imageId=" + key).contains("\"reports\":" + (++mine + 1)) && mine < 100) {
+            idle();
+            sleep();
+        }
+        assertTrue(mine < 100);
+    }
+
+    private static String get(String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
+        return c.getResponseCode() != 200 ? null
+                : new String(c.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+    }
+
+    /** Crop (19), then the filter app (18); returns the file the added image was stored in. */
+    private String cropFilterAndAdd(AtlasMangerAct act, IntentForResult source, Intent data) throws IOException {
+        shadowOf(act).receiveResult(source.intent, Activity.RESULT_OK, data);
+        IntentForResult crop = next(act, 19);
+        assertEquals("com.fennelin.ps.action.image.crop", crop.intent.getAction());
+        assertNotNull(ctx.getPackageManager().resolveActivity(crop.intent, 0));
+        assertTrue(crop.intent.getIntExtra("CROP_X", 0) > 0); // the screen's width
+        Uri out = crop.intent.getParcelableExtra("output");
+        write(new File(out.getPath()), read(new File(crop.intent.getData().getPath()).getPath()));
+
+        shadowOf(act).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(out));
+        IntentForResult filter = next(act, 18);
+        assertEquals("com.fennelin.ps.action.image.effect", filter.intent.getAction());
+        assertEquals(out, filter.intent.getParcelableExtra("output"));
+
+        int before = lockScreen.size();
+        shadowOf(act).receiveResult(filter.intent, Activity.RESULT_OK, new Intent().setData(out));
+        idle();
+        assertEquals(before + 1, lockScreen.size());
+        Message2 shown = last();
+        assertEquals(1, shown.getCode());
+        ImgResponse.OneImg img = (ImgResponse.OneImg) shown.getData();
+        assertTrue(img.isLockImg());
+        assertEquals(img.getSubField().file, stored(img.getId()).getSubField().file);
+        assertEquals(StorageUtil.getImgDir(ctx), new File(img.getSubField().file).getParentFile());
+        assertEquals(1 + 1, grid(act, 0).getCount());
+        return img.getSubField().file;
+    }
+
+    private AtlasMangerAct open(ImgResponse.OneImg... imgs) {
+        Intent intent = new Intent("com.fennelin.ps.lockscreen.img.action.manager");
+        String cls = ctx.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        assertEquals(AtlasMangerAct.class.getName(), cls);
+        ActivityController<AtlasMangerAct> c = Robolectric.buildActivity(AtlasMangerAct.class, intent).setup();
+        opened.add(c);
+        for (int i = 0; i < 200 && grid(c.get(), 1).getCount() < imgs.length; i++) {
+            idle();
+            sleep();
+        }
+        assertEquals(imgs.length, grid(c.get(), 1).getCount());
+        return c.get();
+    }
+
+    private static int seeded;
+    private static final String PNG = new String(android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0),
+            StandardCharsets.ISO_8859_1);
+
+    private ImgResponse.OneImg seed(int imgType) {
+        ImgResponse.OneImg img = new ImgResponse.OneImg();
+        img.imgType = imgType;
+        try {
+            img.getSubField().file = write(new File(StorageUtil.getImgDir(ctx), "seed" + seeded++), PNG).getPath();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        img.getSubField().downloadState = ImgDao.DOWNLOAD_FINISHED;
+        img.getSubField().id = ImageManager.getInstance().getImageDb().insert(img);
+        return img;
+    }
+
+    private ImgResponse.OneImg stored(long id) {
+        for (ImgResponse.OneImg i : ImageManager.getInstance().getImageDb().query(-1)) {
+            if (i.getId() == id) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private GridView grid(AtlasMangerAct act, int page) {
+        idle();
+        return (GridView) act.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView().findViewById(R.id.image_grally);
+    }
+
+    private View cell(AtlasMangerAct act, int page, int pos) {
+        GridView g = grid(act, page);
+        return g.getAdapter().getView(pos, null, g);
+    }
+
+    private IntentForResult next(Activity act, int requestCode) {
+        IntentForResult r = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(requestCode, r.requestCode);
+        return r;
+    }
+
+    private Message2 last() {
+        idle();
+        return lockScreen.get(lockScreen.size() - 1);
+    }
+
+    private static File write(File f, String content) throws IOException {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return f;
+    }
+
+    private static String read(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.fennelin.ps.lockscreen.frament;
+
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.as;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.await;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.find;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.list;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.messages;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.next;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.row;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.tab;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.text;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.topic;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.user;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
+import com.fennelin.ls.common.module.bean.social.TopicResponse;
+import com.fennelin.plugin.lockscreen.R;
+import com.fennelin.plugin.lockscreen.widget.TitleBarView;
+import com.fennelin.ps.lockscreen.act.FragmentContainerAct;
+import com.fennelin.ps.lockscreen.act.MsgAct;
+import com.fennelin.ps.lockscreen.act.MsgOne2OneLetterAct;
+import com.fennelin.ps.lockscreen.act.SoftHiddenFragmentContainerAct;
+import com.fennelin.ps.lockscreen.bean.UserCenterInfo;
+import com.fennelin.ps.lockscreen.request.SocialApi;
+import com.fennelin.ps.lockscreen.util.LockScreenPrefs;
+import com.fennelin.ps.view.SelectGenderView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** A user centre, someone else's and one's own with its edits, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterJobsTest {
+    private UserInfo me;
+    private final String stamp = " " + System.nanoTime();
+
+    @Before
+    public void setUp() {
+        me = CommunityJobs.me();
+    }
+
+    private static FragmentContainerAct centre(UserInfo who) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerAct.class);
+        i.putExtra("fragmentName", UserCenterFragment.class.getName());
+        i.putExtra("userInfo", who);
+        return Robolectric.buildActivity(FragmentContainerAct.class, i).setup().get();
+    }
+
+    /** My centre switched to its info tab; the info row then follows the header. */
+    private static ListView myInfo(FragmentContainerAct centre) {
+        ListView rows = list(centre, R.id.commentLv);
+        row(rows, 0).findViewById(R.id.info).performClick();
+        await(() -> rows.getAdapter().getItem(1) instanceof UserInfo);
+        return rows;
+    }
+
+    private static void save(Activity edit) {
+        edit.findViewById(TitleBarView.ID_RIGHT).performClick();
+    }
+
+    @Test
+    public void centreOpensFromAnAvatarWithThatUsersTopicsAndInfoAndOpensAChat() throws Exception {
+        UserInfo fan = user("fan", "cats" + stamp);
+        TopicResponse.Topic theirs = as(fan, () -> topic("theirs" + stamp));
+        TopicResponse.Topic mine = topic("mine" + stamp);
+        TopicResponse.Reply r = new TopicResponse.Reply();
+        r.content = "hey" + stamp;
+        assertEquals(0, as(fan, () -> new SocialApi().postReply(r, mine.id, 0)).status);
+        MsgAct msg = messages(1, 0).get();
+        ListView notes = tab(msg, 1);
+        await(() -> find(notes, R.id.msg_notification_item_comment, r.content) >= 0);
+        row(notes, find(notes, R.id.msg_notification_item_comment, r.content)).findViewById(R.id.msg_notification_item_userimg).performClick();
+
+        FragmentContainerAct centre = next(msg, FragmentContainerAct.class);
+        ListView rows = list(centre, R.id.commentLv);
+        await(() -> rows.getAdapter().getCount() > 2 && ((TopicResponse.Topic) rows.getAdapter().getItem(1)).id == theirs.id);
+        assertEquals(fan.userName, text(row(rows, 0), R.id.name));
+        row(rows, 0).findViewById(R.id.info).performClick();
+        await(() -> rows.getAdapter().getItem(1) instanceof UserInfo);
+        assertEquals("cats" + stamp, text(row(rows, 1), R.id.summaryVal));
+        assertEquals(android.view.View.GONE, row(rows, 1).findViewById(R.id.editInfo).getVisibility());
+
+        centre.findViewById(TitleBarView.ID_RIGHT).performClick();
+        MsgOne2OneLetterAct chat = next(centre, MsgOne2OneLetterAct.class);
+        assertEquals(fan.userId, ((UserInfo) chat.getIntent().getSerializableExtra("userInfo")).userId);
+    }
+
+    @Test
+    public void myCentreTakesTheBackgroundPicked() throws Exception {
+        FragmentContainerAct centre = centre(me);
+        row(list(centre, R.id.commentLv), 0).findViewById(R.id.bgImg).performClick();
+        Intent pick = shadowOf(centre).getNextStartedActivityForResult().intent;
+        assertEquals(1, pick.getIntExtra("getImgType", 0));
+        File cut = File.createTempFile("cut", ".jpg");
+        Files.write(cut.toPath(), new byte[]{1, 2, 3});
+        shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("cutFilePath", cut.getPath()));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(new UserCenterInfo().getBgImgPath()).toPath()));
+    }
+
+    @Test
+    public void myCentreEditsMyDetailsAndRefusesAnUnchangedSave() {
+        FragmentContainerAct centre = centre(me);
+        ListView rows = myInfo(centre);
+        row(rows, 1).findViewById(R.id.editInfo).performClick();
+        SoftHiddenFragmentContainerAct edit = next(centre, SoftHiddenFragmentContainerAct.class);
+        ((EditText) edit.findViewById(R.id.summaryVal)).setText("about" + stamp);
+        save(edit);
+        await(edit::isFinishing);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("about" + stamp, me.introduction);
+
+        row(rows, 1).findViewById(R.id.editInfo).performClick();
+        SoftHiddenFragmentContainerAct again = next(centre, SoftHiddenFragmentContainerAct.class);
+        save(again);
+        assertEquals("内容没有改变", ShadowToast.getTextOfLatestToast());
+        assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void myCentreEditsMyPetAndRefusesAnEmptyField() {
+        FragmentContainerAct centre = centre(me);
+        row(myInfo(centre), 1).findViewById(R.id.editPetInfo).performClick();
+        SoftHiddenFragmentContainerAct pet = next(centre, SoftHiddenFragmentContainerAct.class);
+        ((EditText) pet.findViewById(R.id.petNameVal)).setText("Rex" + stamp);
+        ((SelectGenderView) pet.findViewById(R.id.selectGender)).setGender(1);
+        save(pet);
+        assertEquals("Age不能为空", ShadowToast.getTextOfLatestToast());
+
+        int[] fields = {R.id.petAgeVal, R.id.petTypeVal, R.id.petFavoriteFoodVal, R.id.petHobbyVal};
+        for (int id : fields) {
+            ((EditText) pet.findViewById(id)).setText("x");
+        }
+        save(pet);
+        await(pet::isFinishing);
+        assertEquals("Rex" + stamp, LockScreenPrefs.getPrefs().getString("petName", null));
+        assertTrue(LockScreenPrefs.getPrefs().getInt("petId", 0) > 0);
+    }
+}
