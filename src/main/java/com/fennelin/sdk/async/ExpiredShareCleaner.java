@@ -1,6 +1,5 @@
 package com.fennelin.sdk.async;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.fennelin.sdk.share.ShareInfo;

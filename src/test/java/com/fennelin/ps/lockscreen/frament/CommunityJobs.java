@@ -17,6 +17,7 @@ import com.fennelin.ls.common.config.ApiUrls;
 import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
 import com.fennelin.ls.common.module.bean.social.TopicResponse;
 import com.fennelin.plugin.lockscreen.R;
+import com.fennelin.ps.lockscreen.SApplication;
 import com.fennelin.ps.lockscreen.act.MsgAct;
 import com.fennelin.ps.lockscreen.bean.MsgNewNum;
 import com.fennelin.ls.common.module.common.user.UserManager;
@@ -30,9 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-/** What the message and user-centre job tests share: the server, the users, and stepping from screen to screen. */
+/** Shared by the community job tests: the server, users, and stepping between screens. */
 public final class CommunityJobs {
 
     /** Starts the stand-in server and returns this device's user once the server has given it an id. */
@@ -40,6 +42,8 @@ public final class CommunityJobs {
         StubServer.start();
         UserInfo me = UserManager.getInstance().getUserInfo();
         await(() -> me.userId > 0);
+        // Each test gets a new application (and uid) while UserManager stays: one device again
+        SApplication.getInstance().uid = me.udid;
         return me;
     }
 
@@ -48,11 +52,7 @@ public final class CommunityJobs {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(5000000);
         }
     }
 
@@ -71,7 +71,7 @@ public final class CommunityJobs {
         }
     }
 
-    /** Another device's user (udid = its name, made unique) with a name and an introduction, as the server knows it. */
+    /** Another device's user (udid = its unique name) with an introduction. */
     public static UserInfo user(String name, String introduction) {
         final UserInfo[] got = new UserInfo[1];
         name += "-" + System.nanoTime() % 1000000;
@@ -100,7 +100,15 @@ public final class CommunityJobs {
         throw new AssertionError("not posted: " + content);
     }
 
-    /** The screen that from started, built from its intent after the trip through a parcel that the system makes. */
+    /** fan replies to topic. */
+    public static void reply(UserInfo fan, TopicResponse.Topic topic, String said) throws Exception {
+        TopicResponse.Reply r = new TopicResponse.Reply();
+        r.content = said;
+        r.atUserId = topic.userId;
+        assertEquals(0, as(fan, () -> new SocialApi().postReply(r, topic.id, 0)).status);
+    }
+
+    /** The screen from started, built from its intent after the parcel trip the system makes. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), started.getComponent().getClassName());

@@ -1,23 +1,12 @@
 package com.fennelin.ps.lockscreen.frament;
 
-import static com.fennelin.ps.lockscreen.frament.CommunityJobs.as;
-import static com.fennelin.ps.lockscreen.frament.CommunityJobs.await;
-import static com.fennelin.ps.lockscreen.frament.CommunityJobs.find;
-import static com.fennelin.ps.lockscreen.frament.CommunityJobs.list;
-import static com.fennelin.ps.lockscreen.frament.CommunityJobs.messages;
-import static com.fennelin.ps.lockscreen.frament.CommunityJobs.next;
-import static com.fennelin.ps.lockscreen.frament.CommunityJobs.row;
-import static com.fennelin.ps.lockscreen.frament.CommunityJobs.tab;
-import static com.fennelin.ps.lockscreen.frament.CommunityJobs.text;
-import static com.fennelin.ps.lockscreen.frament.CommunityJobs.topic;
-import static com.fennelin.ps.lockscreen.frament.CommunityJobs.user;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,7 +19,6 @@ import com.fennelin.ps.lockscreen.act.MsgAct;
 import com.fennelin.ps.lockscreen.act.MsgOne2OneLetterAct;
 import com.fennelin.ps.lockscreen.act.SoftHiddenFragmentContainerAct;
 import com.fennelin.ps.lockscreen.bean.UserCenterInfo;
-import com.fennelin.ps.lockscreen.request.SocialApi;
 import com.fennelin.ps.lockscreen.util.LockScreenPrefs;
 import com.fennelin.ps.view.SelectGenderView;
 
@@ -45,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** A user centre, someone else's and one's own with its edits, against the stand-in server. */
+/** Someone's user centre, and my own with its edits. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest {
     private UserInfo me;
@@ -53,7 +41,7 @@ public class UserCenterJobsTest {
 
     @Before
     public void setUp() {
-        me = CommunityJobs.me();
+        me = me();
     }
 
     private static FragmentContainerAct centre(UserInfo who) {
@@ -63,8 +51,8 @@ public class UserCenterJobsTest {
         return Robolectric.buildActivity(FragmentContainerAct.class, i).setup().get();
     }
 
-    /** My centre switched to its info tab; the info row then follows the header. */
-    private static ListView myInfo(FragmentContainerAct centre) {
+    /** The centre switched to its info tab: the info row follows the header. */
+    private static ListView info(FragmentContainerAct centre) {
         ListView rows = list(centre, R.id.commentLv);
         row(rows, 0).findViewById(R.id.info).performClick();
         await(() -> rows.getAdapter().getItem(1) instanceof UserInfo);
@@ -80,22 +68,20 @@ public class UserCenterJobsTest {
         UserInfo fan = user("fan", "cats" + stamp);
         TopicResponse.Topic theirs = as(fan, () -> topic("theirs" + stamp));
         TopicResponse.Topic mine = topic("mine" + stamp);
-        TopicResponse.Reply r = new TopicResponse.Reply();
-        r.content = "hey" + stamp;
-        assertEquals(0, as(fan, () -> new SocialApi().postReply(r, mine.id, 0)).status);
+        String hey = "hey" + stamp;
+        reply(fan, mine, hey);
         MsgAct msg = messages(1, 0).get();
         ListView notes = tab(msg, 1);
-        await(() -> find(notes, R.id.msg_notification_item_comment, r.content) >= 0);
-        row(notes, find(notes, R.id.msg_notification_item_comment, r.content)).findViewById(R.id.msg_notification_item_userimg).performClick();
+        await(() -> find(notes, R.id.msg_notification_item_comment, hey) >= 0);
+        row(notes, find(notes, R.id.msg_notification_item_comment, hey)).findViewById(R.id.msg_notification_item_userimg).performClick();
 
         FragmentContainerAct centre = next(msg, FragmentContainerAct.class);
         ListView rows = list(centre, R.id.commentLv);
         await(() -> rows.getAdapter().getCount() > 2 && ((TopicResponse.Topic) rows.getAdapter().getItem(1)).id == theirs.id);
         assertEquals(fan.userName, text(row(rows, 0), R.id.name));
-        row(rows, 0).findViewById(R.id.info).performClick();
-        await(() -> rows.getAdapter().getItem(1) instanceof UserInfo);
+        info(centre);
         assertEquals("cats" + stamp, text(row(rows, 1), R.id.summaryVal));
-        assertEquals(android.view.View.GONE, row(rows, 1).findViewById(R.id.editInfo).getVisibility());
+        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.editInfo).getVisibility());
 
         centre.findViewById(TitleBarView.ID_RIGHT).performClick();
         MsgOne2OneLetterAct chat = next(centre, MsgOne2OneLetterAct.class);
@@ -117,7 +103,7 @@ public class UserCenterJobsTest {
     @Test
     public void myCentreEditsMyDetailsAndRefusesAnUnchangedSave() {
         FragmentContainerAct centre = centre(me);
-        ListView rows = myInfo(centre);
+        ListView rows = info(centre);
         row(rows, 1).findViewById(R.id.editInfo).performClick();
         SoftHiddenFragmentContainerAct edit = next(centre, SoftHiddenFragmentContainerAct.class);
         ((EditText) edit.findViewById(R.id.summaryVal)).setText("about" + stamp);
@@ -130,13 +116,13 @@ public class UserCenterJobsTest {
         SoftHiddenFragmentContainerAct again = next(centre, SoftHiddenFragmentContainerAct.class);
         save(again);
         assertEquals("内容没有改变", ShadowToast.getTextOfLatestToast());
-        assertTrue(!again.isFinishing());
+        assertFalse(again.isFinishing());
     }
 
     @Test
     public void myCentreEditsMyPetAndRefusesAnEmptyField() {
         FragmentContainerAct centre = centre(me);
-        row(myInfo(centre), 1).findViewById(R.id.editPetInfo).performClick();
+        row(info(centre), 1).findViewById(R.id.editPetInfo).performClick();
         SoftHiddenFragmentContainerAct pet = next(centre, SoftHiddenFragmentContainerAct.class);
         ((EditText) pet.findViewById(R.id.petNameVal)).setText("Rex" + stamp);
         ((SelectGenderView) pet.findViewById(R.id.selectGender)).setGender(1);

@@ -353,7 +353,7 @@ public class RequestJobsTest {
     }
 
     @Test
-    public void callsFailWhenTheServerIsDownOrDoesNotKnowThePath() {
+    public void failuresReachTheCallerWhenTheServerIsDownRefusesOrLacksThePath() {
         StubServer.stop();
         try {
             assertNull(social.getTopicList(1, 0, me.userId, me.udid));
@@ -368,18 +368,18 @@ public class RequestJobsTest {
             await(() -> heard[0] != null);
             assertNotEquals(RequestStatus.OK, heard[0]);
             assertNull(heard[1]);
-            // A subclass that only overrides onError still hears of the failure.
-            final boolean[] onError = new boolean[1];
-            new MsgService().getSupportList(1, new RequestCallback() {
-                @Override
-                public void onError(DataChangeListener event) {
-                    onError[0] = event.getError() != null;
-                }
-            });
-            await(() -> onError[0]);
         } finally {
             StubServer.start();
         }
+        // A subclass that only overrides onError still hears of a refusal (no such topic).
+        final boolean[] onError = new boolean[1];
+        new TopicSupportRequest().support(-1, new RequestCallback() {
+            @Override
+            public void onError(DataChangeListener event) {
+                onError[0] = event.getError().code == 1;
+            }
+        });
+        await(() -> onError[0]);
         assertNull(new HttpClient().fetch(com.fennelin.ls.common.config.ApiUrls.HOST + "/nowhere", CommonResponse.class));
     }
 }

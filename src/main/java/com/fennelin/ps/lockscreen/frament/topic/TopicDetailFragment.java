@@ -306,7 +306,8 @@ public class TopicDetailFragment extends PluginBaseFragment implements View.OnCl
 
 	@Override
 	public void onPullDownToRefresh() {
-		// do nothing
+		// nothing to reload; the pull just ends
+		listView.onRefreshComplete();
 	}
 
 	@Override

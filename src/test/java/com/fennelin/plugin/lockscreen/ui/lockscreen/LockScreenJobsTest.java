@@ -1,7 +1,6 @@
 package com.fennelin.plugin.lockscreen.ui.lockscreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennelin.ls.common.AppConfig;
@@ -27,11 +27,12 @@ import com.fennelin.ls.common.module.common.image.ImageManager;
 import com.fennelin.ls.common.module.common.image.ImgDao;
 import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.plugin.lockscreen.ui.lockscreen.activity.CutImgAct;
+import com.fennelin.plugin.lockscreen.ui.lockscreen.activity.GuidePageAct;
 import com.fennelin.plugin.lockscreen.ui.lockscreen.activity.PickImgFromGalleryAct;
 import com.fennelin.plugin.lockscreen.ui.lockscreen.adapter.ImagePagerAdapter;
 import com.fennelin.plugin.lockscreen.ui.setting.activity.SettingActivity;
 import com.fennelin.ps.lockscreen.act.LockScreenAct;
-import com.fennelin.ps.lockscreen.frament.topic.TopicListFragment;
+import com.fennelin.ps.lockscreen.frament.CommunityJobs;
 import com.fennelin.ps.lockscreen.util.StorageUtil;
 import com.fennelin.util.event.Message2;
 import com.fennelin.util.event.MessageBus;
@@ -66,7 +67,8 @@ public class LockScreenJobsTest {
     private LockScreenAct act;
 
     @Before
-    public void emptyTheStore() {
+    public void startTheServerAndEmptyTheStore() {
+        CommunityJobs.me();
         ImgDao db = ImageManager.getInstance().getImageDb();
         for (ImgResponse.OneImg img : db.query(-1)) {
             db.delete(img.getId());
@@ -84,13 +86,14 @@ public class LockScreenJobsTest {
 
     @Test
     public void opensWithTheNewestStoredWallpaperTheClockAndTheBattery() throws Exception {
+        String before = TimeUtil.getTimeFormat().format(new Date());
         open(3);
         ViewPager flow = (ViewPager) act.findViewById(R.id.imgflow);
         assertEquals(0, flow.getCurrentItem());
         assertEquals(stored.get(2).getSubField().file, currentImage().getSubField().file);
 
-        String now = TimeUtil.getTimeFormat().format(new Date());
-        assertEquals(now, text(R.id.contentbar_timebanner_time));
+        String time = text(R.id.contentbar_timebanner_time);
+        assertTrue(time, time.equals(before) || time.equals(TimeUtil.getTimeFormat().format(new Date())));
         assertEquals(new SimpleDateFormat("M月dd日", Locale.getDefault()).format(new Date()), text(R.id.contentbar_date));
         ViewGroup week = (ViewGroup) act.findViewById(R.id.contentbar_week_banner);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
@@ -112,17 +115,21 @@ public class LockScreenJobsTest {
         click(R.id.contentbar_content);
         assertEquals(View.INVISIBLE, act.findViewById(R.id.contentbar_content).getVisibility());
         assertEquals(View.VISIBLE, act.findViewById(R.id.guide_horizontal).getVisibility());
-        swipe(flow, 0.8f, 0.2f);
+        swipe(flow, 0.9f, 0.1f);
         assertEquals(stored.get(1).getId(), currentImage().getId());
         assertEquals("the swipe moves the guide on", View.VISIBLE, act.findViewById(R.id.guide_vertical).getVisibility());
-        swipe(flow, 0.2f, 0.8f);
+        click(R.id.guide_vertical);
+        assertEquals(GuidePageAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        MessageBus.getInstance().post(new Message2(21, null));
+        idle();
+        swipe(flow, 0.1f, 0.9f);
         assertEquals(stored.get(2).getId(), currentImage().getId());
-        swipe(flow, 0.8f, 0.2f);
-        swipe(flow, 0.8f, 0.2f);
+        swipe(flow, 0.9f, 0.1f);
+        swipe(flow, 0.9f, 0.1f);
         assertEquals(stored.get(0).getId(), currentImage().getId());
         assertEquals(0, main.getCurrentItem());
 
-        swipe(flow, 0.8f, 0.2f);
+        swipe(flow, 0.9f, 0.1f);
         assertEquals("past the last image the topic page comes", 1, main.getCurrentItem());
         assertEquals(View.GONE, act.findViewById(R.id.guide_vertical).getVisibility());
         act.onBackPressed();
@@ -133,12 +140,20 @@ public class LockScreenJobsTest {
     }
 
     @Test
-    public void swipingTheLockScreenShowsTheTopicListAndBackReturns() throws Exception {
+    public void swipingTheLockScreenShowsTheTopicListRefreshedAndBackReturns() throws Exception {
+        CommunityJobs.topic("on the lock screen " + System.nanoTime());
         open(2);
         ViewPager main = (ViewPager) act.findViewById(R.id.viewPaper);
-        swipe(act.findViewById(R.id.imgflow), 0.8f, 0.2f);
+        final ListView topics = CommunityJobs.list(act, R.id.commentLv);
+        final int empty = topics.getAdapter().getCount();
+        swipe(act.findViewById(R.id.imgflow), 0.9f, 0.1f);
         assertEquals(1, main.getCurrentItem());
         assertEquals("the wallpaper stays", stored.get(1).getId(), currentImage().getId());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return topics.getAdapter().getCount() > empty;
+            }
+        });
         act.onBackPressed();
         assertEquals(0, main.getCurrentItem());
     }

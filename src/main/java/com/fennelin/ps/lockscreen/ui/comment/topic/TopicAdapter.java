@@ -116,6 +116,7 @@ public class TopicAdapter extends ItemAdapter<TopicResponse.Topic> implements Vi
             }
             holder.deleteView = convertView.findViewById(R.id.delete);
             holder.deleteView.setVisibility(showDelete ? View.VISIBLE : View.GONE);
+            holder.deleteView.setOnClickListener(this);
 
             convertView.setTag(holder);
         } else {
