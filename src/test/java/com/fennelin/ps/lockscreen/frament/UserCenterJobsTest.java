@@ -80,7 +80,7 @@ public class UserCenterJobsTest {
         await(() -> rows.getAdapter().getCount() > 2 && ((TopicResponse.Topic) rows.getAdapter().getItem(1)).id == theirs.id);
         assertEquals(fan.userName, text(row(rows, 0), R.id.name));
         info(centre);
-        assertEquals("cats" + stamp, text(row(rows, 1), R.id.summaryVal));
+        await(() -> ("cats" + stamp).equals(text(row(rows, 1), R.id.summaryVal)));
         assertEquals(View.GONE, row(rows, 1).findViewById(R.id.editInfo).getVisibility());
 
         centre.findViewById(TitleBarView.ID_RIGHT).performClick();
