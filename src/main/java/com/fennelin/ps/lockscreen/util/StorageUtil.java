@@ -70,7 +70,13 @@ public final class StorageUtil {
      * 复制文件：参数顺序为 源, 目标
      */
     public static void copy(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
+        copy(new FileInputStream(src), dst);
+    }
+
+    /**
+     * 把流写入文件，写完关闭流
+     */
+    public static void copy(InputStream in, File dst) throws IOException {
         try {
             OutputStream out = new FileOutputStream(dst);
             try {

@@ -28,10 +28,7 @@ import org.apache.http.entity.FileEntity;
 import org.apache.http.util.EntityUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -85,7 +82,7 @@ public class ImageManager {
                     try {
                         for (int i = 0; i < builtInImages.length; i++) {
                             File file = new File(dir, "bg" + (i + 1));
-                            copyRaw(context, builtInImages[i], file);
+                            StorageUtil.copy(context.getResources().openRawResource(builtInImages[i]), file);
                             ImgResponse.OneImg img = new ImgResponse.OneImg();
                             img.imgType = 0;
                             img.getSubField().file = file.getAbsolutePath();
@@ -99,21 +96,6 @@ public class ImageManager {
                 }
             }
         }).start();
-    }
-
-    private static void copyRaw(Context context, int resId, File file) throws IOException {
-        InputStream in = context.getResources().openRawResource(resId);
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
     }
 
     /**
