@@ -7,7 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.as;
+import static com.fennelin.ps.lockscreen.frament.CommunityJobs.await;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -29,6 +30,7 @@ import com.fennelin.ls.common.module.bean.social.msg.PrivateLetterResponse;
 import com.fennelin.ls.common.module.bean.social.pet.PetResponse;
 import com.fennelin.ls.common.module.common.image.ImageManager;
 import com.fennelin.ls.common.module.common.user.UserManager;
+import com.fennelin.ps.lockscreen.frament.CommunityJobs;
 import com.fennelin.ps.lockscreen.reply.ReplyPostTask;
 import com.fennelin.ps.lockscreen.topic.TopicListTask;
 import com.fennelin.ps.lockscreen.util.HttpUtil;
@@ -47,8 +49,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 /** The request layer against the stand-in server: every call changes state that another call reads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class RequestJobsTest {
         }
 
         Heard await() {
-            RequestJobsTest.await(() -> finished);
+            CommunityJobs.await(() -> finished);
             return this;
         }
     }
@@ -96,19 +96,6 @@ public class RequestJobsTest {
         await(() -> me.userId > 0);
     }
 
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** A user the server meets for the first time, fetched through UserManager. */
     private static UserInfo newUser(String udid) {
         final UserInfo[] got = new UserInfo[1];
@@ -116,20 +103,6 @@ public class RequestJobsTest {
         await(() -> got[0] != null);
         assertTrue(got[0].userId > 0);
         return got[0];
-    }
-
-    /** Runs call as another user: the app sends the current user's udid and id with each call. */
-    private <T> T as(UserInfo who, Callable<T> call) throws Exception {
-        String udid = me.udid;
-        long id = me.userId;
-        me.udid = who.udid;
-        me.userId = who.userId;
-        try {
-            return call.call();
-        } finally {
-            me.udid = udid;
-            me.userId = id;
-        }
     }
 
     private TopicResponse.Topic post(String content) {
