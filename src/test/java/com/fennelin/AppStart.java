@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,7 +20,6 @@ import com.fennelin.ls.common.module.bean.social.TopicResponse;
 import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
 import com.fennelin.ls.common.module.common.user.UserManager;
 import com.fennelin.plugin.lockscreen.R;
-import com.fennelin.ps.lockscreen.act.ReleaseTopicAct;
 import com.fennelin.stub.server.StubServer;
 
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,6 +53,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
         StubServer.start();
         long me = UserManager.getInstance().getUserInfo().userId;
         for (int i = 0; i < 500 && me == 0; i++, me = UserManager.getInstance().getUserInfo().userId) idle(10);
@@ -59,7 +63,7 @@ public class AppStart {
         call(ApiUrls.SEND_PRIVATE_LETTER, "recId=" + me + "&content=Hello");
 
         Activity guide = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "guide");
-        ((ViewPager) guide.findViewById(R.id.viewPaper)).setCurrentItem(2);
+        ((ViewPager) guide.findViewById(R.id.viewPaper)).setCurrentItem(2, false);
         shot(guide, "guide-page-3");
         shown(guide.getWindow().getDecorView(), R.id.exper).performClick();
         Activity lock = follow(guide, "lock-screen");
@@ -85,11 +89,21 @@ public class AppStart {
         UserManager.getInstance().updateUserInfo(mine, null);
         lock.findViewById(R.id.sendPhoto).performClick();
         Activity pick = follow(lock, "release-pick-image");
-        // The picture picked and cropped there, as SelectOneImgAct hands both files on.
+        // The album, answered as the gallery would, with a picture; then the app's own crop screen and its OK.
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.itemLv);
+        options.performItemClick(null, 1, 1);
         File photo = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", photo);
-        open(new Intent(pick, ReleaseTopicAct.class).putExtra("cutImgFile", photo.getPath())
-                .putExtra("largeImgFile", photo.getPath()), "release");
+        BufferedImage picture = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        picture.getGraphics().fillOval(160, 80, 320, 320);
+        ImageIO.write(picture, "png", photo);
+        Intent album = shadowOf(pick).getNextStartedActivityForResult().intent;
+        shadowOf(pick).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cropping = shadowOf(pick).getNextStartedActivityForResult().intent;
+        Activity crop = open(new Intent(cropping), "crop");
+        crop.findViewById(R.id.btn_confirm).performClick();
+        for (int i = 0; i < 500 && !crop.isFinishing(); i++) idle(10);
+        shadowOf(pick).receiveResult(cropping, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        follow(pick, "release");
         lock.findViewById(R.id.btnPrivateLetter).performClick();
         Activity messages = follow(lock, "messages");
         ListView letters = list(messages.getWindow().getDecorView());

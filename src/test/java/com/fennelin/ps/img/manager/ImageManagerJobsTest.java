@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import com.fennelin.image.crop.CropImageAct;
 import com.fennelin.ls.common.AppConfig;
 import com.fennelin.ls.common.module.bean.common.image.ImgResponse;
 import com.fennelin.ls.common.module.common.image.ImageManager;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,8 +61,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The lock-screen image manager, as a user drives it. */
+/** The lock-screen image manager, as a user drives it, in the start's graphics mode. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageManagerJobsTest implements MessageListener {
     private final List<Message2> lockScreen = new ArrayList<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -113,9 +119,22 @@ public class ImageManagerJobsTest implements MessageListener {
         Intent pick = album.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
-        File picked = write(new File(ctx.getExternalFilesDir(null), "picked.jpg"), "album");
-        String added = cropFilterAndAdd(act, album, new Intent().setData(Uri.fromFile(picked)));
-        assertEquals("album", read(added));
+        // a landscape picture whose red grows to the right and green downwards
+        int[] px = new int[600 * 300];
+        for (int i = 0; i < px.length; i++) {
+            px[i] = Color.rgb(i % 600 * 255 / 599, i / 600 * 255 / 299, 0);
+        }
+        File picked = png(new File(ctx.getExternalFilesDir(null), "picked.png"), Bitmap.createBitmap(px, 600, 300, Bitmap.Config.ARGB_8888));
+        IntentForResult crop = crop(act, album, new Intent().setData(Uri.fromFile(picked)));
+        Bitmap added = BitmapFactory.decodeFile(filterAndAdd(act, crop));
+        // the crop screen's box: the whole height, at the screen's ratio, in the middle
+        int w = 300 * crop.intent.getIntExtra("CROP_X", 0) / crop.intent.getIntExtra("CROP_Y", 0);
+        assertEquals(300, added.getHeight(), 1);
+        assertEquals(w, added.getWidth(), 1);
+        int left = (600 - w) / 2;
+        assertEquals(px[left], added.getPixel(0, 0), 0);
+        assertEquals(Color.red(px[left + w - 1]), Color.red(added.getPixel(added.getWidth() - 1, 0)), 2);
+        assertEquals(Color.green(px[299 * 600]), Color.green(added.getPixel(0, added.getHeight() - 1)), 2);
         assertEquals(2, grid(act, 1).getCount());
     }
 
@@ -127,10 +146,12 @@ public class ImageManagerJobsTest implements MessageListener {
         IntentForResult camera = next(act, 9);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        write(new File(shot.getPath()), "camera");
+        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        png(new File(shot.getPath()), photo);
 
-        String added = cropFilterAndAdd(act, camera, null);
-        assertEquals("camera", read(added));
+        String added = filterAndAdd(act, crop(act, camera, null));
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(added).getPixel(0, 0));
     }
 
     @Test
@@ -264,17 +285,29 @@ public class ImageManagerJobsTest implements MessageListener {
                 : new String(c.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
     }
 
-    /** Crop (19), then the filter app (18); returns the file the added image was stored in. */
-    private String cropFilterAndAdd(AtlasMangerAct act, IntentForResult source, Intent data) throws IOException {
+    /** The crop screen (19) that the manager opens, with OK pressed; its answer goes back to the manager. */
+    private IntentForResult crop(AtlasMangerAct act, IntentForResult source, Intent data) {
         shadowOf(act).receiveResult(source.intent, Activity.RESULT_OK, data);
         IntentForResult crop = next(act, 19);
         assertEquals("com.fennelin.ps.action.image.crop", crop.intent.getAction());
-        assertNotNull(ctx.getPackageManager().resolveActivity(crop.intent, 0));
+        assertEquals(CropImageAct.class.getName(), ctx.getPackageManager().resolveActivity(crop.intent, 0).activityInfo.name);
         assertTrue(crop.intent.getIntExtra("CROP_X", 0) > 0); // the screen's width
-        Uri out = crop.intent.getParcelableExtra("output");
-        write(new File(out.getPath()), read(new File(crop.intent.getData().getPath()).getPath()));
+        ActivityController<CropImageAct> c = Robolectric.buildActivity(CropImageAct.class, new Intent(crop.intent)).setup();
+        opened.add(c);
+        idle();
+        c.get().findViewById(R.id.btn_confirm).performClick();
+        for (int i = 0; i < 200 && !c.get().isFinishing(); i++) {
+            sleep();
+            idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+        shadowOf(act).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(c.get()).getResultIntent());
+        return crop;
+    }
 
-        shadowOf(act).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(out));
+    /** The filter app (18) after the crop; returns the file the added image was stored in. */
+    private String filterAndAdd(AtlasMangerAct act, IntentForResult crop) {
+        Uri out = crop.intent.getParcelableExtra("output");
         IntentForResult filter = next(act, 18);
         assertEquals("com.fennelin.ps.action.image.effect", filter.intent.getAction());
         assertEquals(out, filter.intent.getParcelableExtra("output"));
@@ -360,6 +393,14 @@ public class ImageManagerJobsTest implements MessageListener {
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return f;
+    }
+
+    private static File png(File f, Bitmap b) throws IOException {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
     }
