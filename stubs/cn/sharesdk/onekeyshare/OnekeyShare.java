@@ -1,5 +1,6 @@
 // Stand-in for ShareSDK's one-key share (cn.sharesdk.onekeyshare.OnekeyShare), whose library can't be
-// had here. show() offers the platforms in a list dialog. The one picked gets the share: what was
+// had here. show() shares to the platform set with setPlatform, with no window; without one it offers
+// the platforms in a list dialog. The one picked gets the share: what was
 // set is kept in SHARED with the platform's name under "platform", and the callback is answered,
 // complete when the image to share can be read (or none was set), error when it can't.
 package cn.sharesdk.onekeyshare;
@@ -31,6 +32,7 @@ public class OnekeyShare {
 
     private final HashMap<String, Object> params = new HashMap<String, Object>();
     private PlatformActionListener callback;
+    private String platform;
 
     public void setNotification(int icon, String title) {
         params.put("notificationIcon", icon);
@@ -65,7 +67,15 @@ public class OnekeyShare {
         this.callback = callback;
     }
 
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
     public void show(Context context) {
+        if (platform != null) {
+            share(new Platform(platform));
+            return;
+        }
         String[] labels = new String[PLATFORMS.length];
         for (int i = 0; i < PLATFORMS.length; i++) {
             labels[i] = context.getString(R.getStringRes(context, PLATFORMS[i]));

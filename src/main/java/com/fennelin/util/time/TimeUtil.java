@@ -14,6 +14,6 @@ public class TimeUtil {
     public static DateFormat getTimeFormat() {
         Context context = AppConfig.getContext();
         boolean is24 = context == null || android.text.format.DateFormat.is24HourFormat(context);
-        return new SimpleDateFormat(is24 ? "HH:mm" : "hh:mm");
+        return new SimpleDateFormat(is24 ? "HH:mm" : "h:mm a");
     }
 }

@@ -25,6 +25,7 @@ import com.fennelin.ls.common.module.common.weather.ImageDownloader;
 import com.fennelin.plugin.lockscreen.service.CoreService;
 import com.fennelin.plugin.lockscreen.service.KeyguardService;
 import com.fennelin.ps.lockscreen.act.LockScreenAct;
+import com.fennelin.ps.lockscreen.frament.CommunityJobs;
 import com.fennelin.stub.server.StubServer;
 import com.fennelin.util.event.Message2;
 import com.fennelin.util.event.MessageBus;
@@ -109,7 +110,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void openingTheLockScreenStartsCoreServiceItsTasksAndKeyguardService() {
+    public void openingTheLockScreenStartsCoreServiceItsTasksAndKeyguardService() throws Exception {
         Robolectric.buildActivity(LockScreenAct.class).setup();
         Intent core = startedService(app, CoreService.class);
         assertNotNull(core);
@@ -124,6 +125,22 @@ public class BackgroundJobsTest {
         Collections.sort(intervals);
         // CoreService's own alarm, the 30-minute task and the hourly task.
         assertEquals(Arrays.asList(1800000L, 1800000L, 3600000L), intervals);
+
+        // A user never located: the common data comes back with no city, and no place is kept for the next lock screen.
+        final boolean[] fetched = {false};
+        CommunityJobs.as(CommunityJobs.user("newcomer", ""), () -> {
+            Robolectric.buildService(KeyguardService.class, keyguard).create().startCommand(0, 1);
+            CommonDataManager.getInstance().fetch(new RequestCallback() {
+                @Override
+                public void onFinish() {
+                    fetched[0] = true;
+                }
+            });
+            return null;
+        });
+        waitFor(() -> fetched[0]);
+        assertNull(CommonDataManager.getInstance().getImageInfo(app));
+        Robolectric.buildActivity(LockScreenAct.class).setup();
     }
 
     private List<ShadowAlarmManager.ScheduledAlarm> alarms() {

@@ -13,6 +13,9 @@ import com.fennelin.ls.common.module.common.image.ImageManager;
 import com.fennelin.ps.lockscreen.topic.SendTopicTask;
 import com.fennelin.ps.lockscreen.util.ShareHelper;
 
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -52,8 +55,12 @@ public class ReleaseTopicService extends Service {
                 new SendTopicTask(topic, new SendTopicTask.SendTopicCallback() {
                     @Override
                     public void onSent() {
-                        if (shareFlag != 0) {
-                            ShareHelper.showShareDialog(imgs.get(0), topic.content, cut.url, ReleaseTopicService.this);
+                        // 1 新浪微博，2 微信朋友圈，直接分享到选中的平台，不弹窗（Service 没有窗口）
+                        if ((shareFlag & 1) != 0) {
+                            ShareHelper.showShareDialog(imgs.get(0), topic.content, cut.url, SinaWeibo.NAME, ReleaseTopicService.this);
+                        }
+                        if ((shareFlag & 2) != 0) {
+                            ShareHelper.showShareDialog(imgs.get(0), topic.content, cut.url, WechatMoments.NAME, ReleaseTopicService.this);
                         }
                         sendResult(0, resultMap, null);
                     }

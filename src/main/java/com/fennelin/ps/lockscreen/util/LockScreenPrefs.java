@@ -29,4 +29,17 @@ public class LockScreenPrefs {
         }
         editor.commit();
     }
+
+    /**
+     * The pet savePetInfo kept, or null before the server gave it an id.
+     */
+    public static PetResponse.PetInfo getPetInfo() {
+        SharedPreferences prefs = getPrefs();
+        if (!prefs.contains("petId")) {
+            return null;
+        }
+        return new PetResponse.PetInfo(prefs.getString("petName", null), prefs.getInt("petGender", 0),
+                prefs.getString("petType", null), prefs.getString("petFavoriteFood", null),
+                prefs.getString("petAge", null), prefs.getString("petHobby", null), prefs.getInt("petId", 0));
+    }
 }

@@ -23,6 +23,13 @@ public class ShareHelper {
      * 通过图片来分享
      */
     public static void showShareDialog(String imgPath, String text, String url, Context mActivity) {
+        showShareDialog(imgPath, text, url, null, mActivity);
+    }
+
+    /**
+     * platform 不为 null 时不让用户选，直接分享到该平台
+     */
+    public static void showShareDialog(String imgPath, String text, String url, String platform, Context mActivity) {
         OnekeyShare oks = new OnekeyShare();
         String appName = mActivity.getString(R.string.app_name);
         oks.setNotification(R.drawable.icon, appName);
@@ -37,6 +44,7 @@ public class ShareHelper {
             oks.setLongitude((float) imageInfo.longitude);
         }
         oks.setSilent(true);
+        oks.setPlatform(platform);
         oks.show(mActivity);
     }
 

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -45,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,9 +64,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The lock-screen image manager, as a user drives it, in the start's graphics mode. */
+/** The lock-screen image manager, as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageManagerJobsTest implements MessageListener {
     private final List<Message2> lockScreen = new ArrayList<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -140,6 +142,7 @@ public class ImageManagerJobsTest implements MessageListener {
 
     @Test
     public void addsFromCameraThroughCropAndFilter() throws IOException {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         AtlasMangerAct act = open(seed(0));
         act.findViewById(TitleBarView.ID_EXTRA).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
@@ -338,6 +341,49 @@ public class ImageManagerJobsTest implements MessageListener {
         }
         assertEquals(imgs.length, grid(c.get(), 1).getCount());
         return c.get();
+    }
+
+    /**
+     * The device's media store, as far as a camera intent of an app that targets SDK 22 needs it: the platform
+     * has the output file scanned, and the file keeps its file Uri.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static int seeded;

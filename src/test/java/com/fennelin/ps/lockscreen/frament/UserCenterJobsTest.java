@@ -122,7 +122,8 @@ public class UserCenterJobsTest {
     @Test
     public void myCentreEditsMyPetAndRefusesAnEmptyField() {
         FragmentContainerAct centre = centre(me);
-        row(info(centre), 1).findViewById(R.id.editPetInfo).performClick();
+        ListView rows = info(centre);
+        row(rows, 1).findViewById(R.id.editPetInfo).performClick();
         SoftHiddenFragmentContainerAct pet = next(centre, SoftHiddenFragmentContainerAct.class);
         ((EditText) pet.findViewById(R.id.petNameVal)).setText("Rex" + stamp);
         ((SelectGenderView) pet.findViewById(R.id.selectGender)).setGender(1);
@@ -136,6 +137,18 @@ public class UserCenterJobsTest {
         save(pet);
         await(pet::isFinishing);
         assertEquals("Rex" + stamp, LockScreenPrefs.getPrefs().getString("petName", null));
-        assertTrue(LockScreenPrefs.getPrefs().getInt("petId", 0) > 0);
+        int id = LockScreenPrefs.getPrefs().getInt("petId", 0);
+        assertTrue(id > 0);
+
+        // the second edit starts from my pet and updates it
+        row(rows, 1).findViewById(R.id.editPetInfo).performClick();
+        SoftHiddenFragmentContainerAct again = next(centre, SoftHiddenFragmentContainerAct.class);
+        EditText name = (EditText) again.findViewById(R.id.petNameVal);
+        assertEquals("Rex" + stamp, name.getText().toString());
+        name.setText("Max" + stamp);
+        save(again);
+        await(again::isFinishing);
+        assertEquals("Max" + stamp, LockScreenPrefs.getPrefs().getString("petName", null));
+        assertEquals(id, LockScreenPrefs.getPrefs().getInt("petId", 0));
     }
 }

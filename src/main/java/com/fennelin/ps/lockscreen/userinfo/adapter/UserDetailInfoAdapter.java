@@ -14,6 +14,7 @@ import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
 import com.fennelin.ps.lockscreen.frament.EditPetInfoFragment;
 import com.fennelin.ps.lockscreen.frament.EditUserDetailInfoFragment;
 import com.fennelin.ps.lockscreen.ui.comment.ItemAdapter;
+import com.fennelin.ps.lockscreen.util.LockScreenPrefs;
 import com.fennelin.ps.lockscreen.util.Navigator;
 import com.fennelin.ps.lockscreen.util.ViewUtil;
 
@@ -90,7 +91,9 @@ public class UserDetailInfoAdapter extends ItemAdapter<UserInfo> implements View
                 Navigator.openSoftHiddenFragment(getContext(), EditUserDetailInfoFragment.class, bundle);
                 break;
             case R.id.editPetInfo:
-                Navigator.openSoftHiddenFragment(getContext(), EditPetInfoFragment.class, null);
+                Bundle pet = new Bundle();
+                pet.putSerializable("INFO", LockScreenPrefs.getPetInfo());
+                Navigator.openSoftHiddenFragment(getContext(), EditPetInfoFragment.class, pet);
                 break;
             default:
                 break;

@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,6 +107,24 @@ public class LockScreenJobsTest {
         act.sendBroadcast(battery);
         idle();
         assertEquals("90%", text(R.id.topbar_battery_level));
+
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 16);
+        at.set(Calendar.MINUTE, 31);
+        String clock = TimeUtil.getTimeFormat().format(at.getTime());
+        assertTrue(clock, clock.equals("16:31") || clock.equals("4:31 PM"));
+
+        // the clock sits on a blurred copy of the newest wallpaper
+        final View content = act.findViewById(R.id.contentbar_content);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (!(content.getBackground() instanceof BitmapDrawable)) {
+                    return false;
+                }
+                Bitmap blur = ((BitmapDrawable) content.getBackground()).getBitmap();
+                return blur.getPixel(blur.getWidth() / 2, blur.getHeight() / 2) == COLOURS[2];
+            }
+        });
     }
 
     @Test
@@ -189,6 +209,9 @@ public class LockScreenJobsTest {
         assertEquals(1, flowImages().size());
         assertEquals(stored.get(0).getId(), currentImage().getId());
         assertEquals(View.GONE, act.findViewById(R.id.summarybar_container).getVisibility());
+        View lock = act.findViewById(R.id.lockbar_lockview);
+        swipe(lock, 0.4f * lock.getHeight() / lock.getWidth(), 1f);
+        assertTrue("the bar is back and unlocks", act.isFinishing());
     }
 
     @Test
@@ -228,6 +251,7 @@ public class LockScreenJobsTest {
         assertEquals("the lock screen steps aside", View.INVISIBLE, act.findViewById(R.id.lockscreen_firstbar).getVisibility());
         Intent gallery = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
         Uri picked = Uri.fromFile(new File("/sdcard/picked.jpg"));
         shadowOf(picker.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         Intent cut = shadowOf(picker.get()).getNextStartedActivity();
@@ -265,7 +289,7 @@ public class LockScreenJobsTest {
         controllers.add(cut);
         Intent crop = shadowOf(cut.get()).getNextStartedActivityForResult().intent;
         File output = new File(((Uri) crop.getParcelableExtra("output")).getPath());
-        writePng(output);
+        writePng(output, Color.WHITE);
         shadowOf(cut.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(output)));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -288,7 +312,7 @@ public class LockScreenJobsTest {
     private void open(int images) throws Exception {
         for (int i = 0; i < images; i++) {
             File file = new File(StorageUtil.getImgDir(RuntimeEnvironment.getApplication()), "img" + i);
-            writePng(file);
+            writePng(file, COLOURS[i % COLOURS.length]);
             ImgResponse.OneImg img = new ImgResponse.OneImg();
             img.getSubField().file = file.getAbsolutePath();
             img.getSubField().downloadState = ImgDao.DOWNLOAD_FINISHED;
@@ -341,9 +365,13 @@ public class LockScreenJobsTest {
         idle();
     }
 
-    private static void writePng(File file) throws Exception {
+    private static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE};
+
+    private static void writePng(File file, int colour) throws Exception {
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap png = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        png.eraseColor(colour);
+        png.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
 

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.fennelin.image.crop.CropImageAct;
 import com.fennelin.ls.common.module.bean.common.image.UploadImgResponse;
@@ -326,11 +327,15 @@ public class TopicJobsTest {
 
         ReleaseTopicAct release = next(select, ReleaseTopicAct.class);
         ((EditText) release.findViewById(R.id.topicTxt)).setText("new" + stamp);
+        release.findViewById(R.id.share_to_weixin).performClick(); // Sina Weibo only
         release.findViewById(TitleBarView.ID_RIGHT).performClick();
         Intent send = shadowOf(app).getNextStartedService();
         assertEquals(ReleaseTopicService.class.getName(), send.getComponent().getClassName());
+        int shares = OnekeyShare.SHARED.size();
         Robolectric.buildService(ReleaseTopicService.class, send).create().startCommand(0, 1);
         await(release::isFinishing);
+        assertEquals(shares + 1, OnekeyShare.SHARED.size());
+        assertEquals(SinaWeibo.NAME, OnekeyShare.SHARED.get(shares).get("platform"));
 
         TopicListFragment f = fragment(a);
         await(() -> find(f.adapter.getData(), "new" + stamp) != null);

@@ -167,15 +167,18 @@ public class CommonDataManager {
 
         @Override
         protected void onPostExecute(ImageInfo info) {
+            // 只保存有城市的位置：锁屏用它请求天气
+            boolean located = info != null && !TextUtils.isEmpty(info.city);
+            if (located) {
+                save(info);
+            }
             if (listener != null) {
-                if (info != null && !TextUtils.isEmpty(info.city)) {
-                    save(info);
+                if (located) {
                     listener.onLocation(info);
                 }
                 return;
             }
             if (info != null) {
-                save(info);
                 callback.onSuccess(info);
             } else {
                 callback.onFailure(new DataChangeListener(new LoadError(-1, "fetch common data failed")));

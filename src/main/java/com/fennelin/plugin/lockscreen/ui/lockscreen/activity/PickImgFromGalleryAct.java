@@ -28,8 +28,8 @@ public class PickImgFromGalleryAct extends BaseActivity {
             return;
         }
         MessageBus.getInstance().post(new Message2(17, null));
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         try {
             startActivityForResult(intent, getIntent().getIntExtra("requestCode", 1));
         } catch (ActivityNotFoundException e) {

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -95,6 +96,13 @@ public class ContentBar extends BaseBar {
         contentView = findViewById(R.id.contentbar_content);
         contentView.setOnClickListener(clickListener);
         blurController = new BlurController(contentView);
+        // 背后的图片换了（载入、增删、换页）都会重新布局，这时重画模糊背景
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                refreshBlur();
+            }
+        });
         // With the blur image turned off, the content stays hidden and the top-bar time is shown
         // in its place.
         if (!PrefsUtil.getBoolean("SHOW_BLUR_IMG", true)) {
@@ -221,6 +229,13 @@ public class ContentBar extends BaseBar {
         contentView.setVisibility(View.VISIBLE);
         contentView.setClickable(true);
         setLocked(false);
+        // 轮播回到第一张之后再画
+        contentView.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshBlur();
+            }
+        });
     }
 
     public void hideContent() {

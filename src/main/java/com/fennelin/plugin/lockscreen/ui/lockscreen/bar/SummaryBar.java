@@ -87,6 +87,7 @@ public class SummaryBar extends BaseBar implements View.OnClickListener {
             ImageManager.getInstance().getImageDb().delete(img.getId());
             img.deleteFile();
             MessageBus.getInstance().post(new Message2(39, img));
+            MessageBus.getInstance().post(new Message2(7, null));
         }
     }
 }

@@ -27,10 +27,12 @@ public class BlurController {
         int[] contentPos = new int[2];
         imgFlow.getLocationInWindow(flowPos);
         contentView.getLocationInWindow(contentPos);
-        Bitmap bitmap = Bitmap.createBitmap(contentView.getWidth() / SCALE + 1,
-                contentView.getHeight() / SCALE + 1, Bitmap.Config.RGB_565);
+        // 缩小图正好盖住内容区，不多画一列旁边那一页
+        int width = Math.max(1, contentView.getWidth() / SCALE);
+        int height = Math.max(1, contentView.getHeight() / SCALE);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        canvas.scale(1f / SCALE, 1f / SCALE);
+        canvas.scale((float) width / contentView.getWidth(), (float) height / contentView.getHeight());
         canvas.translate(flowPos[0] - contentPos[0], flowPos[1] - contentPos[1]);
         imgFlow.draw(canvas);
         contentView.setBackgroundDrawable(new BitmapDrawable(contentView.getResources(), bitmap));
