@@ -181,10 +181,13 @@ public class SApplication extends Application {
 
         // If loading throws IOException, settings stays empty and both hosts end up null.
         Properties settings = new Properties();
+        InputStream in = SApplication.class.getResourceAsStream("/assets/setting.properties");
         try {
-            settings.load(SApplication.class.getResourceAsStream("/assets/setting.properties"));
+            settings.load(in);
         } catch (IOException e) {
             Log.e(TAG, Log.getStackTraceString(e));
+        } finally {
+            IoUtils.closeSilently(in);
         }
 
         String host;

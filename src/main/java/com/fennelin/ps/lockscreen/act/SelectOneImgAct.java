@@ -39,6 +39,7 @@ public class SelectOneImgAct extends AbsActivity implements DialogInterface.OnCa
     // 0：上传图片；1：选择聊天背景
     private int imgType = 0;
     private String largeImgPath;
+    private OptionsDialog select;
 
     /**
      * Sets no getImgType extra, so imgType stays 0 (upload).
@@ -71,9 +72,13 @@ public class SelectOneImgAct extends AbsActivity implements DialogInterface.OnCa
         if (extras != null) {
             imgType = extras.getInt("getImgType");
         }
-        // Request codes used below: 0 is camera, 1 is gallery, 2 is crop.
+        // Request codes used below: 0 is camera, 1 is gallery, 2 is crop. Recreated while one of
+        // them is open, the screen only waits for its result; the chooser alone is shown again.
+        if (savedInstanceState != null && !savedInstanceState.getBoolean("choosing")) {
+            return;
+        }
         if (imgType == 0) {
-            OptionsDialog select = new OptionsDialog(this, this, R.array.select_img_options);
+            select = new OptionsDialog(this, this, R.array.select_img_options);
             select.setOnCancelListener(this);
             select.show();
         } else if (imgType == 1) {
@@ -84,6 +89,7 @@ public class SelectOneImgAct extends AbsActivity implements DialogInterface.OnCa
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("choosing", select != null && select.isShowing());
         if (cutImgFile != null) {
             outState.putString("cutImgFileStr", cutImgFile.getAbsolutePath());
         }

@@ -145,8 +145,8 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 				SelectOneImgAct.start(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 			break;
 		case R.id.btnPrivateLetter:
-			showNewsDot(topMenuHolder);
-			showNewsDot(headerHolder);
+			hideNewsDot(topMenuHolder);
+			hideNewsDot(headerHolder);
 			Navigator.openMessages(new MsgNewNum(reminderNum, unreadSupportNum), getActivity());
 			// The counts may change on the messages screen. onResume re-reads them from
 			// MsgNumManager once when the user returns.
@@ -156,8 +156,8 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 		}
 	}
 
-	private void showNewsDot(NewsHolder holder) {
-		ViewUtil.setVisible(holder.newsDot, true);
+	private void hideNewsDot(NewsHolder holder) {
+		ViewUtil.setVisible(holder.newsDot, false);
 	}
 
 	private boolean needsNumRefresh = false;

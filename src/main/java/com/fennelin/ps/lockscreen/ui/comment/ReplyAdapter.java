@@ -95,7 +95,7 @@ public class ReplyAdapter extends ItemAdapter<TopicResponse.Reply> implements Vi
         Calendar topicDate = Calendar.getInstance();
         topicDate.setTimeInMillis(item.time);
         boolean isJustNow = now.get(Calendar.DAY_OF_YEAR) == topicDate.get(Calendar.DAY_OF_YEAR)
-                ? true : false;
+                && now.get(Calendar.YEAR) == topicDate.get(Calendar.YEAR) ? true : false;
         holder.timeText.setText(isJustNow ? TimeFormats.timeFormat.format(item.time)//
                 : TimeFormats.dateFormat.format(item.time));
 

@@ -10,11 +10,14 @@ import static com.fennelin.ps.lockscreen.frament.CommunityJobs.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -300,7 +304,7 @@ public class TopicJobsTest {
         List<Object> items = ((UserCenterFragment) fragment(centre)).adapter.getData();
         int position = items.indexOf(find(items, "mine" + stamp));
         rows.setSelection(position);
-        await(() -> rows.getFirstVisiblePosition() == position);
+        await(() -> rows.getLastVisiblePosition() >= position);
         rows.getChildAt(position - rows.getFirstVisiblePosition()).findViewById(R.id.delete).performClick();
         await(() -> find(items, "mine" + stamp) == null);
         assertEquals(null, find(new SocialApi().getTopicList(1, 2, me.userId, me.udid).comms, "mine" + stamp));
@@ -342,6 +346,23 @@ public class TopicJobsTest {
         TopicResponse.Topic t = find(f.adapter.getData(), "new" + stamp);
         assertNotNull(t.getFirstImg());
         assertNotNull(t.getFirstOriImg());
+    }
+
+    @Test
+    public void aRecreatedPickerShowsTheChooserAgainOnlyWhileItIsOpenElseWaitsForTheResult() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectOneImgAct.start(from, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        ActivityController<SelectOneImgAct> c = Robolectric.buildActivity(SelectOneImgAct.class, shadowOf(from).getNextStartedActivity()).setup();
+        Dialog chooser = ShadowAlertDialog.getLatestDialog();
+        c.recreate();
+        assertNotSame(chooser, ShadowAlertDialog.getLatestDialog());
+        chooser = ShadowAlertDialog.getLatestDialog();
+        ((ListView) chooser.findViewById(R.id.itemLv)).performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.recreate();
+        assertSame(chooser, ShadowAlertDialog.getLatestDialog());
+        shadowOf(c.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        assertEquals("com.fennelin.ps.action.image.crop", shadowOf(c.get()).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -143,7 +143,7 @@ public class TopicAdapter extends ItemAdapter<TopicResponse.Topic> implements Vi
         Calendar topicDate = Calendar.getInstance();
         topicDate.setTimeInMillis(item.time);
         boolean isJustNow = now.get(Calendar.DAY_OF_YEAR) == topicDate.get(Calendar.DAY_OF_YEAR)
-                ? true : false;
+                && now.get(Calendar.YEAR) == topicDate.get(Calendar.YEAR) ? true : false;
         holder.topicTimeText.setText(isJustNow ? TimeFormats.timeFormat.format(item.time)//
                 : TimeFormats.dateFormat.format(item.time));
 
