@@ -16,7 +16,7 @@ public class FragmentContainerAct extends AbsActivity {
     @Override
     public void onBackPressed() {
         // A BaseFragment can consume back; the activity then stays.
-        if (fragment.interceptBackPressed()) {
+        if (fragment != null && fragment.interceptBackPressed()) {
             return;
         }
         super.onBackPressed();

@@ -78,11 +78,13 @@ public class MsgOne2OneLetterAct extends AbsActivity implements View.OnClickList
 			ToastUtil.showResponse("发送失败", status, this, response);
 			return;
 		}
-		// The letter shown is built from the input text when the result arrives, then the field is
-		// cleared.
-		String content = inputView.getText().toString();
+		// The letter shown is the text that was sent. The field is cleared unless it was edited while
+		// the letter was on its way.
+		String content = sendTask.content;
 		chatFragment.addLetter(new One2OneChatResponse.OneLetter(content, selfUser.userId, chatUser.userId));
-		inputView.setText("");
+		if (content.equals(inputView.getText().toString())) {
+			inputView.setText("");
+		}
 	}
 
 }

@@ -108,7 +108,7 @@ public class EditUserDetailInfoFragment extends PluginBaseFragment implements Vi
                 try {
                     // The stored birthday must match the pattern yyyy年MM月dd日. If parsing fails,
                     // the exception is only logged and today is kept.
-                    if (!TextUtils.isEmpty(userInfo.birthday)) {
+                    if (userInfo != null && !TextUtils.isEmpty(userInfo.birthday)) {
                         calendar.setTime(new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).parse(userInfo.birthday));
                     }
                 } catch (ParseException e) {

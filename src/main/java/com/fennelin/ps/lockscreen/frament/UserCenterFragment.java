@@ -144,6 +144,9 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
             if (fragment != null) {
                 fragment.loadingUserInfo = false;
                 fragment.userInfoTask = null;
+                if (fragment.progressDialog != null && !fragment.destroyed) {
+                    fragment.progressDialog.dismiss();
+                }
                 fragment.applyUserInfo(userInfo);
             }
 
@@ -180,10 +183,12 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
                     fragment.progressDialog.dismiss();
                 }
                 // The dialog is handled whether or not the activity lives, but data is applied
-                // only while it does.
+                // only while it does, and the info view is rebuilt only while it is shown.
                 if (!fragment.destroyed) {
                     fragment.applyUserInfo((UserInfo) userInfo);
-                    fragment.showHeaderOnly();
+                    if (fragment.adapter.state == 1) {
+                        fragment.showHeaderOnly();
+                    }
                 }
             }
         }

@@ -43,7 +43,10 @@ public class PetApi {
             }
             return response;
         } catch (Exception e) {
-            http.status = RequestStatus.PARSE_ERROR;
+            // A network failure keeps the status get gave it.
+            if (http.status == RequestStatus.OK) {
+                http.status = RequestStatus.PARSE_ERROR;
+            }
             e.printStackTrace();
             // Any failure, including a body that is not JSON, yields ERROR status rather than
             // null.

@@ -5,10 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fennelin.ls.common.module.bean.common.usercenter.UserInfo;
 import com.fennelin.ls.common.module.bean.social.TopicResponse;
@@ -20,6 +25,7 @@ import com.fennelin.ps.lockscreen.act.MsgOne2OneLetterAct;
 import com.fennelin.ps.lockscreen.act.SoftHiddenFragmentContainerAct;
 import com.fennelin.ps.lockscreen.bean.UserCenterInfo;
 import com.fennelin.ps.lockscreen.util.LockScreenPrefs;
+import com.fennelin.ps.lockscreen.util.Navigator;
 import com.fennelin.ps.view.SelectGenderView;
 
 import org.junit.Before;
@@ -28,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,5 +159,60 @@ public class UserCenterJobsTest {
         await(again::isFinishing);
         assertEquals("Max" + stamp, LockScreenPrefs.getPrefs().getString("petName", null));
         assertEquals(id, LockScreenPrefs.getPrefs().getInt("petId", 0));
+    }
+
+    @Test
+    public void switchingTabsWhileSomeonesInfoLoadsNeitherBlocksNorLosesTheTopics() throws Exception {
+        UserInfo fan = user("fan", "shy" + stamp);
+        UserInfo full = user("full", "all" + stamp);
+        full.birthday = full.horoscope = full.bloodType = full.interested = "x";
+        TopicResponse.Topic theirs = as(full, () -> topic("theirs" + stamp));
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+
+        // fan's details are missing: the centre asks for them at once, and the info tab waits for that
+        FragmentContainerAct centre = centre(fan);
+        UserCenterFragment f = (UserCenterFragment) centre.getSupportFragmentManager().findFragmentById(R.id.container);
+        ListView rows = list(centre, R.id.commentLv);
+        row(rows, 0).findViewById(R.id.info).performClick();
+        assertTrue(f.progressDialog.isShowing());
+        held.runAll();
+        await(() -> !f.loadingUserInfo);
+        assertFalse(f.progressDialog.isShowing());
+        assertEquals("shy" + stamp, text(row(rows, 1), R.id.summaryVal));
+
+        // full's are all here: the info tab asks for them, and the user goes back to the topics meanwhile
+        FragmentContainerAct other = centre(full);
+        UserCenterFragment g = (UserCenterFragment) other.getSupportFragmentManager().findFragmentById(R.id.container);
+        ListView topics = list(other, R.id.commentLv);
+        held.runAll();
+        await(() -> topics.getAdapter().getItem(1) instanceof TopicResponse.Topic);
+        row(topics, 0).findViewById(R.id.info).performClick();
+        row(topics, 0).findViewById(R.id.topic).performClick();
+        held.runAll();
+        await(() -> !g.loadingUserInfo);
+        assertEquals(theirs.id, ((TopicResponse.Topic) topics.getAdapter().getItem(1)).id);
+    }
+
+    @Test
+    public void aContainerWithAPlainFragmentClosesOnBack() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerAct.class);
+        i.putExtra("fragmentName", Fragment.class.getName());
+        FragmentContainerAct plain = Robolectric.buildActivity(FragmentContainerAct.class, i).setup().get();
+        plain.onBackPressed();
+        assertTrue(plain.isFinishing());
+    }
+
+    @Test
+    public void detailsFormOpenedWithoutDetailsTakesABirthday() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openSoftHiddenFragment(from, EditUserDetailInfoFragment.class, null);
+        SoftHiddenFragmentContainerAct edit = next(from, SoftHiddenFragmentContainerAct.class);
+        edit.findViewById(R.id.birthdayBar).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2020年1月2日", ((TextView) edit.findViewById(R.id.birthdayVal)).getText().toString());
     }
 }

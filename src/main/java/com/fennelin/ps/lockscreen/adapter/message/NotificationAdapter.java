@@ -76,7 +76,7 @@ public class NotificationAdapter extends BaseListAdapter<NewReplyResponse.NewRep
         String content = reply.content;
         // 去掉 "回复 xxx:" 前缀
         int indexOf = content.indexOf("回复");
-        if (indexOf > -1) {
+        if (indexOf == 0) {
             int indexColon = content.indexOf(":", indexOf);
             if (indexColon > -1) {
                 content = content.substring(indexColon + 1);

@@ -183,8 +183,13 @@ public class MsgNotificationFrag extends PluginBaseFragment
             }
 
             List<NewReply> list = respones.reminders;
-            // An empty page does not advance page, so the next load asks for the same page again.
+            // An empty page does not advance page, so the next load asks for the same page again. An
+            // empty first page still empties the list shown.
             if (list == null || list.isEmpty()) {
+                if (page.get() == 1) {
+                    adapter.getList().clear();
+                    adapter.notifyDataSetChanged();
+                }
                 return;
             }
 
@@ -214,9 +219,9 @@ public class MsgNotificationFrag extends PluginBaseFragment
             return;
         }
 
-        // The bulk mark-read runs only when getCurrentPage() is 1 and the launch intent reported unread
-        // notifications.
-        if (callback.getCurrentPage() != 1 || newNum.unReadNotificationNum <= 0) {
+        // The bulk mark-read runs only when a Counter host's getCurrentPage() is 1 and the launch intent
+        // reported unread notifications.
+        if (callback == null || callback.getCurrentPage() != 1 || newNum.unReadNotificationNum <= 0) {
             return;
         }
 

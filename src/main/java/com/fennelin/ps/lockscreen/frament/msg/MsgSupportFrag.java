@@ -177,8 +177,8 @@ public class MsgSupportFrag extends PluginBaseFragment
         super.onDestroy();
 
         // Clears only the support unread count and keeps the notification count. This happens only
-        // when getCurrentPage() is 2 and the launch intent reported unread supports.
-        if (callback.getCurrentPage() != 2) {
+        // when a Counter host's getCurrentPage() is 2 and the launch intent reported unread supports.
+        if (callback == null || callback.getCurrentPage() != 2) {
             return;
         }
         // 消除数目提示

@@ -1,6 +1,7 @@
 package com.fennelin.ps.lockscreen.frament.msg;
 
 import com.fennelin.ls.common.module.RequestCallback;
+import com.fennelin.ls.common.util.BooleanUtil;
 import com.fennelin.ls.common.module.bean.social.SupportListResponse;
 import com.fennelin.ls.common.event.DataChangeListener;
 import com.fennelin.ps.lockscreen.request.RequestStatus;
@@ -25,19 +26,21 @@ class SupportListCallback extends RequestCallback {
         fragment.listView.onRefreshComplete();
         SupportListResponse resp = (SupportListResponse) data;
 
-        // Paging always ends after one response here, whatever the server returns.
-        fragment.listView.setHasMore(false);
+        // Paging ends once the server reports no further page.
+        if (!BooleanUtil.isTrue(resp.hasMore)) {
+            fragment.listView.setHasMore(false);
 
-        // Only an empty first page gets state 6. A later empty page keeps the rows already shown,
-        // so it gets state 4 like a non-empty page.
-        if (fragment.page.get() == 1) {
-            if (resp.supports == null || resp.supports.isEmpty()) {
-                fragment.listView.stateView.setState(6);
+            // Only an empty first page gets state 6. A later empty page keeps the rows already shown,
+            // so it gets state 4 like a non-empty page.
+            if (fragment.page.get() == 1) {
+                if (resp.supports == null || resp.supports.isEmpty()) {
+                    fragment.listView.stateView.setState(6);
+                } else {
+                    fragment.listView.stateView.setState(4);
+                }
             } else {
                 fragment.listView.stateView.setState(4);
             }
-        } else {
-            fragment.listView.stateView.setState(4);
         }
 
         fragment.onSupportsLoaded(resp, RequestStatus.OK);

@@ -15,7 +15,7 @@ public class SendLetterTask extends ActivityApiTask {
     private MessageApi api = new MessageApi();
     private Callback callback;
     private long recId;
-    private String content;
+    public final String content;
 
     public interface Callback {
         void onSendResult(CommonResponse response, RequestStatus status);

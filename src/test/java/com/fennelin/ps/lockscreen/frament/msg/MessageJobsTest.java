@@ -23,10 +23,12 @@ import com.fennelin.plugin.lockscreen.R;
 import com.fennelin.ps.lockscreen.act.FragmentContainerAct;
 import com.fennelin.ps.lockscreen.act.MsgAct;
 import com.fennelin.ps.lockscreen.act.MsgOne2OneLetterAct;
+import com.fennelin.ps.lockscreen.bean.MsgNewNum;
 import com.fennelin.ps.lockscreen.frament.topic.TopicListFragment;
 import com.fennelin.ps.lockscreen.request.HttpClient;
 import com.fennelin.ps.lockscreen.request.MessageApi;
 import com.fennelin.ps.lockscreen.request.SocialApi;
+import com.fennelin.ps.view.FennelinPullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -214,5 +216,48 @@ public class MessageJobsTest {
         click(likes, pos);
         Intent opened = shadowOf(msg).getNextStartedActivity();
         assertEquals(liked.id, ((TopicResponse.Topic) opened.getSerializableExtra("selectedComment")).id);
+    }
+
+    @Test
+    public void aLetterEditedWhileItIsSentShowsWhatWasSentAndKeepsTheNewText() throws Exception {
+        UserInfo pal = user("pal", "");
+        MsgOne2OneLetterAct chat = chat(pal);
+        ListView rows = rows(chat);
+        EditText input = (EditText) chat.findViewById(R.id.commmentTxt);
+        input.setText("sent" + stamp);
+        chat.findViewById(R.id.send).performClick();
+        input.setText("next" + stamp);
+        await(() -> rows.getCount() == 1);
+        assertEquals("sent" + stamp, letter(rows, 0));
+        assertEquals("next" + stamp, input.getText().toString());
+    }
+
+    @Test
+    public void likesListPagesOn() throws Exception {
+        UserInfo fan = user("fan", "");
+        for (int n = 0; n < 21; n++) {
+            like(fan, topic("page" + n + stamp).id);
+        }
+        ListView likes = tab(messages(0, 21).get(), 2);
+        await(() -> likes.getCount() == 21 /* a page and the footer */);
+        likes.setSelection(20);
+        await(() -> likes.getLastVisiblePosition() == 20);
+        FennelinPullToRefreshListView pull = (FennelinPullToRefreshListView) likes.getParent();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> likes.getCount() > 21);
+    }
+
+    @Test
+    public void notificationAndLikeListsCloseOutsideTheMessageCentre() {
+        for (Class<?> list : new Class<?>[]{MsgNotificationFrag.class, MsgSupportFrag.class}) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerAct.class);
+            i.putExtra("fragmentName", list.getName());
+            i.putExtra("newsNum", new MsgNewNum(1, 1));
+            ActivityController<FragmentContainerAct> host = Robolectric.buildActivity(FragmentContainerAct.class, i).setup();
+            host.pause().stop().destroy();
+            assertTrue(host.get().isDestroyed());
+        }
     }
 }
