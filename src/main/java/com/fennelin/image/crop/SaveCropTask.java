@@ -53,14 +53,17 @@ class SaveCropTask extends AsyncTask<Void, Void, Uri> {
         try {
             Bitmap rawBmp = activity.cropView.getCroppedImage();
             FileOutputStream fOut = new FileOutputStream(file);
-            // PNG is lossless, so the quality argument of 100 has no effect.
-            rawBmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // PNG is lossless, so the quality argument of 100 has no effect.
+                rawBmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
-            // Errors are only logged, and the file Uri is returned whether or not the write
-            // succeeded.
+            // A failed write returns null, which onSaveFinished reports as cancelled.
             e.printStackTrace();
+            return null;
         }
 
         return Uri.fromFile(file);
@@ -75,6 +78,6 @@ class SaveCropTask extends AsyncTask<Void, Void, Uri> {
         // is allowed.
         progressDialog.dismiss();
         Log.v("JRSEN", " Crop Image Save File Path " + (result == null ? "null" : result.getPath()));
-        activity.finishWithResultIntent(Activity.RESULT_OK, new Intent().setData(result));
+        activity.finishWithResultIntent(result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(result));
     }
 }

@@ -98,6 +98,10 @@ public final class BitmapHelper {
         int defaultsWidth = screenWidth;
         String filePath = UriUtil.getPath(imgUri, context);
         Bitmap bitmap = decodeSampled(filePath);
+        // A file that cannot be read or decoded as an image yields null.
+        if (bitmap == null) {
+            throw new FileNotFoundException("no image at " + imgUri);
+        }
 
         // EXIF is read from the file path and applied after sampling.
         int angle = readRotation(filePath);

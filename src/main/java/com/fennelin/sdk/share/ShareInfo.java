@@ -169,9 +169,9 @@ public class ShareInfo {
             // gets returned.
             DeviceUtil.logError("shareLogEntitity", jex.getMessage());
         }
-        // Strips every backslash from the whole string, not only escape sequences. For example, a
-        // value a/b is written by JSONStringer as a\/b and returned as a/b.
-        return json.toString().replaceAll("\\\\", "");
+        // Undoes only the escaped slash: a value a/b is written by JSONStringer as a\/b and
+        // returned as a/b. Other escapes stay, so quotes, backslashes and newlines remain valid JSON.
+        return json.toString().replace("\\/", "/");
     }
 
     /**

@@ -148,7 +148,11 @@ public class SettingsJobsTest {
         assertEquals(1, posted.size());
 
         ActivityController<LockHomeKeyAct> controller = Robolectric.buildActivity(LockHomeKeyAct.class, steps).setup();
-        assertEquals(2, ((ListView) controller.get().findViewById(R.id.content_listview)).getAdapter().getCount());
+        ListView list = (ListView) controller.get().findViewById(R.id.content_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        // a new row for the second step, whose content still sits in the row on screen
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Press HOME", ((TextView) row.findViewById(R.id.btn_confirm)).getText().toString());
         controller.get().findViewById(R.id.title_left_button).performClick();
         controller.pause().stop().destroy();
         assertEquals(2, posted.size());

@@ -158,6 +158,20 @@ public class ImageManagerJobsTest implements MessageListener {
     }
 
     @Test
+    public void theCropScreenAnswersNoPictureWhenItCannotReadOrWriteOne() throws IOException {
+        File dir = ctx.getExternalFilesDir(null);
+        Intent crop = new Intent("com.fennelin.ps.action.image.crop");
+        crop.setDataAndType(Uri.fromFile(write(new File(dir, "notes.txt"), "no picture")), "image/*");
+        crop.putExtra("output", Uri.fromFile(new File(dir, "cropped.png")));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(confirmCrop(crop)).getResultCode());
+
+        // a picture, to be saved into a folder that is not there
+        crop.setDataAndType(Uri.fromFile(png(new File(dir, "cat.png"), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))), "image/*");
+        crop.putExtra("output", Uri.fromFile(new File(dir, "gone/cropped.png")));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(confirmCrop(crop)).getResultCode());
+    }
+
+    @Test
     public void refusesToAddAtOneHundredImages() {
         ImgResponse.OneImg[] imgs = new ImgResponse.OneImg[100];
         for (int i = 0; i < imgs.length; i++) {
@@ -295,7 +309,15 @@ public class ImageManagerJobsTest implements MessageListener {
         assertEquals("com.fennelin.ps.action.image.crop", crop.intent.getAction());
         assertEquals(CropImageAct.class.getName(), ctx.getPackageManager().resolveActivity(crop.intent, 0).activityInfo.name);
         assertTrue(crop.intent.getIntExtra("CROP_X", 0) > 0); // the screen's width
-        ActivityController<CropImageAct> c = Robolectric.buildActivity(CropImageAct.class, new Intent(crop.intent)).setup();
+        CropImageAct c = confirmCrop(crop.intent);
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        shadowOf(act).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        return crop;
+    }
+
+    /** The crop screen opened with intent, with OK pressed and its saving waited for. */
+    private CropImageAct confirmCrop(Intent intent) {
+        ActivityController<CropImageAct> c = Robolectric.buildActivity(CropImageAct.class, new Intent(intent)).setup();
         opened.add(c);
         idle();
         c.get().findViewById(R.id.btn_confirm).performClick();
@@ -303,9 +325,7 @@ public class ImageManagerJobsTest implements MessageListener {
             sleep();
             idle();
         }
-        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
-        shadowOf(act).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(c.get()).getResultIntent());
-        return crop;
+        return c.get();
     }
 
     /** The filter app (18) after the crop; returns the file the added image was stored in. */

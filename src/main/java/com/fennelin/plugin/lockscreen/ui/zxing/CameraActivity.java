@@ -105,9 +105,12 @@ public final class CameraActivity extends PluginBaseActivity {
 	public void onResume() {
 		super.onResume();
 		// If the surface is still alive, surfaceCreated will not fire again, so the camera is
-		// reopened by a delayed message. Otherwise opening waits for the callback.
+		// reopened by a delayed message, unless a pause without a stop left it open and scanning.
+		// Otherwise opening waits for the callback.
 		if (hasSurface) {
-			handler.sendEmptyMessageDelayed(restartMessage, restartDelayMs);
+			if (!cameraManager.isOpen()) {
+				handler.sendEmptyMessageDelayed(restartMessage, restartDelayMs);
+			}
 		} else {
 			surfaceHolder.addCallback(surfaceCallback);
 			// Required for camera preview on pre-Honeycomb devices and ignored on newer ones.

@@ -289,6 +289,8 @@ public class LockScreenJobsTest {
         controllers.add(cut);
         Intent crop = shadowOf(cut.get()).getNextStartedActivityForResult().intent;
         File output = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        cut.recreate(); // turned while the crop screen is open
+        assertNull(shadowOf(cut.get()).getNextStartedActivityForResult());
         writePng(output, Color.WHITE);
         shadowOf(cut.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(output)));
         waitFor(new Callable<Boolean>() {

@@ -130,9 +130,11 @@ public class ShareJobsTest {
         ShareInfo info = new ShareInfo();
         info.setTime(String.valueOf(System.currentTimeMillis()));
         info.setStatus("done");
+        info.setExtra("a \"cat\" at C:\\pets\nand a/b");
         ShareInfo.upload(info, app);
         JsonObject report = waitForReport(info.getTime());
         assertEquals("done", report.get("status").getAsString());
+        assertEquals(info.getExtra(), report.get("extra").getAsString());
         assertEquals(app.getPackageName(), report.get("package").getAsString());
     }
 

@@ -1,6 +1,7 @@
 package com.fennelin.plugin.lockscreen.ui.zxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,13 @@ public class QrJobsTest {
             frame(next);
             return "after the blank frame".equals(result.getText().toString());
         });
+    }
+
+    @Test
+    public void aPauseWithoutAStopKeepsTheScannerOpen() throws Exception {
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(act.isFinishing());
     }
 
     @Test

@@ -54,7 +54,18 @@ public class CutImgAct extends BaseActivity {
 		imageId = bundle.getString("IMAGE_ID");
 		topicId = bundle.getInt("TOPIC_ID");
 
-		startCrop(fileUri, requestCode);
+		// Recreated while the crop is open: that crop still answers, into the saved file.
+		if (savedInstanceState == null) {
+			startCrop(fileUri, requestCode);
+		} else {
+			imageFile = (File) savedInstanceState.getSerializable("imageFile");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("imageFile", imageFile);
 	}
 
 	@Override

@@ -57,8 +57,11 @@ public final class HomeKeyAdapter extends BaseListAdapter<LockHomeKeyAct.HomeKey
         LockHomeKeyAct.HomeKeyItem item = items.get(position);
 
         // Cleared first so a recycled row drops the previous item's view before this item's view
-        // is added.
+        // is added; an item's view still held by another row leaves that row first.
         holder.contentView.removeAllViews();
+        if (item.view.getParent() != null) {
+            ((ViewGroup) item.view.getParent()).removeView(item.view);
+        }
         holder.contentView.addView(item.view);
         // Rows are numbered from 1, so position 0 shows "1".
         holder.numberText.setText("" + (position + 1));
