@@ -58,7 +58,7 @@ public class CropImageAct extends FragmentActivity implements View.OnClickListen
             // crop area is the screen height minus this value.
             getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             int top = frame.top;
-            Bitmap bitmap = BitmapHelper.getInstance(getApplicationContext()).loadCropBitmap(imgUri, top);
+            bitmap = BitmapHelper.getInstance(getApplicationContext()).loadCropBitmap(imgUri, top);
             cropView.setImageBitmap(bitmap);
 
             Bundle mExtras = getIntent().getExtras();

@@ -15,7 +15,7 @@ public class TaskRunner {
 	 * 提交一个Runnable任务
 	 * @param run
 	 */
-	public static void execute(Runnable run) {
+	public static synchronized void execute(Runnable run) {
 		if (executor == null) {
 			executor = Executors.newSingleThreadExecutor();
 		}

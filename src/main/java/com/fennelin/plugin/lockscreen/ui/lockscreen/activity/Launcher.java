@@ -21,6 +21,11 @@ import java.util.List;
  */
 public final class Launcher extends Activity {
 
+    /**
+     * The chooser on screen, replaced by the next one so resumes do not stack them.
+     */
+    private ChooserDialog chooser;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,6 +74,10 @@ public final class Launcher extends Activity {
      */
     private void showLauncherChooser() {
         final ChooserDialog dialog = new ChooserDialog(this);
+        if (chooser != null) {
+            chooser.dismiss();
+        }
+        chooser = dialog;
         final List<HomeUtils.AppInfo> launchers = HomeUtils.getLauncherApps(this);
         ListView listView = new ListView(this);
         int color = 0xff444444;

@@ -14,6 +14,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennelin.ls.common.module.bean.common.image.ImgResponse;
 import com.fennelin.plugin.lockscreen.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -97,7 +99,13 @@ public class ImagePagerAdapter extends PagerAdapter {
     private static BitmapFactory.Options decodeOptions;
 
     public void setResourceImage(ImageView imageView, int id) {
-        imageView.setImageBitmap(BitmapFactory.decodeStream(context.getResources().openRawResource(id), null, decodeOptions));
+        InputStream in = context.getResources().openRawResource(id);
+        imageView.setImageBitmap(BitmapFactory.decodeStream(in, null, decodeOptions));
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }

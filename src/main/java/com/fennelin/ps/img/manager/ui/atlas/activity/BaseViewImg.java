@@ -16,7 +16,7 @@ import com.jrsen.photoview.PhotoView;
 import com.jrsen.photoview.d;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -59,10 +59,11 @@ public abstract class BaseViewImg extends PluginBaseActivity implements View.OnC
       if(intentUri != null) {
         is = getContentResolver().openInputStream(intentUri);
         image.setImageBitmap(BitmapFactory.decodeStream(is));
+        is.close();
       } else {
         showToastLong("参数非法");
       }
-    } catch (FileNotFoundException ex) {
+    } catch (IOException ex) {
       ex.printStackTrace();
     }
   }
