@@ -25,6 +25,7 @@ import com.fennelin.plugin.lockscreen.service.CoreService;
 import com.fennelin.plugin.lockscreen.service.KeyguardService;
 import com.fennelin.plugin.lockscreen.ui.lockscreen.activity.GuidePageAct;
 import com.fennelin.plugin.lockscreen.ui.lockscreen.activity.Launcher;
+import com.fennelin.plugin.lockscreen.ui.lockscreen.bar.ContentBar;
 import com.fennelin.plugin.lockscreen.ui.setting.activity.LockHomeKeyAct;
 import com.fennelin.plugin.lockscreen.ui.setting.activity.SettingActivity;
 import com.fennelin.ps.lockscreen.act.LockScreenAct;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +59,8 @@ public class SettingsJobsTest {
         StubServer.start();
         // The flag is static and outlives the lock screens of earlier tests.
         MainActivity.isActive = false;
+        // So is the open button's last tap, which would swallow a tap within 1.6 s of another class's.
+        ReflectionHelpers.setStaticField(ContentBar.class, "lastOpenClick", 0L);
         for (int code : new int[]{9, 21}) {
             MessageBus.getInstance().register(code, recorder);
         }
