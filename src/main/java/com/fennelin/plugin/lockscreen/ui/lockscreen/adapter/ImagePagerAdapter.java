@@ -11,10 +11,10 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.fennelin.ls.common.module.bean.common.image.ImgResponse;
 import com.fennelin.plugin.lockscreen.R;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -101,11 +101,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public void setResourceImage(ImageView imageView, int id) {
         InputStream in = context.getResources().openRawResource(id);
         imageView.setImageBitmap(BitmapFactory.decodeStream(in, null, decodeOptions));
-        try {
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        IoUtils.closeSilently(in);
     }
 
 }
