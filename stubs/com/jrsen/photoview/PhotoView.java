@@ -1,5 +1,6 @@
-// Stand-in for the PhotoView library (com.jrsen.photoview, obfuscated names), which has no usable jar here.
-// Only what BaseViewImg calls: an ImageView whose tap listener is set with a(d.d_2).
+// Stand-in for the PhotoView library (com.jrsen.photoview), which has no usable jar here.
+// Only what BaseViewImg calls: an ImageView whose tap listener is set with
+// setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener).
 package com.jrsen.photoview;
 
 import android.content.Context;
@@ -8,7 +9,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 public class PhotoView extends ImageView {
-    private final d attacher;
+    private final PhotoViewAttacher attacher;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -16,12 +17,12 @@ public class PhotoView extends ImageView {
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        attacher = new d(this);
+        attacher = new PhotoViewAttacher(this);
     }
 
     /** Sets the listener told of a tap on the view. */
-    public void a(d.d_2 listener) {
-        attacher.a(listener);
+    public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener) {
+        attacher.setOnPhotoTapListener(listener);
     }
 
     @Override

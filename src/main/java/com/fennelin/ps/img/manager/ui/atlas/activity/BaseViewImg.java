@@ -13,7 +13,7 @@ import com.fennelin.ps.img.manager.R;
 import com.fennelin.ps.lockscreen.util.StorageUtil;
 import com.fennelin.util.file.UriUtil;
 import com.jrsen.photoview.PhotoView;
-import com.jrsen.photoview.d;
+import com.jrsen.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.io.InputStream;
 /**
  * 图片大图预览界面逻辑
  */
-public abstract class BaseViewImg extends PluginBaseActivity implements View.OnClickListener, d.d_2 {
+public abstract class BaseViewImg extends PluginBaseActivity implements View.OnClickListener, PhotoViewAttacher.OnPhotoTapListener {
 
   // 图片显示View
   protected PhotoView photoView;
@@ -35,7 +35,7 @@ public abstract class BaseViewImg extends PluginBaseActivity implements View.OnC
   @Override
   public void initView(Bundle savedInstanceState) {
     photoView = (PhotoView) findViewById(R.id.PreviewView);
-    photoView.a(this);
+    photoView.setOnPhotoTapListener(this);
 
     // The image comes from the Intent's data Uri.
     loadImage(getIntent().getData());
@@ -97,7 +97,7 @@ public abstract class BaseViewImg extends PluginBaseActivity implements View.OnC
    * This callback always closes the preview.
    */
   @Override
-  public void a(View view, float x, float y) {
+  public void onPhotoTap(View view, float x, float y) {
     onBackAction();
   }
 

@@ -1,28 +1,29 @@
-// Stand-in for the PhotoView library's attacher (com.jrsen.photoview.d, obfuscated), which has no usable jar here.
-// Only what BaseViewImg calls: the tap-listener type d.d_2, told of single taps on the view.
+// Stand-in for the PhotoView library's attacher (com.jrsen.photoview.PhotoViewAttacher), which has no usable
+// jar here. Only what BaseViewImg calls: the tap-listener type PhotoViewAttacher.OnPhotoTapListener, told of
+// single taps on the view.
 package com.jrsen.photoview;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-public class d extends GestureDetector.SimpleOnGestureListener {
+public class PhotoViewAttacher extends GestureDetector.SimpleOnGestureListener {
 
     /** Tap listener: view tapped, with the tap's x and y in the view. */
-    public interface d_2 {
-        void a(android.view.View view, float x, float y);
+    public interface OnPhotoTapListener {
+        void onPhotoTap(android.view.View view, float x, float y);
     }
 
     private final ImageView view;
     private final GestureDetector detector;
-    private d_2 tapListener;
+    private OnPhotoTapListener tapListener;
 
-    d(ImageView view) {
+    PhotoViewAttacher(ImageView view) {
         this.view = view;
         detector = new GestureDetector(view.getContext(), this);
     }
 
-    void a(d_2 listener) {
+    void setOnPhotoTapListener(OnPhotoTapListener listener) {
         tapListener = listener;
     }
 
@@ -38,7 +39,7 @@ public class d extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         if (tapListener != null) {
-            tapListener.a(view, e.getX(), e.getY());
+            tapListener.onPhotoTap(view, e.getX(), e.getY());
         }
         return true;
     }
