@@ -1,6 +1,6 @@
-// Stand-in for GestureImageView (com.polites.android, obfuscated names), a zoomable ImageView whose
+// Stand-in for GestureImageView (com.polites.android), a zoomable ImageView whose
 // library has no usable jar here. Only what the topic image pager calls: it is inflated from a layout
-// and m() resets the zoom. This view never zooms, so a reset only puts the image back in its frame.
+// and reset() resets the zoom. This view never zooms, so a reset only puts the image back in its frame.
 package com.polites.android;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public class GestureImageView extends ImageView {
     }
 
     /** Resets the zoom and position of the image. */
-    public void m() {
+    public void reset() {
         requestLayout();
         invalidate();
     }

@@ -104,19 +104,19 @@ public class ImagePagerAdapter extends PagerAdapter implements OnPageChangeListe
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Null when the selected page has not been instantiated.
-        GestureImageView view = cachedViews.get(arg0);
+        GestureImageView view = cachedViews.get(position);
         if (view != null) {
-            view.m();
+            view.reset();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 }
