@@ -65,12 +65,12 @@ public class ViewLargeImgAct extends BaseActivity implements OnClickListener, On
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         finish();
     }
 
     @Override
-    public boolean onLongClick(View arg0) {
+    public boolean onLongClick(View v) {
         showOptionsDialog();
         return true;
     }
@@ -99,9 +99,9 @@ public class ViewLargeImgAct extends BaseActivity implements OnClickListener, On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Indexes follow the order of the entries in R.array.large_img_options: 0 shares, 1 saves.
-        switch (arg2) {
+        switch (position) {
         case 0:
             ShareUtil.share(this, StorageUtil.getShareContent(this, currentFile.getAbsolutePath()));
             MobclickAgent.onEvent(this, "shareImgLargeAct");

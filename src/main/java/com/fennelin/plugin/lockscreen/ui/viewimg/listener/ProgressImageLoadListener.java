@@ -25,18 +25,18 @@ public class ProgressImageLoadListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingStarted(String arg0, View arg1) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // Takes the same path as onLoadingCancelled.
-        onLoadingCancelled(arg0, arg1);
+        onLoadingCancelled(imageUri, view);
     }
 
     @Override
-    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         ImageLoader.getInstance().cancelDisplayTask(imageView);
         // The placeholder and progress bar are hidden, so only the large view remains.
         imageView.setVisibility(View.GONE);
@@ -44,7 +44,7 @@ public class ProgressImageLoadListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingCancelled(String arg0, View arg1) {
+    public void onLoadingCancelled(String imageUri, View view) {
         ImageLoader.getInstance().cancelDisplayTask(imageView);
         // The placeholder stays visible and shows the download-failure drawable, centred without
         // cropping.

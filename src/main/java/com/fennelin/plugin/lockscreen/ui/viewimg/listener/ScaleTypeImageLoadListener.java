@@ -21,22 +21,22 @@ public class ScaleTypeImageLoadListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingStarted(String arg0, View arg1) {
-        ((ImageView) arg1).setScaleType(ScaleType.CENTER_INSIDE);
+    public void onLoadingStarted(String imageUri, View view) {
+        ((ImageView) view).setScaleType(ScaleType.CENTER_INSIDE);
     }
 
     @Override
-    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-        ((ImageView) arg1).setScaleType(scaleType);
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        ((ImageView) view).setScaleType(scaleType);
     }
 
     @Override
-    public void onLoadingCancelled(String arg0, View arg1) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 }
