@@ -59,7 +59,7 @@ public class ContentBar extends BaseBar {
     static long lastOpenClick;
     private int lastWeekDay = -1;
     private BlurController blurController;
-    private final long clickInterval = 1600;
+    final long clickInterval = 1600;
     int lockFlags;
 
     boolean weatherRequested;
@@ -211,18 +211,18 @@ public class ContentBar extends BaseBar {
         Calendar calendar = Calendar.getInstance();
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so this gives child index 0 to 6 with
         // Sunday first. The banner needs seven children in that order.
-        int weekDay_1 = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        int weekDay = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         // Recolors only on a day change: today turns white and the previous day is dimmed back.
-        if (weekDay_1 != lastWeekDay) {
+        if (weekDay != lastWeekDay) {
             ViewGroup viewGroup = (ViewGroup) findViewById(R.id.contentbar_week_banner);
-            TextView todayView = (TextView) viewGroup.getChildAt(weekDay_1);
+            TextView todayView = (TextView) viewGroup.getChildAt(weekDay);
             todayView.setTextColor(Color.WHITE);
             if (lastWeekDay != -1) {
                 TextView lastDayView = (TextView) viewGroup.getChildAt(lastWeekDay);
                 lastDayView.setTextColor(getActivity().getResources().getColor(R.color.white_a30));
             }
         }
-        lastWeekDay = weekDay_1;
+        lastWeekDay = weekDay;
     }
 
     public void showContent() {
@@ -289,17 +289,17 @@ public class ContentBar extends BaseBar {
             }
 
             ImageDownloader downloader = ImageDownloader.getInstance();
-            WeatherRecord config = downloader.getRecord();
+            WeatherRecord record = downloader.getRecord();
             // With a stored record: show cached weather only for the same city, and request only
             // when expired, none is in flight and the network is up. Without a record: request
             // unconditionally.
-            if (!TextUtils.isEmpty(config.city)) {
-                boolean isSame = config.isSameCity(city);
+            if (!TextUtils.isEmpty(record.city)) {
+                boolean isSame = record.isSameCity(city);
                 if (isSame) {
                     WeatherInfo weatherInfo = downloader.getWeather();
                     showWeather(weatherInfo);
                 }
-                boolean expired = config.isExpired(city);
+                boolean expired = record.isExpired(city);
                 if (expired && !weatherRequested && NetworkUtil.isNetworkAvailable(getActivity())) {
                     requestWeather(city);
                 }
@@ -317,14 +317,14 @@ public class ContentBar extends BaseBar {
 
     private class BatteryReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (Intent.ACTION_BATTERY_OKAY.equals(action)) {
 
             } else if (Intent.ACTION_BATTERY_LOW.equals(action)) {
 
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                Bundle bundle = arg1.getExtras();
+                Bundle bundle = intent.getExtras();
                 int level = bundle.getInt(BatteryManager.EXTRA_LEVEL, 0);
                 int scale = bundle.getInt(BatteryManager.EXTRA_SCALE, 100);
                 // Integer percentage of level over scale, for example 45 of 50 gives 90%.

@@ -24,7 +24,7 @@ class ContentBarClickListener implements View.OnClickListener {
         } else if (id == R.id.topbar_open) {
             // Posts message 8 at most once per 1600 ms. The timestamp is static, so the throttle
             // is shared across bars.
-            if (System.currentTimeMillis() - ContentBar.lastOpenClick > 1600L) {
+            if (System.currentTimeMillis() - ContentBar.lastOpenClick > contentBar.clickInterval) {
                 Message2 message = new Message2(8, null);
                 MessageBus.getInstance().post(message);
                 ContentBar.lastOpenClick = System.currentTimeMillis();
