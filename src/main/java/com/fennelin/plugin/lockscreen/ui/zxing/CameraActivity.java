@@ -66,7 +66,7 @@ public final class CameraActivity extends PluginBaseActivity {
 	Handler handler;
 
 	/**
-	 * Message code that InitHandler maps to initCamera2.
+	 * Message code that InitHandler maps to initCamera.
 	 */
 	private final int restartMessage = 1;
 	private Context context;
@@ -254,7 +254,7 @@ public final class CameraActivity extends PluginBaseActivity {
 			// A repeated callback must not open the camera twice.
 			if (!hasSurface) {
 				hasSurface = true;
-				initCamera2();
+				initCamera();
 			}
 		}
 
@@ -270,7 +270,7 @@ public final class CameraActivity extends PluginBaseActivity {
 	 * shows a toast and closes the activity. Must run on the main thread, since CaptureHandler
 	 * binds to the calling thread's looper.
 	 */
-	final void initCamera2() {
+	final void initCamera() {
 		if (cameraManager.isOpen()) {
 			Log.w(TAG, "initCamera() while already open -- late SurfaceView callback?");
 			Toast.makeText(context, "当前相机不可用", Toast.LENGTH_SHORT).show();

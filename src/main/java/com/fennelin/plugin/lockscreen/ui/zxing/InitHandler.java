@@ -20,7 +20,7 @@ class InitHandler extends Handler {
         // called when this handler received a message
         switch (message.what) {
             case 1:
-                activity.initCamera2();
+                activity.initCamera();
                 activity.scanView.invalidate();
                 break;
             default:
