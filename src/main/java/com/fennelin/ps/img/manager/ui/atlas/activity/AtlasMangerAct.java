@@ -190,32 +190,32 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
   }
 
   @Override
-  public void deleteImg(ImgResponse.OneImg i) {
+  public void deleteImg(ImgResponse.OneImg img) {
     // Only deleting the last locked image is refused; an unlocked image can always be deleted.
-    if(lockedCount == 1 && i.isLockImg()) {
+    if(lockedCount == 1 && img.isLockImg()) {
       showToastLong("最少保留一张图片");
     } else {
       // The dialog stays up until onMessage receives the reply, which may arrive within the call.
       showProgress();
-      localImgManager.deleteByLocal(i);
+      localImgManager.deleteByLocal(img);
     }
   }
 
   @Override
-  public void unlockImg(ImgResponse.OneImg i) {
+  public void unlockImg(ImgResponse.OneImg img) {
     // Refuses when one or no image is locked, whichever image is passed.
     if(lockedCount <= 1) {
       showToastShort("最后一张了");
     } else {
       showProgress();
-      localImgManager.cancelLockByLocal(i);
+      localImgManager.cancelLockByLocal(img);
     }
   }
 
   @Override
-  public void lockImg(ImgResponse.OneImg i) {
+  public void lockImg(ImgResponse.OneImg img) {
     showProgress();
-    localImgManager.setLockByLocal(i);
+    localImgManager.setLockByLocal(img);
   }
 
 
@@ -231,7 +231,7 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    Logger.d("DEVLOG", (Object) ("Request Code" + requestCode));
+    Logger.d("DEVLOG", "Request Code" + requestCode);
     // Flow: camera (9) or album (16) goes to crop (19), then filter (sent as 18), then the image
     // is added on result 18. Cases 16 to 19 read data, so they rely on a non-null result Intent.
     if (resultCode == RESULT_OK) {
@@ -288,7 +288,7 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
    * 裁剪图片
    */
   private void cropImage(int requestCode, Uri uri) {
-    Logger.d("DEVLOG", (Object) (" Uri路径 "+((uri==null)?"Uri为空":uri.getPath())+getClass().getSimpleName()));
+    Logger.d("DEVLOG", " Uri路径 "+((uri==null)?"Uri为空":uri.getPath())+getClass().getSimpleName());
     if(uri == null){
       showToastShort("图片获取失败");
     }else{
@@ -339,7 +339,7 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
       } else {
         AddImgDialog.PhotoSourceBuilder builder = new AddImgDialog.PhotoSourceBuilder(this, this);
         builder.setShowFooter(false);
-        builder.show2();
+        builder.show();
         MobclickAgent.onEvent(this,"ls_addimg");
       }
     } else if(id == TitleBarView.ID_RIGHT) {
@@ -366,8 +366,8 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
   public void onLoadSuccess(Object obj) {
     // Replaces the list rather than appending, so repeated loads do not duplicate entries.
     imgList.clear();
-    List<ImgResponse.OneImg> l = ((ImgResponse) obj).imgs;
-    imgList.addAll(l);
+    List<ImgResponse.OneImg> loaded = ((ImgResponse) obj).imgs;
+    imgList.addAll(loaded);
     refreshPages();
   }
 
@@ -390,9 +390,9 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
 
   private List<ImgResponse.OneImg> lockedImgs() {
     List<ImgResponse.OneImg> lockImgs = new ArrayList<>();
-    for(ImgResponse.OneImg i : imgList) {
-      if(i.isLockImg()) {
-        lockImgs.add(i);
+    for(ImgResponse.OneImg img : imgList) {
+      if(img.isLockImg()) {
+        lockImgs.add(img);
       }
     }
 
@@ -444,8 +444,8 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
         if(opResult != null && opResult.success) {
           // After an add or set-lock, message 1 is posted; after a delete or cancel-lock, 39. New
           // images go to the front of the list.
-          Message2 am = new Message2(1, opResult.img);
-          MessageBus.getInstance().post(am);
+          Message2 message = new Message2(1, opResult.img);
+          MessageBus.getInstance().post(message);
           showToastShort("添加成功");
           imgList.add(0, opResult.img);
           refreshPages();
@@ -455,8 +455,8 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
         break;
       case 36:
         if(opResult != null && opResult.success) {
-          Message2 am = new Message2(39, opResult.img);
-          MessageBus.getInstance().post(am);
+          Message2 message = new Message2(39, opResult.img);
+          MessageBus.getInstance().post(message);
           showToastShort("删除成功");
           // The message carries the same object that was passed to deleteByLocal, so this removes
           // that entry.
@@ -470,8 +470,8 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
         if(opResult != null && opResult.success) {
           // 1 after cancelling the lock, 0 after setting it (case 38).
           opResult.img.imgType = 1;
-          Message2 am = new Message2(39, opResult.img);
-          MessageBus.getInstance().post(am);
+          Message2 message = new Message2(39, opResult.img);
+          MessageBus.getInstance().post(message);
           showToastShort("设置成功");
           refreshPages();
         } else {
@@ -481,8 +481,8 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
       case 38:
         if(opResult != null && opResult.success) {
           opResult.img.imgType = 0;
-          Message2 am = new Message2(1, opResult.img);
-          MessageBus.getInstance().post(am);
+          Message2 message = new Message2(1, opResult.img);
+          MessageBus.getInstance().post(message);
           showToastShort("设置成功");
           refreshPages();
         } else {
@@ -497,7 +497,7 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
     imageUri = outPutUri;
     //将imageUri的值存入到配置文件中。
     PrefsUtil.putString(cacheFileKey, imageUri.getPath());
-    Logger.d("DEVLOG", (Object) (" Uri路径 "+((imageUri==null)?"Uri为空":imageUri.getPath())+getClass().getSimpleName()+"赋值操作"));
+    Logger.d("DEVLOG", " Uri路径 "+((imageUri==null)?"Uri为空":imageUri.getPath())+getClass().getSimpleName()+"赋值操作");
     startActivityForResult(cameraIntent, 9);
   }
 
@@ -510,7 +510,7 @@ public class AtlasMangerAct extends PluginBaseActivity implements View.OnClickLi
   public void launchFootAlbum(Intent chooserIntent) {
   }
 
-  private String newFileName(String ext){
+  private String newFileName(String path){
     // The argument is ignored; the name is just the millisecond time.
     return String.valueOf(System.currentTimeMillis());
   }

@@ -69,7 +69,7 @@ public final class AddImgDialog extends Dialog {
 
 
 
-        public AddImgDialog show2() {
+        public AddImgDialog show() {
             AddImgDialog dialog = create();
             dialog.show();
             return dialog;
@@ -79,7 +79,7 @@ public final class AddImgDialog extends Dialog {
          * Keeps the inflated view so findView can search it. Call this inside buildContentView
          * before findView, or findView returns null.
          */
-        protected View inflate2(int resourceId) {
+        protected View inflate(int resourceId) {
             this.contentView = LayoutInflater.from(context).inflate(resourceId, null);
             return contentView;
         }
@@ -109,12 +109,12 @@ public final class AddImgDialog extends Dialog {
         }
 
         /**
-         * The view is built during create, so setShowFooter must be called before create or show2
+         * The view is built during create, so setShowFooter must be called before create or show
          * to take effect.
          */
         @Override
         protected View buildContentView() {
-            View view = inflate2(R.layout.dlg_add_img);
+            View view = inflate(R.layout.dlg_add_img);
             findView(R.id.camera).setOnClickListener(this);
             findView(R.id.photo_album).setOnClickListener(this);
 
@@ -150,10 +150,10 @@ public final class AddImgDialog extends Dialog {
         }
 
         /**
-         * Unlike the base show2, this dialog can be closed with back or by touching outside it.
+         * Unlike the base show, this dialog can be closed with back or by touching outside it.
          */
         @Override
-        public AddImgDialog show2() {
+        public AddImgDialog show() {
             AddImgDialog dialog = create();
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
@@ -167,14 +167,14 @@ public final class AddImgDialog extends Dialog {
          */
         private void openCamera() {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            File from = StorageUtil.getSdCardFile(context, System.currentTimeMillis()
+            File photoFile = StorageUtil.getSdCardFile(context, System.currentTimeMillis()
                     + "");
             // With no file available the user is told, and no camera is launched.
-            if (from == null) {
+            if (photoFile == null) {
                 Toast.makeText(context, "没有sd卡，暂时不能拍照", Toast.LENGTH_SHORT).show();
             } else {
-                Logger.log("DEVLOG", "拍照文件" + from.getAbsolutePath());
-                Uri uri = Uri.fromFile(from);
+                Logger.log("DEVLOG", "拍照文件" + photoFile.getAbsolutePath());
+                Uri uri = Uri.fromFile(photoFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 callback.launchCamera(intent, uri);
 
