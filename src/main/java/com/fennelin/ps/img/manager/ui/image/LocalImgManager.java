@@ -19,10 +19,10 @@ import java.io.IOException;
  * lock.
  */
 public class LocalImgManager {
-  ImgDao imgCache;
+  ImgDao imgDao;
 
   public LocalImgManager() {
-    imgCache = new ImgDao(AppConfig.getContext());
+    imgDao = new ImgDao(AppConfig.getContext());
   }
 
   /**
@@ -30,15 +30,15 @@ public class LocalImgManager {
    * @param imgFilePath 图片路径
    */
   public void addByLocal(final String imgFilePath) {
-    File localPath = StorageUtil.getImgDir(AppConfig.getContext());
-    if(!localPath.exists()) {
+    File imgDir = StorageUtil.getImgDir(AppConfig.getContext());
+    if(!imgDir.exists()) {
       Message2 msg = new Message2(35, OpResult.failure(new ImgResponse.OneImg()));
       MessageBus.getInstance().post(msg);
       return;
     }
 
     try  {
-      File newFile = new File(localPath, System.currentTimeMillis() + ".jpg");
+      File newFile = new File(imgDir, System.currentTimeMillis() + ".jpg");
       newFile.createNewFile();
       StorageUtil.copy(new File(imgFilePath), newFile);
       // The record points at the copy in the image directory, not at the caller's source file.
@@ -61,7 +61,7 @@ public class LocalImgManager {
     img.getSubField().downloadState = ImgDao.DOWNLOAD_FINISHED;
     // 0 is the same imgType the activity assigns after a successful set-lock (38).
     img.imgType = 0;
-    img.getSubField().id = imgCache.insert(img);
+    img.getSubField().id = imgDao.insert(img);
     Message2 msg = new Message2(35, OpResult.success(img));
     MessageBus.getInstance().post(msg);
   }
@@ -72,7 +72,7 @@ public class LocalImgManager {
    */
   public void deleteByLocal(final ImgResponse.OneImg img) {
     Logger.d("imgMan", "deleteByLocal img " + img);
-    imgCache.delete(img.getId());
+    imgDao.delete(img.getId());
     img.deleteFile();
     Message2 msg = new Message2(36, OpResult.success(img));
     MessageBus.getInstance().post(msg);
@@ -80,21 +80,21 @@ public class LocalImgManager {
 
   public void cancelLockByLocal(final ImgResponse.OneImg img) {
     Logger.d("imgMan","cancleLockImgByLocal img " + img);
-    imgCache.cancelLockImg(img.getId());
+    imgDao.cancelLockImg(img.getId());
     Message2 msg = new Message2(37, OpResult.success(img));
     MessageBus.getInstance().post(msg);
   }
 
   public void setLockByLocal(final ImgResponse.OneImg img) {
     Logger.d("imgMan","setLockImgByLocal img " + img);
-    imgCache.setLockImg(img.getId());
+    imgDao.setLockImg(img.getId());
     Message2 msg = new Message2(38, OpResult.success(img));
     MessageBus.getInstance().post(msg);
   }
 
-  public void startDownload(DataCallback l) {
+  public void startDownload(DataCallback callback) {
     // Each call starts a new thread; -1 is passed to ImgLoadTask as given.
-    Runnable r = new ImgLoadTask(l, -1);
+    Runnable r = new ImgLoadTask(callback, -1);
     new Thread(r).start();
   }
 

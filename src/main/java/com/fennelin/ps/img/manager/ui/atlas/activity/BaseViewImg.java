@@ -53,12 +53,11 @@ public abstract class BaseViewImg extends PluginBaseActivity implements View.OnC
   protected void loadImage(Uri intentUri) {
     // A null Uri only shows a toast, and an unreadable one is only logged; either way the view
     // stays empty.
-    PhotoView image = photoView;
     InputStream is;
     try {
       if(intentUri != null) {
         is = getContentResolver().openInputStream(intentUri);
-        image.setImageBitmap(BitmapFactory.decodeStream(is));
+        photoView.setImageBitmap(BitmapFactory.decodeStream(is));
         is.close();
       } else {
         showToastLong("参数非法");
@@ -127,9 +126,9 @@ public abstract class BaseViewImg extends PluginBaseActivity implements View.OnC
 
   private static void notifyGallery(Activity context, File saveFile, boolean success) {
     if(success) {
-      Uri absolutePath = Uri.fromFile(saveFile);
+      Uri fileUri = Uri.fromFile(saveFile);
       // The scan broadcast makes the new copy visible to gallery apps.
-      context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, absolutePath));
+      context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
       Toast.makeText(context, "保存成功，请在相册中查看，保存路径" + saveFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
     } else {
       Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();

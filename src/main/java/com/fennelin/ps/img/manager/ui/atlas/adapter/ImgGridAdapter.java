@@ -31,12 +31,12 @@ public final class ImgGridAdapter extends BaseAdapter implements ImageLoadingLis
 
   private int itemSize;
 
-  public ImgGridAdapter(Activity context, List<ImgResponse.OneImg> imgs, View.OnClickListener clickListener) {
-    this.activity = context;
+  public ImgGridAdapter(Activity activity, List<ImgResponse.OneImg> imgs, View.OnClickListener clickListener) {
+    this.activity = activity;
     this.imgs = imgs;
     this.clickListener = clickListener;
 
-    int itemSpacing = context.getResources().getDimensionPixelSize(R.dimen.lock_img_manager_item_spacing);
+    int itemSpacing = activity.getResources().getDimensionPixelSize(R.dimen.lock_img_manager_item_spacing);
     // Three columns with four spacings (left edge, two gaps, right edge). For example, width 1080
     // and spacing 12 gives (1080 - 48) / 3 = 344 px. An unset SCREEN_WIDTH defaults to 0 and gives
     // a negative size.
@@ -49,13 +49,13 @@ public final class ImgGridAdapter extends BaseAdapter implements ImageLoadingLis
   }
 
   @Override
-  public Object getItem(int i) {
-    return imgs.get(i);
+  public Object getItem(int position) {
+    return imgs.get(position);
   }
 
   @Override
-  public long getItemId(int i) {
-    return i;
+  public long getItemId(int position) {
+    return position;
   }
 
   @Override
@@ -101,7 +101,7 @@ public final class ImgGridAdapter extends BaseAdapter implements ImageLoadingLis
   }
 
   @Override
-  public boolean isEnabled(int i) {
+  public boolean isEnabled(int position) {
     return !editMode;
   }
 
@@ -120,7 +120,7 @@ public final class ImgGridAdapter extends BaseAdapter implements ImageLoadingLis
   }
 
   @Override
-  public void onLoadingStarted(String s, View view) {
+  public void onLoadingStarted(String imageUri, View view) {
     // Undoes the CENTER_CROP set in getView so the image is shown unscaled; onLoadingComplete
     // below restores CENTER_CROP.
     if(view instanceof ImageView) {
@@ -129,11 +129,11 @@ public final class ImgGridAdapter extends BaseAdapter implements ImageLoadingLis
   }
 
   @Override
-  public void onLoadingFailed(String s, View view, FailReason failReason) {
+  public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
   }
 
   @Override
-  public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+  public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     // A bitmap arrived, so crop it to fill the cell again.
     if(view instanceof ImageView) {
       ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -141,6 +141,6 @@ public final class ImgGridAdapter extends BaseAdapter implements ImageLoadingLis
   }
 
   @Override
-  public void onLoadingCancelled(String s, View view) {
+  public void onLoadingCancelled(String imageUri, View view) {
   }
 }

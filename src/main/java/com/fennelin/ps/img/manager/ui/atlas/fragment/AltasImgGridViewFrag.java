@@ -65,9 +65,9 @@ public class AltasImgGridViewFrag extends PluginBaseFragment implements AdapterV
      * Before initViews the adapter is null and only the list changes. The grid shows the new list
      * once it is built.
      */
-    public void refreshImgs(List<ImgResponse.OneImg> oneAtlasImg) {
+    public void refreshImgs(List<ImgResponse.OneImg> atlasImgs) {
         imgs.clear();
-        imgs.addAll(oneAtlasImg);
+        imgs.addAll(atlasImgs);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -96,7 +96,7 @@ public class AltasImgGridViewFrag extends PluginBaseFragment implements AdapterV
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         adapter.enterEditMode();
         return true;
     }
@@ -118,11 +118,11 @@ public class AltasImgGridViewFrag extends PluginBaseFragment implements AdapterV
     private ImgResponse.OneImg selectedImg;
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Remembered so the result from the large-image screen can be applied to this image.
-        selectedImg = imgs.get(i);
+        selectedImg = imgs.get(position);
         Intent intent = new Intent(getActivity(), ViewLargeImgAct.class);
-        intent.setData(Uri.fromFile(new File(imgs.get(i).getSubField().file)));
+        intent.setData(Uri.fromFile(new File(imgs.get(position).getSubField().file)));
         // 0X13 is the request code matched in onActivityResult.
         startActivityForResult(intent, 0X13);
         getActivity().overridePendingTransition(R.anim.large_img_zoom_out, R.anim.plugin_anim_none);

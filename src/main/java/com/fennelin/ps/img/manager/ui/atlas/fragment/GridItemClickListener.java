@@ -17,18 +17,18 @@ class GridItemClickListener implements View.OnClickListener {
         // The adapter must tag each button with its Integer position in fragment.imgs. A missing
         // tag fails the unboxing.
         int position = (Integer) v.getTag();
-        ImgResponse.OneImg oi = fragment.imgs.get(position);
+        ImgResponse.OneImg img = fragment.imgs.get(position);
 
         int id = v.getId();
         if (id == R.id.btn_del) {
-            fragment.listener.deleteImg(oi);
+            fragment.listener.deleteImg(img);
         } else if (id == R.id.btn_set_lock_img) {
 
             // Toggles the state: a locked image is unlocked, and any other image is locked.
-            if (oi.isLockImg())
-                fragment.listener.unlockImg(oi);
+            if (img.isLockImg())
+                fragment.listener.unlockImg(img);
             else
-                fragment.listener.lockImg(oi);
+                fragment.listener.lockImg(img);
         }
     }
 }
