@@ -61,10 +61,10 @@ public class CropImageAct extends FragmentActivity implements View.OnClickListen
             bitmap = BitmapHelper.getInstance(getApplicationContext()).loadCropBitmap(imgUri, top);
             cropView.setImageBitmap(bitmap);
 
-            Bundle mExtras = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             // This runs after applyCropOffset, so aspect_adjust overrides any CROP_X and CROP_Y
             // ratio.
-            if (mExtras != null && mExtras.getBoolean("aspect_adjust", false)) {
+            if (extras != null && extras.getBoolean("aspect_adjust", false)) {
 
                 //正方形截图方式
                 int width = bitmap.getWidth(); //获取位图的宽
@@ -87,11 +87,11 @@ public class CropImageAct extends FragmentActivity implements View.OnClickListen
      * CropImageView 裁剪框X Y 参数 设定
      */
     private void applyCropOffset() {
-        int mCropX = getIntent().getIntExtra("CROP_X", 0);
-        int mCropY = getIntent().getIntExtra("CROP_Y", 0);
+        int cropX = getIntent().getIntExtra("CROP_X", 0);
+        int cropY = getIntent().getIntExtra("CROP_Y", 0);
         // Both extras must be non-zero; if either is 0 the crop ratio stays free.
-        if (mCropX != 0 && mCropY != 0) {
-            cropView.setAspectRatio(mCropX, mCropY);
+        if (cropX != 0 && cropY != 0) {
+            cropView.setAspectRatio(cropX, cropY);
             cropView.setFixedAspectRatio(true);
         }
     }

@@ -22,8 +22,8 @@ class SaveCropTask extends AsyncTask<Void, Void, Uri> {
     ProgressDialog progressDialog;
     final CropImageAct activity;
 
-    SaveCropTask(CropImageAct clipway) {
-        activity = clipway;
+    SaveCropTask(CropImageAct activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -46,9 +46,9 @@ class SaveCropTask extends AsyncTask<Void, Void, Uri> {
         Intent intent = activity.getIntent();
         // Writes to EXTRA_OUTPUT when given; otherwise the input image at the data Uri is
         // overwritten.
-        Uri dataPath = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        dataPath = dataPath != null ? dataPath : intent.getData();
-        final String path = UriUtil.getPath(dataPath, activity);
+        Uri outputUri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        outputUri = outputUri != null ? outputUri : intent.getData();
+        final String path = UriUtil.getPath(outputUri, activity);
         final File file = new File(path);
         try {
             Bitmap rawBmp = activity.cropView.getCroppedImage();

@@ -64,19 +64,19 @@ public final class BitmapHelper {
         int raWidth = options.outWidth, raHeight = options.outHeight;
 
         // Find the correct scale value. It should be the power of 2.
-        int widthScale = 1;
+        int sampleSize = 1;
         // Halves both sides while each half stays at least 320. For 3000x2000 this gives
         // 1500x1000, then 750x500, then stops because 250 < 320, so inSampleSize is 4. Images
         // under 640 on either side decode at full size.
         while ((raWidth / 2 >= requiredSize) && (raHeight / 2 >= requiredSize)) {
             raWidth /= 2;
             raHeight /= 2;
-            widthScale *= 2;
+            sampleSize *= 2;
         }
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        options.inSampleSize = widthScale;
+        options.inSampleSize = sampleSize;
         options.inInputShareable = true;
         options.inPurgeable = true;// 根据内存申请不成功的时候，会小内存
         return BitmapFactory.decodeFile(filePath, options);
@@ -95,7 +95,7 @@ public final class BitmapHelper {
         int realHeight = 0;
         int realWidth = 0;
         int defaultHeight = screenHeight;
-        int defaultsWidth = screenWidth;
+        int defaultWidth = screenWidth;
         String filePath = UriUtil.getPath(imgUri, context);
         Bitmap bitmap = decodeSampled(filePath);
         // A file that cannot be read or decoded as an image yields null.
@@ -117,12 +117,12 @@ public final class BitmapHelper {
         // Upscales only when the image is smaller than the crop area in both dimensions. The
         // smaller ratio keeps the aspect ratio and fits both sides. For an area of 1080x1700 and
         // an image of 500x400, the ratios are 2.16 and 4.25, so 2.16 gives 1080x864.
-        if (cutHeight > bitmap.getHeight() && defaultsWidth > bitmap.getWidth()) {
+        if (cutHeight > bitmap.getHeight() && defaultWidth > bitmap.getWidth()) {
             realHeight = bitmap.getHeight();
             realWidth = bitmap.getWidth();
 
             float heightScale = (float) cutHeight / (float) realHeight;
-            float widthScale = (float) defaultsWidth / (float) realWidth;
+            float widthScale = (float) defaultWidth / (float) realWidth;
 
             float resultScale = heightScale < widthScale ? heightScale : widthScale;
 
@@ -184,15 +184,15 @@ public final class BitmapHelper {
     /**
      * 旋转图片生成新图片，并回收原图片
      *
-     * @param rotateImage 旋转角度
+     * @param degrees 旋转角度
      * @param img         匹配图片
      * @return 新的图片
      */
-    public Bitmap rotateBitmap(Bitmap img, int rotateImage) {
+    public Bitmap rotateBitmap(Bitmap img, int degrees) {
         Bitmap bitmap = null;
         if (img != null) {
             Matrix matrix = new Matrix();
-            matrix.postRotate(rotateImage);
+            matrix.postRotate(degrees);
             // A new bitmap is created before the source is recycled.
             bitmap = Bitmap.createBitmap(img, 0, 0, img.getWidth(),
                     img.getHeight(), matrix, true);
