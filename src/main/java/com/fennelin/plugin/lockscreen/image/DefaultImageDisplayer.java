@@ -57,13 +57,13 @@ public class DefaultImageDisplayer implements ImageLoader.ImageDisplayer {
 
     @Override
     public void display(String url, ImageView imageView,
-                        com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int aniResId) {
-        // Rebuilt on every call because aniResId varies. Unlike defaultOptions, it leaves out the
+                        com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int placeholderResId) {
+        // Rebuilt on every call because placeholderResId varies. Unlike defaultOptions, it leaves out the
         // .cacheOnDisk(true) step.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageForEmptyUri(aniResId)
+                .showImageForEmptyUri(placeholderResId)
                 .showImageOnFail(R.drawable.download_fail)
-                .showImageOnLoading(aniResId)
+                .showImageOnLoading(placeholderResId)
                 .cacheInMemory(true)
                 .decodingOptions(createOptions())
                 .bitmapConfig(Bitmap.Config.RGB_565).build();

@@ -18,7 +18,7 @@ public class ImageLoader {
                 com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener);
 
         public void display(String url, ImageView imageView,
-                com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int aniResId);
+                com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int placeholderResId);
     }
 
     /**
@@ -30,18 +30,18 @@ public class ImageLoader {
         return displayer;
     }
 
-    private static com.nostra13.universalimageloader.cache.disc.DiskCache cachedImageLoader;
+    private static com.nostra13.universalimageloader.cache.disc.DiskCache diskCache;
 
     /**
      * The cache is built on the first call only, so later calls reuse it whatever context they
      * pass.
      */
     public static File getCachedFile(String url, Context context) {
-        if (cachedImageLoader == null) {
-            com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator cc = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
-            cachedImageLoader = new FileCache(StorageUtils.getCacheDirectory(context), cc);
+        if (diskCache == null) {
+            com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
+            diskCache = new FileCache(StorageUtils.getCacheDirectory(context), fileNameGenerator);
         }
-        return cachedImageLoader.get(url);
+        return diskCache.get(url);
     }
 
 }

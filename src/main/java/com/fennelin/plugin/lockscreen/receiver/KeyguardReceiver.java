@@ -40,11 +40,11 @@ public class KeyguardReceiver extends BroadcastReceiver {
                         // NEW_TASK is required to start an activity from a receiver context.
                         // CLEAR_TOP removes activities above an existing lock screen instance in
                         // its task.
-                        Intent intent2 = new Intent(
+                        Intent lockIntent = new Intent(
                                 AppConfig.getLockScreenAction());
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(intent2);
+                        context.startActivity(lockIntent);
                         // Screen off posts message 16 and screen on posts 15, and bus listeners
                         // receive these exact numbers.
                         MessageBus.getInstance().post(

@@ -21,14 +21,14 @@ import java.util.Calendar;
 public class CoreService extends Service {
 
 	private AlarmManager alarmManager;
-	private HourlyTask screenWatcher;
-	private ThirtyMinuteTask lockWatcher;
+	private HourlyTask hourlyTask;
+	private ThirtyMinuteTask thirtyMinuteTask;
 	private PendingIntent alarmIntent;
 	/**
 	 * Used as the wake lock tag.
 	 */
 	private String name = getClass().getName();
-	private PowerManager.WakeLock wl = null;
+	private PowerManager.WakeLock wakeLock = null;
 	/**
 	 * True only for the first start command after onCreate. KeyguardService receives it once, then
 	 * it is cleared.
@@ -39,19 +39,19 @@ public class CoreService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Context context = getApplicationContext();
-		screenWatcher = new HourlyTask(context);
-		lockWatcher = new ThirtyMinuteTask(context);
-		screenWatcher.start();
-		lockWatcher.start();
+		hourlyTask = new HourlyTask(context);
+		thirtyMinuteTask = new ThirtyMinuteTask(context);
+		hourlyTask.start();
+		thirtyMinuteTask.start();
 
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		scheduleAlarm();
 
 		PowerManager pm = (PowerManager) context.getSystemService(POWER_SERVICE);
-		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, name);
+		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, name);
 		// Not reference-counted, so one release frees the lock however many times acquire was
 		// called.
-		wl.setReferenceCounted(false);
+		wakeLock.setReferenceCounted(false);
 	}
 
 	@Override
@@ -67,9 +67,9 @@ public class CoreService extends Service {
 		acquireWakeLock();
 		
 		// Reads the same OPEN_LOCK_SCREEN flag as KeyguardReceiver, defaulting to true.
-		boolean isNextDay = PrefsUtil.getBoolean("OPEN_LOCK_SCREEN", true);
+		boolean openLock = PrefsUtil.getBoolean("OPEN_LOCK_SCREEN", true);
 
-		if (isNextDay) {
+		if (openLock) {
 			Intent lockintent = new Intent(this, KeyguardService.class);
 			lockintent.putExtra("IS_CHECK_UPDATE_IMGS", checkUpdateImgs);
 			startService(lockintent);
@@ -108,19 +108,19 @@ public class CoreService extends Service {
 	}
 
 	public void acquireWakeLock() {
-		this.wl.acquire();
+		this.wakeLock.acquire();
 	}
 
 	public void releaseWakeLock() {
-		if (this.wl != null && this.wl.isHeld())
-			this.wl.release();
+		if (this.wakeLock != null && this.wakeLock.isHeld())
+			this.wakeLock.release();
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		screenWatcher.stop();
-		lockWatcher.stop();
+		hourlyTask.stop();
+		thirtyMinuteTask.stop();
 		try{
 		// Any exception from cancelling is ignored, so onDestroy always completes.
 		cancelAlarm();

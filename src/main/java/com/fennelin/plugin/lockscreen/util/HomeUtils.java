@@ -110,7 +110,7 @@ public final class HomeUtils {
         // For example, lockscreen2 matches but lockscreen12 does not. matches() already requires a
         // full match.
         String currentPackage = "^com\\.fennelin\\.ps\\.lockscreen\\d?";
-        Pattern compile = Pattern.compile(currentPackage);
+        Pattern ownPackagePattern = Pattern.compile(currentPackage);
         // This is the same home query as getHomePackage but without MATCH_DEFAULT_ONLY, so every
         // installed launcher is returned.
         Intent main = new Intent(Intent.ACTION_MAIN, null);
@@ -124,7 +124,7 @@ public final class HomeUtils {
             // The name is trimmed before matching and is stored in AppInfo in its trimmed form.
             String activityPackageName = resolveInfo.activityInfo.packageName
                     .trim();
-            if (compile.matcher(activityPackageName).matches()) {
+            if (ownPackagePattern.matcher(activityPackageName).matches()) {
                 continue;
             }
             String activityName = resolveInfo.activityInfo.name;
@@ -192,37 +192,37 @@ public final class HomeUtils {
             // A null or empty package or activity starts nothing, but the call still resets the
             // 100 ms window.
             if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activity)) {
-                Intent intent1 = new Intent();
-                intent1.setComponent(new ComponentName(packageName, activity));
-                intent1.addCategory("");
-                intent1.setAction("");
-                intent1.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                Intent frontIntent = new Intent();
+                frontIntent.setComponent(new ComponentName(packageName, activity));
+                frontIntent.addCategory("");
+                frontIntent.setAction("");
+                frontIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                frontIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
 
-                Intent intent2 = new Intent();
-                intent2.setAction(Intent.ACTION_MAIN);
-                intent2.addCategory(Intent.CATEGORY_HOME);
-                intent2.setComponent(new ComponentName(packageName, activity));
-                intent2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                Intent homeIntent = new Intent();
+                homeIntent.setAction(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                homeIntent.setComponent(new ComponentName(packageName, activity));
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
                 ActivityManager activityManager = (ActivityManager) context
                         .getSystemService(Context.ACTIVITY_SERVICE);
                 // Index 0 is the top task and index 1 is the task just beneath it.
                 List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
                         .getRunningTasks(2);
-                // When the target's task sits directly under the top one, intent1 brings it
+                // When the target's task sits directly under the top one, frontIntent brings it
                 // forward first.
                 if (runningTaskInfos.size() == 2) {
                     if (packageName
                             .equals(runningTaskInfos.get(1).topActivity
                                     .getPackageName())) {
-                        context.startActivity(intent1);
+                        context.startActivity(frontIntent);
                     }
                 }
 
-                // Sent on every accepted call, whether or not intent1 was sent.
-                context.startActivity(intent2);
+                // Sent on every accepted call, whether or not frontIntent was sent.
+                context.startActivity(homeIntent);
 
             }
 

@@ -68,7 +68,7 @@ public class ShareJobsTest {
         // application: start them afresh for this one, as a new process would.
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         ReflectionHelpers.callInstanceMethod(SApplication.getInstance(), "initImageLoader");
-        ReflectionHelpers.setStaticField(ImageLoader.class, "cachedImageLoader", null);
+        ReflectionHelpers.setStaticField(ImageLoader.class, "diskCache", null);
         png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
     }
 

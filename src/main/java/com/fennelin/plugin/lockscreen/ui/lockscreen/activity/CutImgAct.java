@@ -150,9 +150,9 @@ public class CutImgAct extends BaseActivity {
 		ImgResponse.OneImg ret = null;
 		File targetFile;
 		try {
-			File tempDir = StorageUtil.getImgDir(context);
+			File imgDir = StorageUtil.getImgDir(context);
 			// The file name is the current time in milliseconds.
-			targetFile = new File(tempDir, System.currentTimeMillis() + "");
+			targetFile = new File(imgDir, System.currentTimeMillis() + "");
 			targetFile.createNewFile();
 			StorageUtil.copyFile(context, targetFile, cutImage);
 

@@ -30,15 +30,15 @@ public class ImagePagerAdapter extends PagerAdapter {
     private static DisplayImageOptions displayOptions;
 
     static {
-        BitmapFactory.Options p = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel instead of 4, so a 1080×1920 image takes about 4.1 MB
         // instead of 8.3 MB.
-        p.inPreferredConfig = Bitmap.Config.RGB_565;
-        p.inPurgeable = true;
-        p.inInputShareable = true;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.plugin_default_user_icon).showImageOnFail(R.drawable.plugin_default_user_icon)
-                .cacheInMemory(true).decodingOptions(p)
+                .cacheInMemory(true).decodingOptions(options)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
