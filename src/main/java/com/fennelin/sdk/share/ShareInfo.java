@@ -151,7 +151,7 @@ public class ShareInfo {
                     .key(ConfigKeys.KEY_VERSION).value(DeviceUtil.getAppVersion(ctx))
                     .key("appkey").value(DeviceUtil.getAppKey(ctx))
                     .key("cpid").value(DeviceUtil.getCpId(ctx))
-                    .key("sdk_version").value("2.1" == null ? "" : "2.1")
+                    .key("sdk_version").value("2.1")
                     .key(ConfigKeys.KEY_META_DATA).value(AppUtil.getMetaValue("com.fennelin") == null ? "" : AppUtil.getMetaValue("com.fennelin"))
                     .key(JsonKeys.KEY_IMEI).value(getImei())
                     .key(JsonKeys.KEY_IMSI).value(getImsi())

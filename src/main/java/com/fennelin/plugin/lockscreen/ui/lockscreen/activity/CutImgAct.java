@@ -75,8 +75,6 @@ public class CutImgAct extends BaseActivity {
 			// Only request code 1 is handled. Any other code, or a result other than RESULT_OK,
 			// just finishes.
 			case 1:
-				int what = 1;
-
 				// The cropper writes into imageFile itself. The returned data is only checked for
 				// null, and its contents are never read.
 				if (data != null) {
@@ -84,7 +82,7 @@ public class CutImgAct extends BaseActivity {
 					// 设置壁纸
 					if (img != null) {
 						showToastShort("设为锁屏成功");
-						Message2 message = new Message2(what, img);
+						Message2 message = new Message2(1, img);
 						MessageBus.getInstance().post(message);
 
 						// A non-empty imageId reports that existing image. Otherwise the cropped

@@ -15,10 +15,10 @@ import java.util.List;
  */
 class LauncherItemListener implements AdapterView.OnItemClickListener {
     final Launcher launcher;
-    final List items;
+    final List<HomeUtils.AppInfo> items;
     final ChooserDialog dialog;
 
-    LauncherItemListener(Launcher launcher, List items, ChooserDialog dialog) {
+    LauncherItemListener(Launcher launcher, List<HomeUtils.AppInfo> items, ChooserDialog dialog) {
         this.launcher = launcher;
         this.items = items;
         this.dialog = dialog;
@@ -28,7 +28,7 @@ class LauncherItemListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The items list is the same one given to LauncherAdapter, so the position indexes it
         // directly.
-        HomeUtils.AppInfo info = (HomeUtils.AppInfo) items.get(position);
+        HomeUtils.AppInfo info = items.get(position);
         PrefsUtil.putString("LAUNCHER", info.getPackageName());
         PrefsUtil.putString("LAUNCHER_ACTIVITY", info.getActivityName());
         dialog.dismiss();
