@@ -1,9 +1,9 @@
 /*
  * Stand-in for PullToRefreshBase of the Android-PullToRefresh library (com.handmark.pulltorefresh.library),
- * whose jar cannot be had here. Only the members the app calls, under the obfuscated names it calls them by:
- * k() = getRefreshableView(), q() = onRefreshComplete(), OnRefreshListener2.a/b = onPullDownToRefresh/onPullUpToRefresh.
+ * whose jar cannot be had here. Only the members the app calls: getRefreshableView(), onRefreshComplete(),
+ * OnRefreshListener2.onPullDownToRefresh/onPullUpToRefresh.
  * A vertical drag longer than PULL_DP that starts with the list at its top (or at its end) starts a refresh;
- * no further one starts until q() is called.
+ * no further one starts until onRefreshComplete() is called.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -17,10 +17,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public interface OnRefreshListener2<V extends View> {
         /** Pulled down from the top. */
-        void a(PullToRefreshBase<V> refreshView);
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
         /** Pulled up from the end. */
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     private static final int PULL_DP = 48;
@@ -45,11 +45,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     protected abstract boolean isReadyForPullEnd();
 
-    public final T k() {
+    public final T getRefreshableView() {
         return refreshableView;
     }
 
-    public final void q() {
+    public final void onRefreshComplete() {
         refreshing = false;
     }
 
@@ -71,10 +71,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (!refreshing && listener != null) {
                     if (dy > pull && atStart) {
                         refreshing = true;
-                        listener.a(this);
+                        listener.onPullDownToRefresh(this);
                     } else if (-dy > pull && atEnd) {
                         refreshing = true;
-                        listener.b(this);
+                        listener.onPullUpToRefresh(this);
                     }
                 }
                 break;

@@ -26,7 +26,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected boolean isReadyForPullStart() {
-        ListView list = k();
+        ListView list = getRefreshableView();
         if (list.getCount() == 0 || list.getChildCount() == 0) {
             return true;
         }
@@ -35,7 +35,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected boolean isReadyForPullEnd() {
-        ListView list = k();
+        ListView list = getRefreshableView();
         int count = list.getChildCount();
         if (list.getCount() == 0 || count == 0) {
             return true;
@@ -46,10 +46,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     public void setAdapter(ListAdapter adapter) {
-        k().setAdapter(adapter);
+        getRefreshableView().setAdapter(adapter);
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        k().setOnItemClickListener(listener);
+        getRefreshableView().setOnItemClickListener(listener);
     }
 }

@@ -64,15 +64,15 @@ public class MsgOne2OnePrivateLetterFrag extends PluginBaseFragment
         adapter = new ChatAdapter(getActivity(), letters, userInfo);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
-        listView.k().setOnItemLongClickListener(this);
+        listView.getRefreshableView().setOnItemLongClickListener(this);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Only the first creation loads. b(null) sets page to 1 and starts the request.
+        // Only the first creation loads. onPullUpToRefresh(null) sets page to 1 and starts the request.
         if (loadTask == null) {
-            b(null);
+            onPullUpToRefresh(null);
         }
     }
 
@@ -83,7 +83,7 @@ public class MsgOne2OnePrivateLetterFrag extends PluginBaseFragment
 
     @Override
     public void onLettersLoaded(One2OneChatResponse respones, RequestStatus status) {
-        listView.q();
+        listView.onRefreshComplete();
         // On failure the current list is kept and a toast is shown.
         if (status != RequestStatus.OK || respones == null || !ResultCode.isOk(respones.status)) {
             ToastUtil.showResponse("获取失败", status, getActivity(), respones);
@@ -122,7 +122,7 @@ public class MsgOne2OnePrivateLetterFrag extends PluginBaseFragment
     }
 
     private void scrollToBottom() {
-        ((ListView) listView.k()).setSelection(adapter.getCount() - 1);
+        ((ListView) listView.getRefreshableView()).setSelection(adapter.getCount() - 1);
     }
 
     /**
@@ -135,14 +135,14 @@ public class MsgOne2OnePrivateLetterFrag extends PluginBaseFragment
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Requests the current page, which the last successful load has already advanced.
         loadTask = new One2OneChatTask(page.get(), this, userInfo.userId);
         loadTask.start(new String[0]);
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Page 1 makes the result replace the list.
         page.set(1);
         loadTask = new One2OneChatTask(page.get(), this, userInfo.userId);

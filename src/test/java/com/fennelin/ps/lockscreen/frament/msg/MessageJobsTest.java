@@ -63,7 +63,7 @@ public class MessageJobsTest {
     }
 
     private static ListView rows(Activity chat) {
-        return ((PullToRefreshListView) chat.findViewById(R.id.msg_listview)).k();
+        return ((PullToRefreshListView) chat.findViewById(R.id.msg_listview)).getRefreshableView();
     }
 
     private static String letter(ListView rows, int position) {
@@ -135,7 +135,7 @@ public class MessageJobsTest {
         }
         MsgOne2OneLetterAct chat = chat(pal);
         PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.msg_listview);
-        ListView rows = pull.k();
+        ListView rows = pull.getRefreshableView();
         await(() -> rows.getCount() == 20);
         assertEquals("L6", letter(rows, 0));
         assertEquals("L25", letter(rows, 19));
