@@ -31,9 +31,9 @@ public class FragmentContainerAct extends AbsActivity {
     public void initView(Bundle savedInstanceState) {
         // Extras must be present and carry "fragmentName". The same extras become the fragment's
         // arguments.
-        String content = getIntent().getExtras().getString(
+        String fragmentName = getIntent().getExtras().getString(
                 "fragmentName");
-        Fragment frag = Fragment.instantiate(this, content, getIntent()
+        Fragment frag = Fragment.instantiate(this, fragmentName, getIntent()
                 .getExtras());
         // fragment is assigned only for BaseFragment instances.
         if (frag instanceof BaseFragment) {

@@ -79,9 +79,9 @@ public class EditUserDetailInfoFragment extends PluginBaseFragment implements Vi
     private int findArrayIndex(int arrayRes, String value) {
         int ret = 0;
         if (!TextUtils.isEmpty(value)) {
-            String[] tmp = getResources().getStringArray(arrayRes);
-            for (int i = 0; i < tmp.length; i++) {
-                if (value.equals(tmp[i])) {
+            String[] entries = getResources().getStringArray(arrayRes);
+            for (int i = 0; i < entries.length; i++) {
+                if (value.equals(entries[i])) {
                     return i;
                 }
             }

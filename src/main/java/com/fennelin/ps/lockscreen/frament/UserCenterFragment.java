@@ -167,15 +167,15 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
 
     private static class UserInfoLoadCallback implements ImgDataListener {
 
-        WeakReference<UserCenterFragment> followFragment;
+        WeakReference<UserCenterFragment> fragmentReference;
 
         UserInfoLoadCallback(UserCenterFragment fragment) {
-            this.followFragment = new WeakReference<UserCenterFragment>(fragment);
+            this.fragmentReference = new WeakReference<UserCenterFragment>(fragment);
         }
 
         @Override
         public void loadFinished(Object userInfo) {
-            UserCenterFragment fragment = followFragment.get();
+            UserCenterFragment fragment = fragmentReference.get();
             if (fragment != null) {
                 fragment.loadingUserInfo = false;
                 fragment.userInfoTaskCallback = null;
@@ -195,7 +195,7 @@ public class UserCenterFragment extends PluginBaseFragment implements AdapterVie
 
         @Override
         public void loadFaile() {
-            UserCenterFragment fragment = followFragment.get();
+            UserCenterFragment fragment = fragmentReference.get();
             if (fragment != null) {
                 fragment.loadingUserInfo = false;
                 fragment.userInfoTaskCallback = null;

@@ -49,7 +49,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
 
     public NotificationAdapter adapter;
     private NewReplyTask loadTask;
-    private PullResultHandler clickCallback;
+    private PullResultHandler pullResultHandler;
 
     private List<NewReply> replies = new ArrayList<NewReply>();
     private boolean hasClicked = false;
@@ -58,7 +58,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
     /**
      * -1 means no list state was captured.
      */
-    private int savedPosition = -1;
+    private int savedState = -1;
 
     @Override
     public void onAttach(Activity activity) {
@@ -84,13 +84,13 @@ public class MsgNotificationFrag extends PluginBaseFragment
         // initViews can run again on this instance. The old list's state is kept so
         // onActivityCreated restores it instead of reloading.
         if(listView != null){
-            savedPosition = listView.stateView.getState();
+            savedState = listView.stateView.getState();
         }
 
         listView = (FennelinPullToRefreshListView) findView(R.id.msg_listview);
         listView.setOnLoadListener(this);
         adapter = new NotificationAdapter(getActivity(), replies);
-        clickCallback = new PullResultHandler(listView, page);
+        pullResultHandler = new PullResultHandler(listView, page);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
     }
@@ -101,8 +101,8 @@ public class MsgNotificationFrag extends PluginBaseFragment
         // loadTask is null only before the first load, so only a fresh fragment triggers refresh.
         if (loadTask == null) {
             refresh();
-        }else if (savedPosition != -1) {
-            listView.stateView.setState(savedPosition);
+        }else if (savedState != -1) {
+            listView.stateView.setState(savedState);
         }
     }
 
@@ -127,7 +127,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
             // Page 1 makes onReplyLoaded replace the list rather than append to it.
             page.set(1);
             listView.setLoading(true);
-            loadTask = new NewReplyTask(page.get(), this, clickCallback);
+            loadTask = new NewReplyTask(page.get(), this, pullResultHandler);
             loadTask.start(new String[0]);
         }
     }
@@ -137,7 +137,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
         if (!isTaskRunning(loadTask)) {
             // Uses the current page, which onReplyLoaded has already advanced past the last page
             // loaded.
-            loadTask = new NewReplyTask(page.get(), this, clickCallback);
+            loadTask = new NewReplyTask(page.get(), this, pullResultHandler);
             loadTask.start(new String[0]);
         }
     }

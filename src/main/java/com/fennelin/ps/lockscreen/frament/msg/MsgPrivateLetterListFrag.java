@@ -40,7 +40,7 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
     /**
      * -1 means there is nothing to restore.
      */
-    private int savedPosition = -1;
+    private int savedState = -1;
 
 
     @Override
@@ -52,7 +52,7 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
     protected void initViews() {
         // A repeated initViews keeps the previous list's state so it can be restored.
         if(listView != null){
-            savedPosition = listView.stateView.getState();
+            savedState = listView.stateView.getState();
         }
         listView = (FennelinPullToRefreshListView) findView(R.id.msg_listview);
         listView.setOnLoadListener(this);
@@ -68,8 +68,8 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
         // loadTask is null only before the first load.
         if (loadTask == null) {
             refresh();
-        } else if (savedPosition != -1) {
-            listView.stateView.setState(savedPosition);
+        } else if (savedState != -1) {
+            listView.stateView.setState(savedState);
         }
     }
 

@@ -42,7 +42,7 @@ public class MsgSupportFrag extends PluginBaseFragment
     private List<SupportTopic> supports = new ArrayList<SupportTopic>();
     private MsgNewNum newNum = null;
 
-    private int savedPosition = -1;
+    private int savedState = -1;
     /**
      * This flag, not a task check, decides whether the first load runs.
      */
@@ -82,7 +82,7 @@ public class MsgSupportFrag extends PluginBaseFragment
     @Override
     protected void initViews() {
         if(listView != null){
-            savedPosition = listView.stateView.getState();
+            savedState = listView.stateView.getState();
         }
 
         listView = (FennelinPullToRefreshListView) findView(R.id.msg_listview);
@@ -99,8 +99,8 @@ public class MsgSupportFrag extends PluginBaseFragment
         if (!initialized) {
             initialized = true;
             refresh();
-        }else if (savedPosition != -1) {
-            listView.stateView.setState(savedPosition);
+        }else if (savedState != -1) {
+            listView.stateView.setState(savedState);
         }
     }
 
