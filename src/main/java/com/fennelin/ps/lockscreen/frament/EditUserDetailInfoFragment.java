@@ -77,7 +77,6 @@ public class EditUserDetailInfoFragment extends PluginBaseFragment implements Vi
      * spinner falls back to its first entry.
      */
     private int findArrayIndex(int arrayRes, String value) {
-        int ret = 0;
         if (!TextUtils.isEmpty(value)) {
             String[] entries = getResources().getStringArray(arrayRes);
             for (int i = 0; i < entries.length; i++) {
@@ -86,7 +85,7 @@ public class EditUserDetailInfoFragment extends PluginBaseFragment implements Vi
                 }
             }
         }
-        return ret;
+        return 0;
     }
 
     @Override

@@ -23,8 +23,7 @@ public class MessageApi {
                     + "&pageSize=20"
                     + HttpClient.getUserParams()
                     + HttpClient.getCityParams();
-            PrivateLetterResponse response = http.fetch(url, PrivateLetterResponse.class);
-            return response;
+            return http.fetch(url, PrivateLetterResponse.class);
         } catch (Exception e) {
             http.status = RequestStatus.PARSE_ERROR;
             e.printStackTrace();

@@ -94,8 +94,7 @@ public class NotificationAdapter extends BaseListAdapter<NewReplyResponse.NewRep
         holder.timeText.setText(TimeFormats.format(reply.time));
 
         // The red dot shows only while the notification is unread, and it is reset on every bind.
-        int visiblity = newReply.isReaded() ? View.GONE : View.VISIBLE;
-        holder.redDot.setVisibility(visiblity);
+        holder.redDot.setVisibility(newReply.isReaded() ? View.GONE : View.VISIBLE);
 
         return convertView;
     }

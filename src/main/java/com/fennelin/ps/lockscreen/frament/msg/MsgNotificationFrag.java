@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.fennelin.plugin.lockscreen.R;
 
@@ -92,7 +91,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
         adapter = new NotificationAdapter(getActivity(), replies);
         pullResultHandler = new PullResultHandler(listView, page);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        listView.setOnItemClickListener(this);
     }
 
     @Override
@@ -114,8 +113,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
     }
 
     public void scrollToTop() {
-        ListView listView2 = listView.getRefreshableView();
-        listView2.setSelection(0);
+        listView.getRefreshableView().setSelection(0);
 
     }
 
@@ -193,7 +191,6 @@ public class MsgNotificationFrag extends PluginBaseFragment
                 return;
             }
 
-            NotificationAdapter adapter = this.adapter;
             List<NewReply> oldList = adapter.getList();
             // Page 1 replaces the list and later pages append. For example, after two loads page
             // is 3.

@@ -63,7 +63,7 @@ public class MsgOne2OnePrivateLetterFrag extends PluginBaseFragment
         listView.setOnRefreshListener(this);
         adapter = new ChatAdapter(getActivity(), letters, userInfo);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        listView.setOnItemClickListener(this);
         listView.getRefreshableView().setOnItemLongClickListener(this);
     }
 
@@ -96,7 +96,6 @@ public class MsgOne2OnePrivateLetterFrag extends PluginBaseFragment
             return;
         }
 
-        ChatAdapter adapter = this.adapter;
         List<One2OneChatResponse.OneLetter> oldList = adapter.getList();
         // Page 1 replaces the list and later pages append.
         if (page.get() == 1) {
@@ -122,7 +121,7 @@ public class MsgOne2OnePrivateLetterFrag extends PluginBaseFragment
     }
 
     private void scrollToBottom() {
-        ((ListView) listView.getRefreshableView()).setSelection(adapter.getCount() - 1);
+        listView.getRefreshableView().setSelection(adapter.getCount() - 1);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.fennelin.ps.lockscreen.frament.msg;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.fennelin.plugin.lockscreen.R;
 
@@ -59,7 +58,7 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
         adapter = new PrivateLetterAdapter(getActivity(), letters);
         pager = new PullResultHandler(listView, page);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        listView.setOnItemClickListener(this);
     }
 
     @Override
@@ -81,8 +80,7 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
     }
 
     public void scrollToTop() {
-        ListView listView2 = listView.getRefreshableView();
-        listView2.setSelection(0);
+        listView.getRefreshableView().setSelection(0);
     }
 
     @Override
@@ -124,7 +122,6 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
                 return;
             }
 
-            PrivateLetterAdapter adapter = this.adapter;
             List<PrivateLetter> oldList = adapter.getList();
             // Page 1 replaces the list and later pages append.
             if (page.get() == 1) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.fennelin.plugin.lockscreen.R;
 
@@ -89,7 +88,7 @@ public class MsgSupportFrag extends PluginBaseFragment
         listView.setOnLoadListener(this);
         adapter = new SupportListAdapter(getActivity(), supports);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        listView.setOnItemClickListener(this);
     }
 
     @Override
@@ -112,8 +111,7 @@ public class MsgSupportFrag extends PluginBaseFragment
     }
 
     public void scrollToTop() {
-        ListView listView2 = listView.getRefreshableView();
-        listView2.setSelection(0);
+        listView.getRefreshableView().setSelection(0);
     }
 
     @Override
@@ -160,7 +158,6 @@ public class MsgSupportFrag extends PluginBaseFragment
             return;
         }
 
-        SupportListAdapter adapter = this.adapter;
         List<SupportTopic> oldList = adapter.getList();
         // Page 1 replaces the list and later pages append.
         if (page.get() == 1) {

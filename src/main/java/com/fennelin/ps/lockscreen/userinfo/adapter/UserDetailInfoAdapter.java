@@ -86,7 +86,7 @@ public class UserDetailInfoAdapter extends ItemAdapter<UserInfo> implements View
                 // The item at index 1 is passed as "INFO". With one item or none, the fragment
                 // opens with an empty bundle.
                 if (getCount()>1) {
-                    bundle.putSerializable("INFO", (UserInfo)getItem(1));
+                    bundle.putSerializable("INFO", getItem(1));
                 }
                 Navigator.openSoftHiddenFragment(getContext(), EditUserDetailInfoFragment.class, bundle);
                 break;

@@ -31,7 +31,7 @@ public class UserInfoItemAdapter extends ItemAdapter<UserCenterInfo> implements 
     /**
      * Names wrap or cut at 90% of screen width, e.g. 1080 px wide gives 972.
      */
-    private int maxNameWidth = (int) ((ScreenUtil.screenWidth * 0.9));
+    private int maxNameWidth = (int) (ScreenUtil.screenWidth * 0.9);
     private String topicLabel;
     TopicActionListener listener;
 
