@@ -253,7 +253,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
         protected void handleResult(CommonResponse respones) {
             super.onPostExecute(respones);
 
-            if(respones == null || respones.status != 0){
+            if(respones == null || respones.status != ResultCode.OK.code){
                 return;
             }
 
