@@ -1,6 +1,7 @@
 package com.fennelin.ps.lockscreen.adapter.message;
 
 import android.content.Context;
+import android.text.util.Linkify;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,8 +73,8 @@ public class ChatAdapter extends BaseListAdapter<One2OneChatResponse.OneLetter> 
     private void bindMessage(CircleImageView icon, TextView text, String content, String avatar) {
         ImageLoaderProvider.getLoader().display(avatar, icon);
         text.setText(content);
-        // 15 is passed unchanged to TextLinkUtils, the same value the other message adapters use.
-        TextLinkUtils.addLinks(text, 15);
+        // Linkify.ALL is passed unchanged to TextLinkUtils, the same value the other message adapters use.
+        TextLinkUtils.addLinks(text, Linkify.ALL);
     }
 
     private class ViewHolder {

@@ -1,6 +1,7 @@
 package com.fennelin.ps.lockscreen.adapter.message;
 
 import android.content.Context;
+import android.text.util.Linkify;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -89,7 +90,7 @@ public class NotificationAdapter extends BaseListAdapter<NewReplyResponse.NewRep
         }
         holder.commentText.setText(content);
         if (reply.isAutoLink()) {
-            TextLinkUtils.addLinks(holder.commentText, 15);
+            TextLinkUtils.addLinks(holder.commentText, Linkify.ALL);
         }
         holder.timeText.setText(TimeFormats.format(reply.time));
 

@@ -1,6 +1,7 @@
 package com.fennelin.ps.lockscreen.adapter.message;
 
 import android.content.Context;
+import android.text.util.Linkify;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,7 +58,7 @@ public class PrivateLetterAdapter extends BaseListAdapter<PrivateLetterResponse.
             ImageLoaderProvider.getLoader().display(user.userIcon, holder.userImage);
             holder.userName.setText(user.userName);
             holder.content.setText(letter.content);
-            TextLinkUtils.addLinks(holder.content, 15);
+            TextLinkUtils.addLinks(holder.content, Linkify.ALL);
             holder.time.setText(TimeFormats.format(letter.time));
             // The badge is set on every bind so a recycled row shows this letter's unread count.
             holder.unreadBadge.setNumber(letter.unReadCount);
