@@ -3,7 +3,6 @@ package com.fennelin.ps.lockscreen.frament.msg;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.fennelin.plugin.lockscreen.R;
 
@@ -40,7 +39,7 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
     /**
      * -1 means there is nothing to restore.
      */
-    private int savedPosition = -1;
+    private int savedState = -1;
 
 
     @Override
@@ -52,14 +51,14 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
     protected void initViews() {
         // A repeated initViews keeps the previous list's state so it can be restored.
         if(listView != null){
-            savedPosition = listView.stateView.getState();
+            savedState = listView.stateView.getState();
         }
         listView = (FennelinPullToRefreshListView) findView(R.id.msg_listview);
         listView.setOnLoadListener(this);
         adapter = new PrivateLetterAdapter(getActivity(), letters);
         pager = new PullResultHandler(listView, page);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        listView.setOnItemClickListener(this);
     }
 
     @Override
@@ -68,8 +67,8 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
         // loadTask is null only before the first load.
         if (loadTask == null) {
             refresh();
-        } else if (savedPosition != -1) {
-            listView.stateView.setState(savedPosition);
+        } else if (savedState != -1) {
+            listView.stateView.setState(savedState);
         }
     }
 
@@ -81,8 +80,7 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
     }
 
     public void scrollToTop() {
-        ListView listView2 = listView.getRefreshableView();
-        listView2.setSelection(0);
+        listView.getRefreshableView().setSelection(0);
     }
 
     @Override
@@ -124,7 +122,6 @@ public class MsgPrivateLetterListFrag extends PluginBaseFragment
                 return;
             }
 
-            PrivateLetterAdapter adapter = this.adapter;
             List<PrivateLetter> oldList = adapter.getList();
             // Page 1 replaces the list and later pages append.
             if (page.get() == 1) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.fennelin.plugin.lockscreen.R;
 
@@ -42,7 +41,7 @@ public class MsgSupportFrag extends PluginBaseFragment
     private List<SupportTopic> supports = new ArrayList<SupportTopic>();
     private MsgNewNum newNum = null;
 
-    private int savedPosition = -1;
+    private int savedState = -1;
     /**
      * This flag, not a task check, decides whether the first load runs.
      */
@@ -82,14 +81,14 @@ public class MsgSupportFrag extends PluginBaseFragment
     @Override
     protected void initViews() {
         if(listView != null){
-            savedPosition = listView.stateView.getState();
+            savedState = listView.stateView.getState();
         }
 
         listView = (FennelinPullToRefreshListView) findView(R.id.msg_listview);
         listView.setOnLoadListener(this);
         adapter = new SupportListAdapter(getActivity(), supports);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        listView.setOnItemClickListener(this);
     }
 
     @Override
@@ -99,8 +98,8 @@ public class MsgSupportFrag extends PluginBaseFragment
         if (!initialized) {
             initialized = true;
             refresh();
-        }else if (savedPosition != -1) {
-            listView.stateView.setState(savedPosition);
+        }else if (savedState != -1) {
+            listView.stateView.setState(savedState);
         }
     }
 
@@ -112,8 +111,7 @@ public class MsgSupportFrag extends PluginBaseFragment
     }
 
     public void scrollToTop() {
-        ListView listView2 = listView.getRefreshableView();
-        listView2.setSelection(0);
+        listView.getRefreshableView().setSelection(0);
     }
 
     @Override
@@ -160,7 +158,6 @@ public class MsgSupportFrag extends PluginBaseFragment
             return;
         }
 
-        SupportListAdapter adapter = this.adapter;
         List<SupportTopic> oldList = adapter.getList();
         // Page 1 replaces the list and later pages append.
         if (page.get() == 1) {
