@@ -43,10 +43,9 @@ public class LockScreenAct extends MainActivity {
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this,
                 viewPager);
 
-        TabPagerAdapter tabPagerAdapter = pagerAdapter;
         // Tab order sets positions. onPageSelected expects TopicListFragment at index 1.
-        tabPagerAdapter.addTab(LockScreenFragment.class);
-        tabPagerAdapter.addTab(TopicListFragment.class);
+        pagerAdapter.addTab(LockScreenFragment.class);
+        pagerAdapter.addTab(TopicListFragment.class);
 
         ContextInitializer.initialize(this);
     }
@@ -135,7 +134,7 @@ public class LockScreenAct extends MainActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -160,7 +159,7 @@ public class LockScreenAct extends MainActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

@@ -112,8 +112,8 @@ public class SelectOneImgAct extends AbsActivity implements DialogInterface.OnCa
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int which, long id) {
-        switch (which) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (position) {
         case 0:
             // 从照相机拍摄
             if (!StorageUtil.isExternalStorageMounted()) {
@@ -126,8 +126,7 @@ public class SelectOneImgAct extends AbsActivity implements DialogInterface.OnCa
             // Stored before the camera starts, because request 0 reads the photo back from this
             // path.
             largeImgPath = photoFile.getAbsolutePath();
-            File file = photoFile;
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             startActivityForResult(intent, 0);
             break;
         case 1:

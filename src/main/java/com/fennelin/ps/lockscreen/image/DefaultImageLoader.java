@@ -20,7 +20,7 @@ public class DefaultImageLoader implements ImageLoaderProvider.ImageLoader {
     private static DisplayImageOptions memoryCacheOptions;
 
     private static DisplayImageOptions plainOptions;
-    private static DisplayImageOptions localOptions;
+    private static DisplayImageOptions noLoadingImageOptions;
 
     public static DisplayImageOptions roundedOptions;
     public static DisplayImageOptions roundedDiskOptions;
@@ -67,7 +67,7 @@ public class DefaultImageLoader implements ImageLoaderProvider.ImageLoader {
                 .build();
 
 
-        // Same values as defaultDecodeOpts, but a separate object shared by the local and rounded
+        // Same values as defaultDecodeOpts, but a separate object shared by the noLoadingImage and rounded
         // sets.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -75,7 +75,7 @@ public class DefaultImageLoader implements ImageLoaderProvider.ImageLoader {
         options.inInputShareable = true;
 
         // Same drawables as defaultOptions, but without the showImageOnLoading call.
-        localOptions = new DisplayImageOptions.Builder()
+        noLoadingImageOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.default_icon)
                 .showImageOnFail(R.drawable.download_fail)
                 .cacheInMemory(true)
@@ -83,7 +83,7 @@ public class DefaultImageLoader implements ImageLoaderProvider.ImageLoader {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        // The 10 passed to c recurs in every rounded set; keep them in step when changing it.
+        // The 10 passed to RoundedBitmapDisplayer recurs in every rounded set; keep them in step when changing it.
         roundedOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.default_icon)
                 .showImageOnFail(R.drawable.download_fail)
