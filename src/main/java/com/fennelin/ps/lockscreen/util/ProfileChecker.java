@@ -7,16 +7,16 @@ import com.fennelin.ls.common.module.common.user.UserManager;
 import com.fennelin.plugin.lockscreen.ui.setting.activity.UserInfoAct;
 
 /**
- * 发话题、回复前检查资料：没有昵称时提示 msgResId，并打开资料编辑页（requestCode 为 code）
+ * 发话题、回复前检查资料：没有昵称时提示 msgResId，并打开资料编辑页（请求码为 requestCode）
  */
 public class ProfileChecker {
     private final Fragment fragment;
-    private final int code;
+    private final int requestCode;
     private final int msgResId;
 
-    public ProfileChecker(Fragment fragment, int code, int msgResId) {
+    public ProfileChecker(Fragment fragment, int requestCode, int msgResId) {
         this.fragment = fragment;
-        this.code = code;
+        this.requestCode = requestCode;
         this.msgResId = msgResId;
     }
 
@@ -25,7 +25,7 @@ public class ProfileChecker {
             return true;
         }
         ToastUtil.showToast(fragment.getString(msgResId), fragment.getActivity());
-        fragment.startActivityForResult(new Intent(fragment.getActivity(), UserInfoAct.class), code);
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), UserInfoAct.class), requestCode);
         return false;
     }
 }

@@ -89,13 +89,13 @@ public class TopicDetailFragment extends PluginBaseFragment implements View.OnCl
 		titleBar.setLeftIcon(R.drawable.title_btn_back);
 
 		listView = (FennelinPullToRefreshListView) findView(R.id.commentLv);
-		listView.setOnRefreshListener((FennelinPullToRefreshListView.OnRefreshListener) this);
+		listView.setOnRefreshListener(this);
 
 		adapter = new MultiTypeAdapter(getActivity(), items);
 		setupAdapters();
 		listView.setAdapter(adapter);
-		listView.setOnScrollListener((AbsListView.OnScrollListener) this);
-		listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+		listView.setOnScrollListener(this);
+		listView.setOnItemClickListener(this);
 
 		commentInput = (EditText) findView(R.id.commmentTxt);
 
@@ -164,12 +164,12 @@ public class TopicDetailFragment extends PluginBaseFragment implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.send:
-			String s = commentInput.getText().toString();
+			String replyText = commentInput.getText().toString();
 			// Empty text and text over 300 characters are refused before any request. A send while
 			// the previous post is still running only shows a toast, so a double tap posts once.
-			if (TextUtils.isEmpty(s))
+			if (TextUtils.isEmpty(replyText))
 				showToast("回复不能为空");
-			else if (s.length() > 300)
+			else if (replyText.length() > 300)
 				showToast("回复不能超过300字");
 			else {
 				if (isTaskRunning(sendTask))
@@ -177,7 +177,7 @@ public class TopicDetailFragment extends PluginBaseFragment implements View.OnCl
 				else {
 					// replyTo is whatever the last reply-row click set. The bottom reply button
 					// resets it to null.
-					sendTask = new ReplyPostTask(getActivity(), s, this, topic, replyTo);
+					sendTask = new ReplyPostTask(getActivity(), replyText, this, topic, replyTo);
 					sendTask.start(new String[0]);
 				}
 			}
@@ -272,8 +272,8 @@ public class TopicDetailFragment extends PluginBaseFragment implements View.OnCl
 			if (new ProfileChecker(this, 4, R.string.finish_msg_before_release_reply).check()) {
 				showReplyInput();
 				if (!TextUtils.isEmpty(replyTo.userName)) {
-					String userName = "回复" + replyTo.userName + ":";
-					commentInput.setHint(userName);
+					String hint = "回复" + replyTo.userName + ":";
+					commentInput.setHint(hint);
 				}
 			}
 		} else if (item instanceof TopicResponse.Topic) {

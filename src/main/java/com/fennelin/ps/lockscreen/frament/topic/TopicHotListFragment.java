@@ -3,7 +3,6 @@ package com.fennelin.ps.lockscreen.frament.topic;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.fennelin.plugin.lockscreen.R;
 
@@ -51,12 +50,12 @@ public class TopicHotListFragment extends PluginBaseFragment implements View.OnC
 		titleBar.setLeftIcon(R.drawable.title_btn_back);
 
 		listView = (FennelinPullToRefreshListView) findView(R.id.commentLv);
-		listView.setOnRefreshListener((FennelinPullToRefreshListView.OnRefreshListener) this);
+		listView.setOnRefreshListener(this);
 
 		adapter = new MultiTypeAdapter(getActivity(), items);
 		adapter.addDelegate(new TopicAdapter(getActivity(), listView, items, adapter));
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+		listView.setOnItemClickListener(this);
 
 	}
 
@@ -83,7 +82,7 @@ public class TopicHotListFragment extends PluginBaseFragment implements View.OnC
 	 * 滚动到列表顶部
 	 */
 	public void scrollToTop() {
-		((ListView) listView.getRefreshableView()).setSelection(0);
+		listView.getRefreshableView().setSelection(0);
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.fennelin.plugin.lockscreen.R;
 
@@ -97,25 +96,25 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 		topMenuHolder = bindHeader(topMenu);
 
 		listView = (FennelinPullToRefreshListView) findView(R.id.commentLv);
-		listView.setOnRefreshListener((FennelinPullToRefreshListView.OnRefreshListener) this);
+		listView.setOnRefreshListener(this);
 
 		View noticeHeaderView = getActivity().getLayoutInflater().inflate(R.layout.topic_item_note, null);
-		noticeBar = new NoticeHeader(noticeHeaderView, (ListView) listView.getRefreshableView(), getActivity());
+		noticeBar = new NoticeHeader(noticeHeaderView, listView.getRefreshableView(), getActivity());
 
 		adapter = new MultiTypeAdapter(getActivity(), items);
 		adapter.addDelegate(new TopicAdapter(getActivity(), listView, items, adapter));
 		adapter.addDelegate(new HotCommentNavAdapter(getActivity(), items, adapter));
 
-		((ListView) listView.getRefreshableView()).addHeaderView(noticeHeaderView);
+		listView.getRefreshableView().addHeaderView(noticeHeaderView);
 
 		View inner = getActivity().getLayoutInflater().inflate(R.layout.topic_menu_header, null);
 		headerHolder = bindHeader(inner);
-		((ListView) listView.getRefreshableView()).addHeaderView(inner);
+		listView.getRefreshableView().addHeaderView(inner);
 		// Both header views are added first, because on older Android versions addHeaderView after
 		// setAdapter throws.
 		listView.setAdapter(adapter);
-		listView.setOnScrollListener((AbsListView.OnScrollListener) this);
-		listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+		listView.setOnScrollListener(this);
+		listView.setOnItemClickListener(this);
 	}
 
 	@Override
@@ -265,8 +264,7 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 	}
 
 	public void refreshData() {
-		final UserInfo orgin = userInfo;
-		userInfo = UserManager.getInstance().refreshUserInfo(orgin);
+		userInfo = UserManager.getInstance().refreshUserInfo(userInfo);
 
 		scrollToTop();
 		listView.setPullEnable(false);
@@ -278,7 +276,7 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 	 * 滚动到列表顶部
 	 */
 	public void scrollToTop() {
-		((ListView) listView.getRefreshableView()).setSelection(0);
+		listView.getRefreshableView().setSelection(0);
 	}
 
 	@Override
@@ -377,15 +375,15 @@ public class TopicListFragment extends PluginBaseFragment implements View.OnClic
 	private Animation menuInAnim;
 
 	private NewsHolder bindHeader(View listInnerView) {
-		NewsHolder topMenuHolder = new NewsHolder();
+		NewsHolder holder = new NewsHolder();
 		listInnerView.findViewById(R.id.userIcon).setOnClickListener(this);
 		listInnerView.findViewById(R.id.sendPhoto).setOnClickListener(this);
 		listInnerView.findViewById(R.id.btnPrivateLetter).setOnClickListener(this);
 
-		topMenuHolder.newsDot = listInnerView.findViewById(R.id.hasNews);
-		topMenuHolder.newsDot.setVisibility(View.GONE);
+		holder.newsDot = listInnerView.findViewById(R.id.hasNews);
+		holder.newsDot.setVisibility(View.GONE);
 
-		return topMenuHolder;
+		return holder;
 	}
 
 	class ReleaseReceiver extends BroadcastReceiver {
