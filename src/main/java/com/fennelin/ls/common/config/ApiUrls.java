@@ -11,13 +11,11 @@ public class ApiUrls {
     public static final String UPLOAD_IMG_HOST = AppConfig.getString("UPLOAD_IMG_HOST");
 
     public static final String TOPIC_LIST = HOST + "/social/topic/list";
-    /** The hot topics. */
-    public static final String MY_TOPIC_LIST = HOST + "/social/topic/hot";
+    public static final String HOT_TOPIC_LIST = HOST + "/social/topic/hot";
     /** The topics of one user. */
     public static final String JOINED_TOPIC_LIST = HOST + "/social/topic/joined";
     public static final String POST_TOPIC = HOST + "/social/topic/post";
-    /** Deletes the topic named by topicId. */
-    public static final String TOPIC_DETAIL = HOST + "/social/topic/delete";
+    public static final String DELETE_TOPIC = HOST + "/social/topic/delete";
     public static final String SUPPORT_TOPIC = HOST + "/social/topic/support";
     public static final String CANCEL_SUPPORT_TOPIC = HOST + "/social/topic/unsupport";
     public static final String SUPPORT_LIST = HOST + "/social/support/list";
@@ -26,8 +24,7 @@ public class ApiUrls {
     public static final String ARTICLE_REPLY_LIST = HOST + "/social/reply/article";
     public static final String POST_REPLY = HOST + "/social/reply/post";
     public static final String NEW_REPLIES = HOST + "/social/reply/new";
-    /** Marks the reply notifications read. */
-    public static final String COMMON_INFO = HOST + "/social/common/info";
+    public static final String MARK_REPLIES_READ = HOST + "/social/common/info";
 
     public static final String PRIVATE_LETTERS = HOST + "/social/letter/list";
     public static final String CHAT_MESSAGES = HOST + "/social/letter/chat";

@@ -22,18 +22,18 @@ public class ReplyListTask extends ApiTask {
         void onError(RequestStatus status);
     }
 
-    private int type;
-    private int topicId;
     private int page;
+    private int topicId;
+    private int type;
     private SocialApi api = new SocialApi();
 
     private SoftReference<ReplyListCallback> callback;
 
-    public ReplyListTask(ReplyListCallback callback, int topicId, int type, int page) {
+    public ReplyListTask(ReplyListCallback callback, int topicId, int page, int type) {
         this.callback = new SoftReference<ReplyListCallback>(callback);
         this.topicId = topicId;
-        this.type = type;
         this.page = page;
+        this.type = type;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ReplyListTask extends ApiTask {
     }
 
     public ReplyListResponse load(String... params) {
-        return api.getReplyList(type, topicId, page);
+        return api.getReplyList(page, topicId, type);
     }
 
     /**

@@ -40,7 +40,7 @@ public class ReplyPostTask extends ActivityApiTask {
      * string when no image info is stored.
      */
     public ReplyPostTask(Activity activity, String content, ReplyPostCallback callback, TopicResponse.Topic topic,
-                         TopicResponse.Reply replyToReplay) {
+                         TopicResponse.Reply replyTo) {
         super(activity);
         loadingMessage = "回复中";
         api = new SocialApi();
@@ -58,19 +58,19 @@ public class ReplyPostTask extends ActivityApiTask {
         reply.udid = SApplication.getInstance().uid;
         reply.userIcon = userInfo.userIcon;
 
-        // A non-null replyToReplay addresses that reply's author and sets replyId to its id. When
+        // A non-null replyTo addresses that reply's author and sets replyId to its id. When
         // it is null, the topic's author is addressed and replyId is 0.
-        if (replyToReplay != null) {
-            reply.atUdid = replyToReplay.udid;
-            reply.atUserName = replyToReplay.userName;
-            reply.atUserId = replyToReplay.userId;
+        if (replyTo != null) {
+            reply.atUdid = replyTo.udid;
+            reply.atUserName = replyTo.userName;
+            reply.atUserId = replyTo.userId;
         } else {
             reply.atUdid = topic.udid;
             reply.atUserName = topic.userName;
             reply.atUserId = topic.userId;
         }
 
-        reply.replyId = replyToReplay != null ? replyToReplay.id : 0;
+        reply.replyId = replyTo != null ? replyTo.id : 0;
     }
 
     @Override

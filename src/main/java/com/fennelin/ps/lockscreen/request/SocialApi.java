@@ -19,7 +19,7 @@ public class SocialApi {
 
     public HttpClient http = new HttpClient();
     /**
-     * type 1 uses MY_TOPIC_LIST, type 2 JOINED_TOPIC_LIST, and anything else TOPIC_LIST. Pages
+     * type 1 uses HOT_TOPIC_LIST, type 2 JOINED_TOPIC_LIST, and anything else TOPIC_LIST. Pages
      * hold 20 items. userId is sent only when positive. Returns null on exception, with
      * PARSE_ERROR set.
      */
@@ -28,7 +28,7 @@ public class SocialApi {
             http.status = RequestStatus.OK;
             StringBuilder builder = new StringBuilder();
             if (type == 1) {
-                builder.append(ApiUrls.MY_TOPIC_LIST);
+                builder.append(ApiUrls.HOT_TOPIC_LIST);
             } else if (type == 2) {
                 builder.append(ApiUrls.JOINED_TOPIC_LIST);
             } else {
@@ -81,10 +81,10 @@ public class SocialApi {
     }
 
     /**
-     * The type argument is sent as commentId. On exception it returns an ERROR-coded response
+     * commentId is the topic's id. On exception it returns an ERROR-coded response
      * instead of null, so callers can always check status.
      */
-    public CommonResponse postReply(TopicResponse.Reply reply, int type, int replyId) {
+    public CommonResponse postReply(TopicResponse.Reply reply, int commentId, int replyId) {
         try {
             http.status = RequestStatus.OK;
 
@@ -92,7 +92,7 @@ public class SocialApi {
             // encode sends null text fields as empty strings.
             builder.append(ApiUrls.POST_REPLY)
                     .append(HttpClient.getBaseParams())
-                    .append("&commentId=" + type)
+                    .append("&commentId=" + commentId)
                     .append(HttpClient.getCityParams())
                     .append(HttpClient.getUserParams())
                     .append("&content=" + HttpClient.encode(reply.content))
@@ -173,10 +173,10 @@ public class SocialApi {
     /**
      * Returns null with PARSE_ERROR set when building or fetching throws.
      */
-    public CommonResponse getTopicDetail(int topicId) {
+    public CommonResponse deleteTopic(int topicId) {
         try {
             http.status = RequestStatus.OK;
-            String url = ApiUrls.TOPIC_DETAIL
+            String url = ApiUrls.DELETE_TOPIC
                     + HttpClient.getBaseParams()
                     + HttpClient.getUserParams()
                     + "&topicId=" + topicId;
@@ -191,11 +191,11 @@ public class SocialApi {
     /**
      * Returns null with PARSE_ERROR set on exception; other failures show only in http.status.
      */
-    public CommonResponse getCommonInfo() {
+    public CommonResponse markRepliesRead() {
         try {
             http.status = RequestStatus.OK;
             StringBuilder builder = new StringBuilder();
-            builder.append(ApiUrls.COMMON_INFO)
+            builder.append(ApiUrls.MARK_REPLIES_READ)
                     .append(HttpClient.getBaseParams())
                     .append(HttpClient.getUserParams())
                     .append(HttpClient.getCityParams());

@@ -16,9 +16,9 @@ import java.lang.ref.SoftReference;
 public class TopicListTask extends ApiTask {
 
     private SocialApi api = new SocialApi();
-    private int pageSize;
-    private String udid;
     private int page;
+    private String udid;
+    private int type;
     private long userId;
 
     public interface TopicListCallback {
@@ -27,26 +27,26 @@ public class TopicListTask extends ApiTask {
 
     SoftReference<TopicListCallback> callback;
 
-    public TopicListTask(TopicListCallback callback, int pageSize, int page, long userId, String udid) {
-        this.pageSize = pageSize;
-        this.udid = udid;
+    public TopicListTask(TopicListCallback callback, int page, int type, long userId, String udid) {
         this.page = page;
+        this.udid = udid;
+        this.type = type;
         this.userId = userId;
         this.callback = new SoftReference<TopicListCallback>(callback);
     }
 
     /**
-     * Short form for the logged-in user: i is the page size and paging starts at page 0.
+     * Short form for the logged-in user and the whole topic list (type 0).
      */
-    public TopicListTask(TopicListCallback callback, int i) {
-        this(callback, i, 0, UserManager.getInstance().getUserInfo().userId, SApplication.getInstance().uid);
+    public TopicListTask(TopicListCallback callback, int page) {
+        this(callback, page, 0, UserManager.getInstance().getUserInfo().userId, SApplication.getInstance().uid);
     }
 
     /**
      * Takes effect on the next load; earlier results are not affected.
      */
-    public void setPage(int page) {
-        this.page = page;
+    public void setType(int type) {
+        this.type = type;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class TopicListTask extends ApiTask {
     }
 
     public TopicResponse load(String... params) {
-        return api.getTopicList(pageSize, page, userId, udid);
+        return api.getTopicList(page, type, userId, udid);
     }
 
     protected void handleResult(TopicResponse response) {

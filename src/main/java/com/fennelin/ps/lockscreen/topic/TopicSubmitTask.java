@@ -17,7 +17,7 @@ public class TopicSubmitTask extends ActivityApiTask {
 
     private SocialApi api = new SocialApi();
     private TopicSubmitCallback callback;
-    private int requestId;
+    private int topicId;
     private ProgressDialog progressDialog;
 
     public interface TopicSubmitCallback {
@@ -26,9 +26,9 @@ public class TopicSubmitTask extends ActivityApiTask {
         void onFailed(RequestStatus requestStatus, CommonResponse response);
     }
 
-    public TopicSubmitTask(Context context, TopicSubmitCallback topicSubmitCallback, int requestId) {
+    public TopicSubmitTask(Context context, TopicSubmitCallback topicSubmitCallback, int topicId) {
         super(context);
-        this.requestId = requestId;
+        this.topicId = topicId;
         this.callback = topicSubmitCallback;
     }
 
@@ -51,7 +51,7 @@ public class TopicSubmitTask extends ActivityApiTask {
     }
 
     public CommonResponse submit(String... params) {
-        return api.getTopicDetail(requestId);
+        return api.deleteTopic(topicId);
     }
 
     /**

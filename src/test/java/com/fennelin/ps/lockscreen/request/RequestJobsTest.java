@@ -173,14 +173,14 @@ public class RequestJobsTest {
         assertEquals(listed.id, note.comm.id);
         assertFalse(note.isReaded());
         assertTrue(news.reminderNum > 0);
-        assertEquals(0, social.getCommonInfo().status);
+        assertEquals(0, social.markRepliesRead().status);
         news = social.getNewReplies(1);
         assertTrue(news.reminders.get(0).isReaded());
         assertEquals(0, news.reminderNum);
 
         // Only the author may delete it; then it is gone from the list.
-        assertNotEquals(0, as(other, () -> social.getTopicDetail(listed.id)).status);
-        assertEquals(0, social.getTopicDetail(listed.id).status);
+        assertNotEquals(0, as(other, () -> social.deleteTopic(listed.id)).status);
+        assertEquals(0, social.deleteTopic(listed.id).status);
         assertNull(find(social.getTopicList(1, 0, me.userId, me.udid).comms, topic.content));
     }
 

@@ -250,7 +250,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
         }
 
         protected CommonResponse requestInBackground(String... params) {
-            return model.getCommonInfo();
+            return model.markRepliesRead();
         }
 
         protected void handleResult(CommonResponse respones) {

@@ -96,7 +96,7 @@ public class TopicHotListFragment extends PluginBaseFragment implements View.OnC
 			listView.setHasMore(true);
 
 			hotLoader = new TopicListTask(this, page);
-			hotLoader.setPage(1);
+			hotLoader.setType(1);
 			hotLoader.start(new String[0]);
 		}
 	}
@@ -105,7 +105,7 @@ public class TopicHotListFragment extends PluginBaseFragment implements View.OnC
 	public void onPullUpToRefresh() {
 		if (!isTaskRunning(hotLoader)) {
 			hotLoader = new TopicListTask(this, page);
-			hotLoader.setPage(1);
+			hotLoader.setType(1);
 			hotLoader.start(new String[0]);
 		}
 	}
