@@ -39,7 +39,6 @@ public class LockScreenListAdapter extends MultiTypeAdapter {
 
     @Override
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 }

@@ -28,8 +28,7 @@ public class HttpUtil {
             return null;
         }
 
-        HttpEntity entity = response.getEntity();
-        return entity;
+        return response.getEntity();
     }
 
     /**
@@ -67,12 +66,12 @@ public class HttpUtil {
             return null;
         }
 
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         int len;
         byte[] buffer = new byte[1024];
         try {
             while ((len = is.read(buffer)) != -1) {
-                bo.write(buffer, 0, len);
+                body.write(buffer, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -85,7 +84,7 @@ public class HttpUtil {
                 }
             }
         }
-        return bo.toString("UTF-8");
+        return body.toString("UTF-8");
     }
 
     // 不声明受检异常而将其原样抛出

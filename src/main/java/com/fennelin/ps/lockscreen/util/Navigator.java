@@ -73,12 +73,12 @@ public class Navigator {
     /**
      * 在SoftHiddenFragmentContainerAct中打开指定的Fragment
      */
-    public static void openSoftHiddenFragment(Context context, Class<?> captureClass, Bundle bundle){
+    public static void openSoftHiddenFragment(Context context, Class<?> fragmentClass, Bundle bundle){
         Intent intent = new Intent(context, SoftHiddenFragmentContainerAct.class);
         Bundle globalBundle = new Bundle();
         // The caller's bundle is merged after fragmentName, so a "fragmentName" entry in it
-        // replaces captureClass. A null bundle adds nothing.
-        globalBundle.putString("fragmentName", captureClass.getName());
+        // replaces fragmentClass. A null bundle adds nothing.
+        globalBundle.putString("fragmentName", fragmentClass.getName());
         if(bundle != null) {
             globalBundle.putAll(bundle);
         }
@@ -119,8 +119,8 @@ public class Navigator {
     /**
      * 打开话题大图
      */
-    public static void openLargeImages(ArrayList<TopicResponse.TopicImg> imgs, Context context, int currentPostion){
-        ViewLargeImgAct.launch(imgs, context,currentPostion);
+    public static void openLargeImages(ArrayList<TopicResponse.TopicImg> imgs, Context context, int currentPosition){
+        ViewLargeImgAct.launch(imgs, context,currentPosition);
     }
 
     /**

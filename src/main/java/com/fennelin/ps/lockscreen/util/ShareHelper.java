@@ -22,30 +22,30 @@ public class ShareHelper {
     /**
      * 通过图片来分享
      */
-    public static void showShareDialog(String imgPath, String text, String url, Context mActivity) {
-        showShareDialog(imgPath, text, url, null, mActivity);
+    public static void showShareDialog(String imgPath, String text, String url, Context context) {
+        showShareDialog(imgPath, text, url, null, context);
     }
 
     /**
      * platform 不为 null 时不让用户选，直接分享到该平台
      */
-    public static void showShareDialog(String imgPath, String text, String url, String platform, Context mActivity) {
+    public static void showShareDialog(String imgPath, String text, String url, String platform, Context context) {
         OnekeyShare oks = new OnekeyShare();
-        String appName = mActivity.getString(R.string.app_name);
+        String appName = context.getString(R.string.app_name);
         oks.setNotification(R.drawable.icon, appName);
         oks.setTitle(appName);
         oks.setText(text);
         oks.setImagePath(imgPath);
         oks.setCallback(new ShareCallback());
 
-        ImageInfo imageInfo = CommonDataManager.getInstance().getImageInfo(mActivity);
+        ImageInfo imageInfo = CommonDataManager.getInstance().getImageInfo(context);
         if (imageInfo != null) {
             oks.setLatitude((float) imageInfo.latitude);
             oks.setLongitude((float) imageInfo.longitude);
         }
         oks.setSilent(true);
         oks.setPlatform(platform);
-        oks.show(mActivity);
+        oks.show(context);
     }
 
     /**
@@ -57,29 +57,29 @@ public class ShareHelper {
         }
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             Message msg = new Message();
             msg.arg1 = 1;
-            msg.arg2 = i;
+            msg.arg2 = action;
             msg.obj = platform;
             UIHandler.sendMessage(msg, ShareCallback.this);
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             Message msg = new Message();
             msg.arg1 = 3;
-            msg.arg2 = i;
+            msg.arg2 = action;
             msg.obj = platform;
             UIHandler.sendMessage(msg, ShareCallback.this);
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Logger.log("sharesdktag", Logger.getStackTrace(throwable));
             Message msg = new Message();
             msg.arg1 = 2;
-            msg.arg2 = i;
+            msg.arg2 = action;
             msg.obj = platform;
             UIHandler.sendMessage(msg, ShareCallback.this);
         }
@@ -119,8 +119,7 @@ public class ShareHelper {
                 return "";
             }
             int id = cn.sharesdk.framework.utils.R.getStringRes(SApplication.getInstance(), p.getName());
-            String name = SApplication.getInstance().getString(id);
-            return name;
+            return SApplication.getInstance().getString(id);
         }
     };
 

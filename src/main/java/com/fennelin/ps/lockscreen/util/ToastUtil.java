@@ -18,30 +18,30 @@ public class ToastUtil {
     }
 
 
-    public static void showResultCode(String requestName, RequestStatus rs, int status, Context context) {
-        showResultWithFallback(requestName, rs, status, context, null);
+    public static void showResultCode(String requestName, RequestStatus requestStatus, int status, Context context) {
+        showResultWithFallback(requestName, requestStatus, status, context, null);
     }
 
     /**
      * A null response is reported with ERROR's code and empty fallback text.
      */
-    public static void showResponse(String requestName, RequestStatus rs, Context context, CommonResponse response) {
+    public static void showResponse(String requestName, RequestStatus requestStatus, Context context, CommonResponse response) {
         if (response != null) {
-            showResultWithFallback(requestName, rs, response.status, context, response.msg);
+            showResultWithFallback(requestName, requestStatus, response.status, context, response.msg);
         } else {
-            showResultWithFallback(requestName, rs, ResultCode.ERROR.code, context, "");
+            showResultWithFallback(requestName, requestStatus, ResultCode.ERROR.code, context, "");
         }
     }
 
-    public static void showResultWithFallback(String requestName, RequestStatus rs, int status, Context context, String fallback) {
+    public static void showResultWithFallback(String requestName, RequestStatus requestStatus, int status, Context context, String fallback) {
         // A non-OK request status wins over the server status code.
-        if (rs != null && rs != RequestStatus.OK) {
-            showToast(requestName + "," + rs.message, context);
+        if (requestStatus != null && requestStatus != RequestStatus.OK) {
+            showToast(requestName + "," + requestStatus.message, context);
         } else {
             // fromCode never returns null, so unknown codes show ERROR's message.
-            ResultCode rc = ResultCode.fromCode(status);
-            if (rc != null) {
-                showToast(requestName + "," + rc.message, context);
+            ResultCode resultCode = ResultCode.fromCode(status);
+            if (resultCode != null) {
+                showToast(requestName + "," + resultCode.message, context);
             } else {
                 if (!TextUtils.isEmpty(fallback)) {
                     showToast(fallback, context);

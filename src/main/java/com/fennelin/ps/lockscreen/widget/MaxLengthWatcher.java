@@ -33,15 +33,15 @@ public class MaxLengthWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Reported before truncation, so it can be negative: maxLength 10 with 12 chars reports
         // -2.
-        int strLength = maxLength - s.length();
-        String editable = s.toString();
+        int restCount = maxLength - s.length();
+        String text = s.toString();
         if (listener != null) {
-            listener.onCountChanged(strLength);
+            listener.onCountChanged(restCount);
         }
-        if (editable.length() > maxLength) {
+        if (text.length() > maxLength) {
             // setText fires afterTextChanged again, which reports 0 and stops because the length
             // now equals maxLength.
-            editText.setText(editable.substring(0, maxLength));
+            editText.setText(text.substring(0, maxLength));
             // Keeps the cursor at the end of the truncated text.
             editText.setSelection(maxLength);
         }

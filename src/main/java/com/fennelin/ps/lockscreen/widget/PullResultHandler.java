@@ -29,11 +29,11 @@ public class PullResultHandler {
             listView.stateView.setState(3);
             listView.setHasMore(false);
         } else if (result instanceof CommonResponse) {
-            CommonResponse topicResponse = (CommonResponse) result;
-            if (status == RequestStatus.OK && result != null && ResultCode.isOk(topicResponse.status)
-                    && !BooleanUtil.isTrue(topicResponse.hasMore)) {
+            CommonResponse response = (CommonResponse) result;
+            if (status == RequestStatus.OK && result != null && ResultCode.isOk(response.status)
+                    && !BooleanUtil.isTrue(response.hasMore)) {
                 listView.setHasMore(false);
-                if (pageCounter.get() == 1 && !topicResponse.hasResult()) {
+                if (pageCounter.get() == 1 && !response.hasResult()) {
                     listView.stateView.setState(6);
                 } else {
                     listView.stateView.setState(4);

@@ -78,12 +78,12 @@ public class ReplyAdapter extends ItemAdapter<TopicResponse.Reply> implements Vi
             // Example: atUserName "Tom" gives "回复Tom:…" and the span [2, 5), which covers exactly
             // "Tom".
             int atNameLength = prefixLength + item.atUserName.length();
-            SpannableString ss = SpannableString.valueOf(text);
-            ss.setSpan(new UserProfileSpan(item.getAtUserInfo(), replyColor), prefixLength,
+            SpannableString styledText = SpannableString.valueOf(text);
+            styledText.setSpan(new UserProfileSpan(item.getAtUserInfo(), replyColor), prefixLength,
                     atNameLength, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The name span only receives taps once the TextView has a LinkMovementMethod.
             enableLinks(holder.contentText);
-            holder.contentText.setText(ss);
+            holder.contentText.setText(styledText);
         } else {
             holder.contentText.setText(item.content);
         }
@@ -92,11 +92,11 @@ public class ReplyAdapter extends ItemAdapter<TopicResponse.Reply> implements Vi
         }
 
         Calendar now = Calendar.getInstance();
-        Calendar topicDate = Calendar.getInstance();
-        topicDate.setTimeInMillis(item.time);
-        boolean isJustNow = now.get(Calendar.DAY_OF_YEAR) == topicDate.get(Calendar.DAY_OF_YEAR)
-                && now.get(Calendar.YEAR) == topicDate.get(Calendar.YEAR) ? true : false;
-        holder.timeText.setText(isJustNow ? TimeFormats.timeFormat.format(item.time)//
+        Calendar replyDate = Calendar.getInstance();
+        replyDate.setTimeInMillis(item.time);
+        boolean isToday = now.get(Calendar.DAY_OF_YEAR) == replyDate.get(Calendar.DAY_OF_YEAR)
+                && now.get(Calendar.YEAR) == replyDate.get(Calendar.YEAR) ? true : false;
+        holder.timeText.setText(isToday ? TimeFormats.timeFormat.format(item.time)//
                 : TimeFormats.dateFormat.format(item.time));
 
         // 加载头像
@@ -115,8 +115,8 @@ public class ReplyAdapter extends ItemAdapter<TopicResponse.Reply> implements Vi
      * marked clickable.
      */
     private static final void enableLinks(TextView view) {
-        MovementMethod m = view.getMovementMethod();
-        if ((m == null || !(m instanceof LinkMovementMethod))) {
+        MovementMethod movementMethod = view.getMovementMethod();
+        if ((movementMethod == null || !(movementMethod instanceof LinkMovementMethod))) {
             if (view.getLinksClickable())
                 view.setMovementMethod(LinkMovementMethod.getInstance());
         }

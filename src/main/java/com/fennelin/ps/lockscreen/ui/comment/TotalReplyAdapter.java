@@ -24,9 +24,9 @@ public class TotalReplyAdapter extends ItemAdapter<TotalReplyNum> implements Vie
 
     ReplyButtonListener listener;
 
-    public TotalReplyAdapter(Context context, BaseAdapter adapter, List<Object> items, ReplyButtonListener l) {
+    public TotalReplyAdapter(Context context, BaseAdapter adapter, List<Object> items, ReplyButtonListener listener) {
         super(context, items, adapter);
-        listener = l;
+        this.listener = listener;
     }
 
     @Override

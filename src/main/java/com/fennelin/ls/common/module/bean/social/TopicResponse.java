@@ -62,7 +62,7 @@ public class TopicResponse extends CommonResponse {
             return support == 1;
         }
 
-        public void tooleSupport() {
+        public void toggleSupport() {
             support = isSupport() ? 0 : 1;
         }
 

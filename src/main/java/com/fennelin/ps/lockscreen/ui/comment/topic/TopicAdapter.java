@@ -142,9 +142,9 @@ public class TopicAdapter extends ItemAdapter<TopicResponse.Topic> implements Vi
         Calendar now = Calendar.getInstance();
         Calendar topicDate = Calendar.getInstance();
         topicDate.setTimeInMillis(item.time);
-        boolean isJustNow = now.get(Calendar.DAY_OF_YEAR) == topicDate.get(Calendar.DAY_OF_YEAR)
+        boolean isToday = now.get(Calendar.DAY_OF_YEAR) == topicDate.get(Calendar.DAY_OF_YEAR)
                 && now.get(Calendar.YEAR) == topicDate.get(Calendar.YEAR) ? true : false;
-        holder.topicTimeText.setText(isJustNow ? TimeFormats.timeFormat.format(item.time)//
+        holder.topicTimeText.setText(isToday ? TimeFormats.timeFormat.format(item.time)//
                 : TimeFormats.dateFormat.format(item.time));
 
         // 加载头像
@@ -228,7 +228,7 @@ public class TopicAdapter extends ItemAdapter<TopicResponse.Topic> implements Vi
                 }
                 break;
             case R.id.addImgToLockScreen:
-                TopicResponse.Topic item2 = getItem((Integer) view.getTag());
+                TopicResponse.Topic imageTopic = getItem((Integer) view.getTag());
                 // Only one lock-screen task runs at a time; a tap while one is active only shows a
                 // toast.
                 if (TaskUtil.isTaskActive(lockScreenImageTask)) {
@@ -236,8 +236,8 @@ public class TopicAdapter extends ItemAdapter<TopicResponse.Topic> implements Vi
                     return;
                 }
                 // The context must be an Activity here.
-                lockScreenImageTask = new AddImageToLockScreenTask((Activity) getContext(), item2
-                        .getFirstOriImg().lUrl, item2.id, item2.getFirstImgId());
+                lockScreenImageTask = new AddImageToLockScreenTask((Activity) getContext(), imageTopic
+                        .getFirstOriImg().lUrl, imageTopic.id, imageTopic.getFirstImgId());
                 lockScreenImageTask.execute(new Integer[0]);
                 break;
             case R.id.delete:
@@ -251,37 +251,37 @@ public class TopicAdapter extends ItemAdapter<TopicResponse.Topic> implements Vi
                 break;
             case R.id.support:
                 int position = (Integer) view.getTag();
-                TopicResponse.Topic topic1 = getItem(position);
-                int supportNum = topic1.supportNum;
-                TopicSupportRequest sApi = new TopicSupportRequest();
+                TopicResponse.Topic supportedTopic = getItem(position);
+                int supportNum = supportedTopic.supportNum;
+                TopicSupportRequest supportRequest = new TopicSupportRequest();
                 // Both requests go out with a null callback; the count and state below change
                 // locally whatever the server answers.
-                if (topic1.isSupport()) {
-                    sApi.cancelSupport(topic1.id, null);
+                if (supportedTopic.isSupport()) {
+                    supportRequest.cancelSupport(supportedTopic.id, null);
                 } else {
-                    sApi.support(topic1.id, null);
+                    supportRequest.support(supportedTopic.id, null);
                 }
 
-                // The direction is chosen from isSupport() as read before tooleSupport() runs, so
+                // The direction is chosen from isSupport() as read before toggleSupport() runs, so
                 // keep this step ahead of that call.
-                if (topic1.isSupport())
+                if (supportedTopic.isSupport())
                     supportNum--;
                 else
                     supportNum++;
 
                 // Clamped so a cancel on a zero count stays 0 (0 - 1 = -1 becomes 0).
-                topic1.supportNum = supportNum < 0 ? 0 : supportNum;
+                supportedTopic.supportNum = supportNum < 0 ? 0 : supportNum;
                 highlightPosition = position;
 
-                topic1.tooleSupport();
+                supportedTopic.toggleSupport();
                 // The rebind runs bindSupport, which plays the highlight animation for this
                 // position.
                 notifyDataChanged();
                 break;
             case R.id.replyList:
                 // 评论
-                TopicResponse.Topic item3 = getItem((Integer) view.getTag());
-                Navigator.openTopicDetailWithReply(item3, getContext(), true);
+                TopicResponse.Topic repliedTopic = getItem((Integer) view.getTag());
+                Navigator.openTopicDetailWithReply(repliedTopic, getContext(), true);
                 break;
         }
     }
