@@ -44,10 +44,10 @@ public class HttpClient {
      * here, so callers reset it before each request.
      */
     public String get(String url) {
-        String rtn =  null;
+        String body =  null;
         long time = System.currentTimeMillis();
         try {
-            rtn = HttpUtil.fetchString(url);
+            body = HttpUtil.fetchString(url);
         } catch (IOException e) {
             // SocketTimeoutException is not a SocketException, so timeouts never land in NO_NET.
             // Every other IOException also maps to TIME_OUT.
@@ -60,9 +60,9 @@ public class HttpClient {
             }
         }
         if (AppConfig.debug) {
-            Log.d(logTag, status.name() + " cost " + (System.currentTimeMillis() - time) + " hasResult " + (rtn != null) + " " + url);
+            Log.d(logTag, status.name() + " cost " + (System.currentTimeMillis() - time) + " hasResult " + (body != null) + " " + url);
         }
-        return rtn;
+        return body;
     }
 
     /**
@@ -106,20 +106,20 @@ public class HttpClient {
      * and because the cast is unchecked a wrong clazz surfaces only at the caller.
      */
     public <T> T fetch(String url, Class<T> clazz) {
-        Object o = null;
+        Object parsed = null;
         try {
             String jsonData = get(url);
             if (status == RequestStatus.OK) {
                 if (jsonData == null) {
                     status = RequestStatus.NO_DATA;
                 } else {
-                    o = new Gson().fromJson(jsonData, clazz);
+                    parsed = new Gson().fromJson(jsonData, clazz);
                 }
             }
         } catch (Exception e) {
             status = RequestStatus.PARSE_ERROR;
             e.printStackTrace();
         }
-        return (T) o;
+        return (T) parsed;
     }
 }
