@@ -211,8 +211,8 @@ public class SApplication extends Application {
 
         Logger.setDebug(false);
 
-        String TAGID = getString(R.string.tag_id);
-        map.put("TAGID", TAGID);
+        String tagId = getString(R.string.tag_id);
+        map.put("TAGID", tagId);
 
         map.put("HOST", host);
 
@@ -241,7 +241,7 @@ public class SApplication extends Application {
         map.put("DEF_IMG_PROPERTIES", "default_img");
         map.put("SHARE_TITLE", getString(R.string.share_title));
 
-        map.put("SHARE_CONTENT", buildShareContent(TAGID));
+        map.put("SHARE_CONTENT", buildShareContent(tagId));
 
         map.put("com.fennelin.ls.intent.action.GuideActivity", "com.fennelin.ls.intent.action.GuideActivity");
         map.put("com.fennelin.ls.intent.action.LockScreenAct", "com.fennelin.ls.intent.action.LockScreenAct");

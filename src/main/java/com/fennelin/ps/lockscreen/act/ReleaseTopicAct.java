@@ -76,9 +76,9 @@ public class ReleaseTopicAct extends AbsActivity implements View.OnClickListener
 					break;
 				case 1:
 					// 图片上传失败
-					UploadImgResponse uir = (UploadImgResponse) intent.getSerializableExtra("uploadImgResponse");
+					UploadImgResponse uploadImgResponse = (UploadImgResponse) intent.getSerializableExtra("uploadImgResponse");
 					dismissProgressDialog();
-					showToastShort(uir.msg);
+					showToastShort(uploadImgResponse.msg);
 					break;
 				}
 			}
@@ -182,11 +182,11 @@ public class ReleaseTopicAct extends AbsActivity implements View.OnClickListener
 			showToastShort("暂无网络，请检查网络设置");
 			return;
 		}
-		ImageInfo ii = CommonDataManager.getInstance().getImageInfo(this);
+		ImageInfo imageInfo = CommonDataManager.getInstance().getImageInfo(this);
 		TopicResponse.Topic topic = new TopicResponse.Topic();
 		topic.time = System.currentTimeMillis();
 		topic.content = text;
-		topic.city = ii != null ? ii.city : "";
+		topic.city = imageInfo != null ? imageInfo.city : "";
 		topic.udid = SApplication.getInstance().uid;
 		// The dialog cannot be cancelled. Only a result broadcast or onSent/onSendFailed dismisses
 		// it.
