@@ -43,13 +43,13 @@ public class MsgAct extends AbsActivity implements View.OnClickListener, Counter
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		// Extras must carry "newsNum". initViews runs first because setCount and setMax write to
-		// tabs it creates.
+		// Extras must carry "newsNum". initViews runs first because setNotificationNum and
+		// setSupportNum write to tabs it creates.
 		MsgNewNum newsNum = (MsgNewNum) getIntent().getExtras().getSerializable("newsNum");
 		initViews();
 		MsgNumManager.getInstance().setUnreadNum(newsNum.unReadNotificationNum, newsNum.unReadSupportNum);
-		setCount(newsNum.unReadNotificationNum);
-		setMax(newsNum.unReadSupportNum);
+		setNotificationNum(newsNum.unReadNotificationNum);
+		setSupportNum(newsNum.unReadSupportNum);
 	}
 
 	private void initViews() {
@@ -94,17 +94,17 @@ public class MsgAct extends AbsActivity implements View.OnClickListener, Counter
 	}
 
 	@Override
-	public void setCount(int count) {
+	public void setNotificationNum(int count) {
 		notificationTab.numberView.setNumber(count);
 	}
 
 	@Override
-	public void setMax(int count) {
+	public void setSupportNum(int count) {
 		supportTab.numberView.setNumber(count);
 	}
 
 	@Override
-	public void reset() {
+	public void clearNotificationNum() {
 		notificationTab.numberView.clearNumber();
 	}
 

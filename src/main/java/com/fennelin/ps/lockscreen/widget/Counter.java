@@ -1,15 +1,15 @@
 package com.fennelin.ps.lockscreen.widget;
 
 /**
- * Count holder with an upper bound set through setMax.
+ * The message centre's unread badges (notifications and supports) and the page it shows.
  */
 public interface Counter {
 
-    void setCount(int count);
+    void setNotificationNum(int count);
 
     int getCurrentPage();
 
-    void setMax(int max);
+    void setSupportNum(int count);
 
-    void reset();
+    void clearNotificationNum();
 }

@@ -151,7 +151,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
             adapter.notifyDataSetChanged();
             // 改变消息数目
             if (callback != null) {
-                callback.reset();
+                callback.clearNotificationNum();
             }
         }
 
@@ -177,7 +177,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
             // 更新总的未读数
             if (callback != null) {
                 // The unread total is updated even when the page turns out to be empty.
-                callback.setCount(respones.reminderNum);
+                callback.setNotificationNum(respones.reminderNum);
             }
 
             List<NewReply> list = respones.reminders;
@@ -270,7 +270,7 @@ public class MsgNotificationFrag extends PluginBaseFragment
                 nr.setReaded();
                 // 改变消息数目
                 if (callback != null) {
-                    callback.reset();
+                    callback.clearNotificationNum();
                 }
             }
             adapter.notifyDataSetChanged();

@@ -148,9 +148,9 @@ public class MsgSupportFrag extends PluginBaseFragment
             return;
         }
 
-        // A successful first page resets the Counter max to 0, even when the page is empty.
+        // A successful first page resets the Counter's support count to 0, even when the page is empty.
         if (page.get() == 1 && callback != null) {
-            callback.setMax(0);
+            callback.setSupportNum(0);
         }
         List<SupportTopic> list = respones.supports;
         // An empty page does not advance page.
